@@ -1,0 +1,25 @@
+package pelbezo.av;
+
+/**
+ * Hooks VPPlayerMgr uses to read the user, camera and mic state of the meeting.
+ */
+public interface VPPlayerMgrCallback {
+
+	void playerOnPrepared();
+
+	void playerOnPlayFinished(boolean bManual);
+
+	int playerGetUserID();
+
+	boolean playerHasUserVideoToAllStatus();
+
+	void playerStartVideoCapture();
+
+	AVEngine playeGetCurrAVEngine();
+
+	void playerOnCameraBtn();
+
+	void playerOnMicButtonClicked();
+
+	void playerCheckVideoInstall(boolean bInstall);
+}
