@@ -1,0 +1,23 @@
+package com.selmelia.android.powersdk.base;
+
+import com.alibaba.android.arouter.facade.enums.RouteType;
+import com.alibaba.android.arouter.facade.model.RouteMeta;
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import java.util.Map;
+
+/**
+ * 路由表: ARouter 无法扫描 dex 时由程序自己登记各模块的路由
+ */
+public class PwrRouteTable {
+
+    public static void register() {
+        ARouter.getInstance().addRouteGroup(atlas -> {
+        });
+    }
+
+    static void put(Map<String, RouteMeta> atlas, RouteType type, String path, Class<?> cls) {
+        String group = path.substring(1, path.indexOf('/', 1));
+        atlas.put(path, RouteMeta.build(type, cls, path, group, null, -1, Integer.MIN_VALUE));
+    }
+}
