@@ -98,7 +98,7 @@ public class SetVideoDevicePDU extends IPDU {
         }
 	    if ( IsFrameRatesChanged())
         {
-            buf.putShort(FrameRate);
+            buf.put(FrameRate);
         }
 	    if ( IsTrafficChanged())
         {

@@ -1,0 +1,430 @@
+package standin;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
+import pelbezo.mtmgr.PDU.ControlInfo;
+import pelbezo.mtmgr.PDU.GetServerInfoPDU;
+import pelbezo.mtmgr.PDU.GetServerInfoResPDU;
+import pelbezo.mtmgr.PDU.GetWebDAVServerResPDU;
+import pelbezo.mtmgr.PDU.IPDU;
+import pelbezo.mtmgr.PDU.JoinMeetingPDU;
+import pelbezo.mtmgr.PDU.MeetingControlCommandPDU;
+import pelbezo.mtmgr.PDU.MeetingControlInfoPDU;
+import pelbezo.mtmgr.PDU.NOTIFYKeepAliveDataPDU;
+import pelbezo.mtmgr.PDU.NotifyJoinMeetingPUD;
+import pelbezo.mtmgr.PDU.NotifyLeaveMeetingPDU;
+import pelbezo.mtmgr.PDU.NotifyUserJoinEXPDU;
+import pelbezo.mtmgr.PDU.NotifyUserJoinPDU;
+import pelbezo.mtmgr.PDU.NotifyUserStatusInfoPDU;
+import pelbezo.mtmgr.PDU.UserAckInfo;
+import pelbezo.mtmgr.PDU.UserStatusInfo;
+
+/**
+ * Stand-in for the meeting's login server and room (proxy) server, which can't be had here. It
+ * speaks the wire of pelbezo.wcp (one connection-type byte, then 4-byte little-endian length
+ * framed messages) with the project's own PDU classes, on 127.0.0.1:
+ * - login server (connection type 65): answers GetServerInfoPDU with this room server's address
+ *   and GetWebDAVServerPDU with no WebDAV server;
+ * - room server (type 49): joins users with ids of its own counting (join answer, the members
+ *   already there, then everyone's notice of the new user), answers keepalives, keeps and passes
+ *   on user status and sync objects, tells the others of a leave, and relays what clients address
+ *   to each other (forward head -31487, bulk data -31743, desktop share -31742 as -31741);
+ * - audio/video (52/53): relays media to the other connections of the same type and echoes the
+ *   22-byte probes.
+ * Start: MeetingServer.start(loginPort, roomPort) in-process, or main [loginPort [roomPort]].
+ */
+public class MeetingServer {
+    /** Date version told to joining clients (join extra info 4). */
+    static final String DATE_VERSION = "20220113";
+    static final String ASK_PARAMS = "50,3,15";
+    static final int PROXY_ID = 1;
+
+    private final ServerSocket m_LoginSocket;
+    private final ServerSocket m_RoomSocket;
+    private final List<Peer> m_Peers = new ArrayList<Peer>();
+    private final Map<Integer, Map<String, ControlInfo>> m_SyncObjects = new HashMap<Integer, Map<String, ControlInfo>>();
+    private int m_nLastUserID = 0;
+
+    /** One connection; user fields are set once it joined. */
+    private static class Peer {
+        final Socket socket;
+        byte type;
+        UserAckInfo user;
+        int meetingID;
+        boolean joined;
+
+        Peer(Socket socket) {
+            this.socket = socket;
+        }
+
+        synchronized void send(ByteBuffer msg) {
+            try {
+                OutputStream out = socket.getOutputStream();
+                byte[] frame = new byte[msg.remaining() + 4];
+                ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN).putInt(msg.remaining());
+                msg.duplicate().get(frame, 4, msg.remaining());
+                out.write(frame);
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void send(IPDU pdu) {
+            ByteBuffer buf = ByteBuffer.allocate(64 * 1024);
+            pdu.encode(buf);
+            buf.flip();
+            send(buf);
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /** JoinMeetingPDU read back, in the order JoinMeetingPDU.encode writes it. */
+    static class JoinRequest extends JoinMeetingPDU {
+        @Override
+        public boolean decode(ByteBuffer buf) {
+            if (!BaseDecode(buf)) {
+                return false;
+            }
+            dwVersion = buf.getInt();
+            dwMeetingID = buf.getInt();
+            dwUserID = buf.getInt();
+            szNickName = ReadString(buf);
+            dwProxyServerID = buf.getInt();
+            ullWebUserID = buf.getLong();
+            dwCompanyID = buf.getInt();
+            wUserRole = buf.getShort();
+            dwMeetingAttrib = buf.getInt();
+            wtimesId = buf.getShort();
+            dwClientType = buf.getInt();
+            int count = buf.get();
+            for (int i = 0; i < count; i++) {
+                byte key = buf.get();
+                ExtraInfo.put(key, ReadString(buf));
+            }
+            return true;
+        }
+    }
+
+    private MeetingServer(int loginPort, int roomPort) throws IOException {
+        InetAddress local = InetAddress.getByName("127.0.0.1");
+        m_LoginSocket = new ServerSocket(loginPort, 50, local);
+        m_RoomSocket = new ServerSocket(roomPort, 50, local);
+    }
+
+    /**
+     * Starts both servers on 127.0.0.1; port 0 picks a free one.
+     */
+    public static MeetingServer start(int loginPort, int roomPort) throws IOException {
+        MeetingServer server = new MeetingServer(loginPort, roomPort);
+        server.accept(server.m_LoginSocket);
+        server.accept(server.m_RoomSocket);
+        return server;
+    }
+
+    public int getLoginPort() {
+        return m_LoginSocket.getLocalPort();
+    }
+
+    public int getRoomPort() {
+        return m_RoomSocket.getLocalPort();
+    }
+
+    public void stop() {
+        try {
+            m_LoginSocket.close();
+            m_RoomSocket.close();
+        } catch (IOException e) {
+        }
+        synchronized (this) {
+            for (Peer peer : m_Peers) {
+                peer.close();
+            }
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        int loginPort = args.length > 0 ? Integer.parseInt(args[0]) : 7000;
+        int roomPort = args.length > 1 ? Integer.parseInt(args[1]) : 7001;
+        start(loginPort, roomPort);
+        System.out.println("MeetingServer: login server 127.0.0.1:" + loginPort + ", room server 127.0.0.1:" + roomPort);
+        Thread.currentThread().join();
+    }
+
+    private void accept(final ServerSocket serverSocket) {
+        startThread("MeetingServer-" + serverSocket.getLocalPort(), new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        final Peer peer = new Peer(serverSocket.accept());
+                        synchronized (MeetingServer.this) {
+                            m_Peers.add(peer);
+                        }
+                        startThread("MeetingServer-peer", new Runnable() {
+                            @Override
+                            public void run() {
+                                serve(peer);
+                            }
+                        });
+                    }
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
+    }
+
+    private static void startThread(String name, Runnable runnable) {
+        Thread thread = new Thread(runnable, name);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void serve(Peer peer) {
+        try {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(peer.socket.getInputStream()));
+            peer.type = in.readByte();
+            while (true) {
+                byte[] msg = new byte[Integer.reverseBytes(in.readInt())];
+                in.readFully(msg);
+                ByteBuffer buf = ByteBuffer.wrap(msg).order(ByteOrder.LITTLE_ENDIAN);
+                if (peer.type == 65) {
+                    onLoginMessage(peer, buf);
+                } else if (peer.type == 49) {
+                    onRoomMessage(peer, buf);
+                } else {
+                    onAVMessage(peer, buf);
+                }
+            }
+        } catch (IOException e) {
+            // closed by the client or by stop()
+        } catch (RuntimeException e) {
+            System.out.println("MeetingServer: bad message from type " + peer.type + ": " + e);
+        }
+        peer.close();
+        onClosed(peer);
+    }
+
+    private void onLoginMessage(Peer peer, ByteBuffer buf) {
+        short cmd = buf.getShort(0);
+        if (cmd == CMD_PDU_Value.CMD_GETSERVERINFOEX2_PDU) {
+            GetServerInfoPDU req = new GetServerInfoPDU();
+            req.decode(buf);
+            GetServerInfoResPDU res = new GetServerInfoResPDU();
+            // a client that failed with this room server asks for another one: there is none
+            if (!req.m_vProxyID.contains(PROXY_ID)) {
+                byte[] ip = m_RoomSocket.getInetAddress().getAddress();
+                res.svrip = (ip[0] & 0xFF) | (ip[1] & 0xFF) << 8 | (ip[2] & 0xFF) << 16 | (ip[3] & 0xFF) << 24;
+                for (int i = 0; i < 3; i++) {
+                    res.svrport[i] = (short) getRoomPort();
+                }
+                res.proxyid = PROXY_ID;
+            }
+            peer.send(res);
+        } else if (cmd == CMD_PDU_Value.CMD_GETWEBDAVSERVER_PDU) {
+            // no WebDAV server stands in here: an empty server list
+            peer.send(new GetWebDAVServerResPDU());
+        }
+    }
+
+    private synchronized void onRoomMessage(Peer peer, ByteBuffer buf) {
+        short cmd = buf.getShort(0);
+        if (cmd == CMD_PDU_Value.CMD_JoinMeeting) {
+            JoinRequest req = new JoinRequest();
+            if (req.decode(buf) && peer.user == null) {
+                join(peer, req);
+            }
+            return;
+        }
+        if (peer.user == null) {
+            return;
+        }
+        switch (cmd) {
+            case CMD_PDU_Value.CMD_KeepAliveData: {
+                NOTIFYKeepAliveDataPDU res = new NOTIFYKeepAliveDataPDU();
+                res.dwUserID = peer.user.UserID;
+                peer.send(res);
+                break;
+            }
+            case CMD_PDU_Value.CMD_Notify_UserStatusInfo: {
+                NotifyUserStatusInfoPDU pdu = new NotifyUserStatusInfoPDU();
+                pdu.decode(buf);
+                UserStatusInfo info = pdu.UserStatusInfoData;
+                for (Peer member : membersOf(peer.meetingID)) {
+                    if (member.user.UserID == info.TargetUserID) {
+                        member.user.Status = (member.user.Status & ~info.UserStatusMask) | (info.UserStatus & info.UserStatusMask);
+                    }
+                    member.send(pdu);
+                }
+                break;
+            }
+            case CMD_PDU_Value.CMD_Notify_SyncObjectByCMD:
+                onSyncObject(peer, buf);
+                break;
+            case CMD_PDU_Value.CMD_Notify_SyncControlByCMD: {
+                MeetingControlCommandPDU pdu = new MeetingControlCommandPDU();
+                pdu.decode(buf);
+                relay(peer, pdu.dwToUserID, buf);
+                break;
+            }
+            case CMD_PDU_Value.CMD_ForwardMessage: {
+                // [cmd][flag][source][target], then the PDU for the target (0: everyone else)
+                int target = buf.getInt(7);
+                buf.position(11);
+                relay(peer, target, buf.slice());
+                break;
+            }
+            case CMD_PDU_Value.CMD_SendBulkData:
+                relay(peer, 0, buf);
+                break;
+            case CMD_PDU_Value.CMD_DS:
+                buf.putShort(0, CMD_PDU_Value.CMD_Notify_DS);
+                relay(peer, 0, buf);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void join(Peer peer, JoinRequest req) {
+        peer.user = new UserAckInfo();
+        peer.user.UserID = ++m_nLastUserID;
+        peer.user.WebUserID = req.ullWebUserID;
+        peer.user.NickName = req.szNickName;
+        peer.user.UserRole = req.wUserRole;
+        peer.meetingID = req.dwMeetingID;
+
+        NotifyJoinMeetingPUD res = new NotifyJoinMeetingPUD();
+        res.dwUserID = peer.user.UserID;
+        res.dwMeetingID = req.dwMeetingID;
+        res.dwServerTime = (int) (System.currentTimeMillis() / 1000);
+        res.ExtInfo.put((byte) 4, DATE_VERSION);
+        res.ExtInfo.put((byte) 6, ASK_PARAMS);
+        res.ExtInfo.put((byte) 7, String.valueOf(req.dwVersion));
+        peer.send(res);
+
+        NotifyUserJoinEXPDU others = new NotifyUserJoinEXPDU();
+        for (Peer member : membersOf(peer.meetingID)) {
+            others.AckInfoArray.add(member.user);
+        }
+        if (!others.AckInfoArray.isEmpty()) {
+            peer.send(others);
+        }
+        peer.joined = true;
+        NotifyUserJoinPDU notice = new NotifyUserJoinPDU();
+        notice.AckInfo = peer.user;
+        for (Peer member : membersOf(peer.meetingID)) {
+            member.send(notice);
+        }
+        System.out.println("MeetingServer: user " + peer.user.UserID + " (" + peer.user.NickName + ") joined meeting " + peer.meetingID);
+    }
+
+    /**
+     * dwCommand 1 gets every sync object of the meeting (one chunk, dwFromUser 0); 2 sets
+     * objects, which go on to the others as 3 from the setter.
+     */
+    private void onSyncObject(Peer peer, ByteBuffer buf) {
+        MeetingControlInfoPDU req = new MeetingControlInfoPDU();
+        req.decode(buf);
+        Map<String, ControlInfo> objects = m_SyncObjects.get(peer.meetingID);
+        if (objects == null) {
+            objects = new LinkedHashMap<String, ControlInfo>();
+            m_SyncObjects.put(peer.meetingID, objects);
+        }
+        MeetingControlInfoPDU res = new MeetingControlInfoPDU();
+        res.dwCommand = 3;
+        res.dwTimeStamp = (int) (System.currentTimeMillis() / 1000);
+        if (req.dwCommand == 1) {
+            res.SyncList.addAll(objects.values());
+        } else if (req.dwCommand == 2) {
+            for (ControlInfo info : req.SyncList) {
+                objects.put(info.Name, info);
+            }
+            res.dwFromUser = peer.user.UserID;
+            res.SyncList.addAll(req.SyncList);
+        } else {
+            return;
+        }
+        res.dwTotal = res.SyncList.size();
+        res.dwCurrentNum = res.SyncList.size();
+        if (req.dwCommand == 1) {
+            peer.send(res);
+            return;
+        }
+        for (Peer member : membersOf(peer.meetingID)) {
+            if (member != peer) {
+                member.send(res);
+            }
+        }
+    }
+
+    /** To target, or to every other member of the sender's meeting when target is 0. */
+    private void relay(Peer sender, int target, ByteBuffer msg) {
+        for (Peer member : membersOf(sender.meetingID)) {
+            if (member != sender && (target == 0 || member.user.UserID == target)) {
+                member.send(msg);
+            }
+        }
+    }
+
+    private List<Peer> membersOf(int meetingID) {
+        List<Peer> members = new ArrayList<Peer>();
+        for (Peer member : m_Peers) {
+            if (member.joined && member.meetingID == meetingID) {
+                members.add(member);
+            }
+        }
+        return members;
+    }
+
+    private void onAVMessage(Peer peer, ByteBuffer buf) {
+        if (buf.remaining() == 22) {
+            peer.send(buf);
+            return;
+        }
+        List<Peer> peers;
+        synchronized (this) {
+            peers = new ArrayList<Peer>(m_Peers);
+        }
+        for (Peer other : peers) {
+            if (other != peer && other.type == peer.type) {
+                other.send(buf);
+            }
+        }
+    }
+
+    private synchronized void onClosed(Peer peer) {
+        m_Peers.remove(peer);
+        if (!peer.joined) {
+            return;
+        }
+        List<Peer> members = membersOf(peer.meetingID);
+        NotifyLeaveMeetingPDU notice = new NotifyLeaveMeetingPDU();
+        notice.dwUserID = peer.user.UserID;
+        notice.dwTotalCount = members.size();
+        for (Peer member : members) {
+            member.send(notice);
+        }
+        System.out.println("MeetingServer: user " + peer.user.UserID + " left meeting " + peer.meetingID);
+    }
+}
