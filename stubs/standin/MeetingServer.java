@@ -340,8 +340,9 @@ public class MeetingServer {
     }
 
     /**
-     * dwCommand 1 gets every sync object of the meeting (one chunk, dwFromUser 0); 2 sets
-     * objects, which go on to the others as 3 from the setter.
+     * dwCommand 1 gets every sync object of the meeting (as 3, one chunk, dwFromUser 0). 2 and 6
+     * set whole objects, 4 only their user data; each goes on to the others as the next command
+     * (3, 7, 5) from the setter.
      */
     private void onSyncObject(Peer peer, ByteBuffer buf) {
         MeetingControlInfoPDU req = new MeetingControlInfoPDU();
@@ -352,13 +353,19 @@ public class MeetingServer {
             m_SyncObjects.put(peer.meetingID, objects);
         }
         MeetingControlInfoPDU res = new MeetingControlInfoPDU();
-        res.dwCommand = 3;
+        res.dwCommand = req.dwCommand == 1 ? 3 : req.dwCommand + 1;
         res.dwTimeStamp = (int) (System.currentTimeMillis() / 1000);
         if (req.dwCommand == 1) {
             res.SyncList.addAll(objects.values());
-        } else if (req.dwCommand == 2) {
+        } else if (req.dwCommand == 2 || req.dwCommand == 4 || req.dwCommand == 6) {
             for (ControlInfo info : req.SyncList) {
-                objects.put(info.Name, info);
+                ControlInfo stored = objects.get(info.Name);
+                if (req.dwCommand == 4 && stored != null) {
+                    stored.dwUserData1 = info.dwUserData1;
+                    stored.dwUserData2 = info.dwUserData2;
+                } else {
+                    objects.put(info.Name, info);
+                }
             }
             res.dwFromUser = peer.user.UserID;
             res.SyncList.addAll(req.SyncList);

@@ -8,16 +8,16 @@ import java.util.Map;
 
 /**
  * Base of every PDU. On the wire a PDU is little-endian: the 2-byte command, then the fields in
- * the order encode writes them. Strings are an unsigned 2-byte length and UTF-8 bytes; maps and
- * lists an unsigned 2-byte count and their items.
+ * the order encode writes them. Strings are an unsigned 2-byte length and UTF-8 bytes; WriteMap
+ * and WriteInts put an unsigned 2-byte count before the items.
  */
 public abstract class IPDU {
 	/**
 	 * Versions this client speaks. A login server answering 1 (invalid version) makes the client
 	 * switch to the other one.
 	 */
-	public static final int PDU_VERSION_CURRENT = 0x00030002;
-	public static final int PDU_VERSION_PREVIOUS = 0x00030001;
+	private static final int PDU_VERSION_CURRENT = 0x00030002;
+	private static final int PDU_VERSION_PREVIOUS = 0x00030001;
 	private static volatile int s_nPDUVersion = PDU_VERSION_CURRENT;
 
 	public short m_Cmd;
