@@ -17,6 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.selmelia.android.powersdk.base.PwrEnvConfigManager;
+
+import standin.GatewayServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -33,6 +37,7 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        System.out.println("gateway: " + useStandInGateway(app));
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -51,6 +56,26 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
         show(activity);
+    }
+
+    /**
+     * Starts the stand-in gateway and runs the app's environment setup again with the setting pwr.gateway
+     * pointing at it (Robolectric has created the application before the test runs); waits for the login
+     * config that the setup loads from the gateway.
+     */
+    static String useStandInGateway(Application app) throws Exception {
+        String gateway = GatewayServer.start();
+        System.setProperty("pwr.gateway", gateway);
+        try {
+            ((BaseApplication) app).initThirdPlugins(app);
+        } finally {
+            System.clearProperty("pwr.gateway");
+        }
+        for (int i = 0; i < 250 && PwrEnvConfigManager.getInstance().getLoginConfig() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return gateway;
     }
 
     static void show(Activity activity) throws Exception {

@@ -1,10 +1,19 @@
 package com.selmelia.android.powersdk.base;
 
 import android.content.Context;
+import android.webkit.WebSettings;
 
 import com.selmelia.android.powersdk.base.bean.PwrEnvParam;
+import com.selmelia.android.powersdk.base.bean.PwrLoginConfig;
 import com.selmelia.android.powersdk.base.bean.PwrResults;
 import com.selmelia.android.powersdk.base.interfaces.PwrCommonCallBack;
+import com.selmelia.android.powersdk.base.util.net.PWRBaseHttpUtil;
+import com.selmelia.android.powersdk.base.util.net.PWRBaseObserver;
+import com.selmelia.android.powersdk.component.net.PWRBaseResponse;
+import com.selmelia.android.powersdk.component.net.retrofit.PWRHttpExceptionHandle;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * SDK 环境配置: 网关, 应用标识和通知设置
@@ -20,6 +29,9 @@ public class PwrEnvConfigManager {
     private boolean shakeEnable = true;
     private String pushScheme;
     private String pushPath;
+    private String powerGateway;
+    private PwrLoginConfig loginConfig;
+    private String webViewUserAgent;
 
     public static void init(Context context) {
         getInstance().context = context.getApplicationContext();
@@ -34,13 +46,49 @@ public class PwrEnvConfigManager {
 
     public void setConfigs(PwrEnvParam envParam, PwrCommonCallBack callBack) {
         this.envParam = envParam;
-        if (callBack != null) {
-            callBack.onSuccess(new PwrResults(true));
-        }
+        loginConfig = null;
+        // 设置 pwr.gateway 时用它代替地区的网关(如本机的替身网关)
+        powerGateway = System.getProperty("pwr.gateway", envParam.getPowerGateway());
+        PWRBaseHttpUtil.initRetrofit();
+        // 从网关加载登录配置, 结果回调
+        PWRBaseHttpUtil.getLdApiService(PwrConfigApiService.class).getLoginConfig(getAppId())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new PWRBaseObserver<PwrLoginConfig>() {
+                    @Override
+                    public void onSuccess(PWRBaseResponse<PwrLoginConfig> response) {
+                        loginConfig = response.getData();
+                        if (callBack != null) {
+                            callBack.onSuccess(new PwrResults(true, "", loginConfig));
+                        }
+                    }
+
+                    @Override
+                    public void onError(PWRHttpExceptionHandle.ResponseException e) {
+                        if (callBack != null) {
+                            callBack.onFailed(new PwrResults(false, e.message));
+                        }
+                    }
+                });
     }
 
     public String getPowerAppGateway() {
-        return envParam == null ? "" : envParam.getPowerGateway();
+        return powerGateway == null ? "" : powerGateway;
+    }
+
+    // 用户中心的接口在同一网关之后
+    public String getUcUrl() {
+        return getPowerAppGateway();
+    }
+
+    public PwrLoginConfig getLoginConfig() {
+        return loginConfig;
+    }
+
+    public String getWebViewUserAgent() {
+        if (webViewUserAgent == null) {
+            webViewUserAgent = WebSettings.getDefaultUserAgent(context);
+        }
+        return webViewUserAgent;
     }
 
     public String getAppId() {

@@ -123,8 +123,9 @@ public class PWRHttpRetrofit {
     public <T> T getApiService(final Class<T> service, final String baseUrl, int requestMode,int responseMode,
                                Map<String, String> headParamsMap) {
 
-        // 以服务类为键，将服务实例缓存至集合中
-        Map<String, Object> apiServiceMap = serviceMap.get(baseUrl);
+        // 以服务类为键，将服务实例缓存至集合中; 同一地址的不同请求/响应模式各用各的客户端和转换器
+        final String key = requestMode + "," + responseMode + "," + baseUrl;
+        Map<String, Object> apiServiceMap = serviceMap.get(key);
         Object apiService = null;
         if (apiServiceMap != null) {
 
@@ -145,12 +146,12 @@ public class PWRHttpRetrofit {
 
                 okHttpClient = getOkClient(requestMode, headParamsMap, paramsMap, okHttpClient);
 
-                Retrofit retrofit = retrofitMap.get(baseUrl);
+                Retrofit retrofit = retrofitMap.get(key);
                 if (retrofit == null) {
 
                     // 创建Retrofit客户端
                     Retrofit.Builder retrofitBuilder = new Retrofit.Builder().client(okHttpClient)
-                            .baseUrl(PwrValidateUtil.isBlank(baseUrl) ? "http://0.0.0.0/" : baseUrl);
+                            .baseUrl(PwrValidateUtil.isBlank(baseUrl) ? "http://0.0.0.0/" : baseUrl.endsWith("/") ? baseUrl : baseUrl + "/");
                     retrofitBuilder.addConverterFactory(PWRNullOnEmptyConverterFactory.create());
 
                     // 用于解析服务返回的基础结构，由子类提供
@@ -167,17 +168,17 @@ public class PWRHttpRetrofit {
                     retrofitBuilder.addCallAdapterFactory(new PWRHttpCallAdapterFactory(RxJava2CallAdapterFactory.create()));
                     retrofit = retrofitBuilder.build();
                     // 存储至集合中
-                    retrofitMap.put(baseUrl, retrofit);
+                    retrofitMap.put(key, retrofit);
                 }
 
                 // 创建该Retrofit客户端的服务对象
                 Object obj = retrofit.create(service);
                 if (apiServiceMap == null) {
 
-                    serviceMap.put(baseUrl, new HashMap<>());
+                    serviceMap.put(key, new HashMap<>());
                 }
 
-                serviceMap.get(baseUrl).put(service.getName(), obj);
+                serviceMap.get(key).put(service.getName(), obj);
 
                 return (T)obj;
             }
