@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -132,6 +133,7 @@ public class GatewayHttpTest {
 
         Object result = call(PWRBaseHttpUtil.getUcApiService(UcApi.class).templates());
         assertEquals("登录已失效,请重新登录", ((PWRHttpExceptionHandle.ResponseException) result).message);
+        ShadowLooper.idleMainLooper();
         assertEquals(1, KickOut.runs);
     }
 
