@@ -1,0 +1,30 @@
+// Stand-in for androidx data binding's runtime (not served from Maven Central): an Observable that
+// tells its registered callbacks which property changed.
+package androidx.databinding;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaseObservable implements Observable {
+    private final List<OnPropertyChangedCallback> callbacks = new ArrayList<>();
+
+    @Override
+    public void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
+        callbacks.add(callback);
+    }
+
+    @Override
+    public void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
+        callbacks.remove(callback);
+    }
+
+    public void notifyChange() {
+        notifyPropertyChanged(0);
+    }
+
+    public void notifyPropertyChanged(int fieldId) {
+        for (OnPropertyChangedCallback callback : new ArrayList<>(callbacks)) {
+            callback.onPropertyChanged(this, fieldId);
+        }
+    }
+}
