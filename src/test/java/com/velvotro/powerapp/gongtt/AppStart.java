@@ -15,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.selmelia.android.powersdk.base.PwrEnvConfigManager;
 
@@ -23,6 +25,7 @@ import standin.GatewayServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start command: boots BaseApplication under Robolectric, starts the launcher
@@ -55,6 +58,7 @@ public class AppStart {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        activity = act(activity);
         show(activity);
     }
 
@@ -76,6 +80,49 @@ public class AppStart {
             ShadowLooper.idleMainLooper();
         }
         return gateway;
+    }
+
+    /**
+     * -Dinput=viewId=text,... types into the screen's views and -Dclick=viewId,... clicks them in order;
+     * then waits -Dwait ms (default 1500) for async work, prints the last toast and follows to the
+     * Activity the screen started, if any.
+     */
+    static Activity act(Activity activity) throws Exception {
+        for (String pair : System.getProperty("input", "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                ((TextView) find(activity, pair.substring(0, eq))).setText(pair.substring(eq + 1));
+            }
+        }
+        for (String id : System.getProperty("click", "").split(",")) {
+            if (!id.isEmpty()) {
+                find(activity, id).performClick();
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        settle();
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        if (next == null) {
+            return activity;
+        }
+        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        activity = Robolectric.buildActivity(cls, next).setup().get();
+        settle();
+        return activity;
+    }
+
+    static View find(Activity activity, String idName) {
+        return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+    }
+
+    static void settle() throws Exception {
+        for (int i = 0; i < Integer.getInteger("wait", 1500) / 20; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
     }
 
     static void show(Activity activity) throws Exception {
