@@ -28,6 +28,7 @@ public class LoginScreenTest {
     private PWRLoginActivity open() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(PWRLoginActivity.class.getName(), launcher.getComponent().getClassName());
         return Robolectric.buildActivity(PWRLoginActivity.class, launcher).setup().get();
     }
 

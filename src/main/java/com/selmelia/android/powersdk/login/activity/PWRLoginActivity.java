@@ -111,7 +111,8 @@ public class PWRLoginActivity extends Activity {
         String account = accountEt.getText().toString().trim();
         String password = (vcodeMode ? smCodeEt : pwdEt).getText().toString().trim();
         if (PwrValidateUtil.isBlank(account)) {
-            showToast(getString(R.string.pwr_login_empty_account));
+            // 提示当前登录方式要填的账号
+            showToast(accountEt.getHint().toString());
             return;
         }
         if (PwrValidateUtil.isBlank(password)) {
