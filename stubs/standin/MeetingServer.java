@@ -56,6 +56,7 @@ public class MeetingServer {
     private final ServerSocket m_LoginSocket;
     private final ServerSocket m_RoomSocket;
     private final List<Peer> m_Peers = new ArrayList<Peer>();
+    private boolean m_bStopped;
     private final Map<Integer, Map<String, ControlInfo>> m_SyncObjects = new HashMap<Integer, Map<String, ControlInfo>>();
     private int m_nLastUserID = 0;
 
@@ -156,6 +157,7 @@ public class MeetingServer {
         } catch (IOException e) {
         }
         synchronized (this) {
+            m_bStopped = true;
             for (Peer peer : m_Peers) {
                 peer.close();
             }
@@ -178,6 +180,10 @@ public class MeetingServer {
                     while (true) {
                         final Peer peer = new Peer(serverSocket.accept());
                         synchronized (MeetingServer.this) {
+                            if (m_bStopped) {
+                                peer.close();
+                                return;
+                            }
                             m_Peers.add(peer);
                         }
                         startThread("MeetingServer-peer", new Runnable() {
