@@ -13,6 +13,7 @@ import com.selmelia.android.powersdk.base.PWRBaseApplication;
 import com.selmelia.android.powersdk.base.PwrEnvConfigManager;
 import com.selmelia.android.powersdk.base.bean.PwrEnvParam;
 import com.selmelia.android.powersdk.base.bean.PwrResults;
+import com.selmelia.android.powersdk.base.bean.PwrSplashParams;
 import com.selmelia.android.powersdk.base.bean.PwrWebsiteConfig;
 import com.selmelia.android.powersdk.base.constant.PwrAppConstant;
 import com.selmelia.android.powersdk.base.interfaces.PwrCommonCallBack;
@@ -175,6 +176,8 @@ public class BaseApplication extends PWRBaseApplication {
             }
         });
 
+        PwrEnvConfigManager.getInstance().setSplashParams(new PwrSplashParams(PWRConstant.appName, "", "", 0, BuildConfig.appStartYear,
+                BuildConfig.companyName, false, "", BuildConfig.WX_SHARE_APP_ID, BuildConfig.BEI_AN, false, BuildConfig.SERVICE_PHONE));
         //注册桌面lancher标识
         PwrEnvConfigManager.getInstance().setIconShowType(1);
         //是否开启通知栏推送

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.selmelia.android.powersdk.base.bean.PwrEnvParam;
 import com.selmelia.android.powersdk.base.bean.PwrResults;
+import com.selmelia.android.powersdk.base.bean.PwrSplashParams;
 import com.selmelia.android.powersdk.base.interfaces.PwrCommonCallBack;
 
 /**
@@ -20,6 +21,7 @@ public class PwrEnvConfigManager {
     private boolean shakeEnable = true;
     private String pushScheme;
     private String pushPath;
+    private PwrSplashParams splashParams;
 
     public static void init(Context context) {
         getInstance().context = context.getApplicationContext();
@@ -49,6 +51,28 @@ public class PwrEnvConfigManager {
 
     public String getAppPkgName() {
         return envParam == null ? "" : envParam.getAppPackageName();
+    }
+
+    /**
+     * 应用自己的取值 (名称, 微信分享 appId, 备案号, 客服电话...), 应用启动时交给 SDK
+     */
+    public void setSplashParams(PwrSplashParams splashParams) {
+        this.splashParams = splashParams;
+    }
+
+    public String getAppName() {
+        return splashParams == null ? "" : splashParams.getAppName();
+    }
+
+    public String getWxShareAppId() {
+        return splashParams == null ? "" : splashParams.getWxShareAppId();
+    }
+
+    /**
+     * 应用没有配置 QQ appId
+     */
+    public String getQqAppId() {
+        return "";
     }
 
     public void setIconShowType(int iconShowType) {
