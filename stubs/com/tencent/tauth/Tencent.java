@@ -16,8 +16,8 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 
 public class Tencent {
-    public static final String QQ_PACKAGE = "com.tencent.mobileqq";
-    public static final int REQUEST_SHARE = 10103;
+    private static final String QQ_PACKAGE = "com.tencent.mobileqq";
+    private static final int REQUEST_SHARE = 10103;
 
     private final String appId;
     private final Context context;

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.util.Log
 
 import com.alibaba.fastjson.JSONObject
 import com.tencent.tauth.DefaultUiListener
@@ -45,7 +46,7 @@ class PwrQQShareActivity : Activity() {
 
         // These extras are the ones qqShare puts: "object" is the whole request JSON, while
         // platform and operate hold PwrShareServiceImpl constants.
-        val shareObject= intent.getSerializableExtra("object") as JSONObject
+        val shareObject= intent.getSerializableExtra("object") as JSONObject?
         val platform = intent.getStringExtra("platform")
         val operate = intent.getStringExtra("operate")
 
@@ -114,7 +115,7 @@ class PwrQQShareActivity : Activity() {
                 tencent.shareToQzone(this@PwrQQShareActivity, params, uiListener)
             }
         } catch (e: Throwable) {
-            PWRLogUtil.error(TAG, "分享失败" + e.printStackTrace(), true)
+            PWRLogUtil.error(TAG, "分享失败" + Log.getStackTraceString(e), true)
             callback("fail", "分享失败")
         }
     }

@@ -157,6 +157,11 @@ public class PwrShareTest {
 
         share("shareHtml", "{data:{platform:'Wechat',shareJson:{title:'t'}}}");
         assertEquals("未安装该应用", answer.getString("msg"));
+
+        Map<String, Object> reported = new HashMap<>();
+        PwrNotifyUtil.getInstance().register(PwrShareConstant.QQ_SHARE_CALLBACK, reported::putAll);
+        Robolectric.buildActivity(PwrQQShareActivity.class, new Intent()).setup();
+        assertEquals("fail", reported.get("status"));
     }
 
     private void share(String method, String request) {

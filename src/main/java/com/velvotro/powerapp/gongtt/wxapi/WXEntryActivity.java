@@ -1,7 +1,6 @@
 package com.velvotro.powerapp.gongtt.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.selmelia.android.powersdk.base.PwrEnvConfigManager;
@@ -9,7 +8,6 @@ import com.selmelia.android.powersdk.base.util.PwrNotifyUtil;
 import com.selmelia.powersdk.share.PwrShareConstant;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -20,21 +18,12 @@ import java.util.Map;
  * 微信回调页: 把分享结果转成 wxShareCallback 通知
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
-    private IWXAPI api;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, PwrEnvConfigManager.getInstance().getWxShareAppId());
-        api.handleIntent(getIntent(), this);
+        WXAPIFactory.createWXAPI(this, PwrEnvConfigManager.getInstance().getWxShareAppId()).handleIntent(getIntent(), this);
         finish();
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        api.handleIntent(intent, this);
     }
 
     @Override
