@@ -1,0 +1,7 @@
+package pelbezo.docview;
+
+/**
+ * A document shared in the meeting.
+ */
+public class RemoteDocument {
+}

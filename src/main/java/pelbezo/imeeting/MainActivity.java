@@ -1,0 +1,208 @@
+package pelbezo.imeeting;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Properties;
+
+import pelbezo.chat.ChatViewController;
+import pelbezo.common.BaseActivity;
+import pelbezo.common.VPLog;
+import pelbezo.docview.DocViewController;
+import pelbezo.imeeting.viewcontroller.VideoViewController;
+
+/**
+ * The meeting client's main screen. Its String extras are the start parameters (ServerIP, MeetId,
+ * userId, NickName, listenType, ...): they go to MeetingMgr, which then logs in and joins. Without
+ * extras MeetingMgr runs in debug mode (Login.txt). The screen shows the login state and the
+ * users in the meeting, and drives MeetingMgr's 1 s timer.
+ */
+public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr.IMsgStation {
+    private TextView m_StatusView;
+    private TextView m_UserListView;
+    private VideoViewController m_VideoViewController;
+    private ChatViewController m_ChatViewController;
+    private DocViewController m_DocViewController;
+    private boolean m_bVideoMode = false;
+
+    private final Handler m_TimerHandler = new Handler();
+    private final Runnable m_Timer = new Runnable() {
+        @Override
+        public void run() {
+            MeetingMgr.getInstance().onTimer(1000);
+            m_TimerHandler.postDelayed(this, 1000);
+        }
+    };
+
+    private final Handler m_LoginResultHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != 0) {
+                return;
+            }
+            switch (msg.arg1) {
+                case 1:
+                    m_StatusView.setText(msg.arg2 == 1 ? "正在重新连接..." : "正在登录...");
+                    break;
+                case 2:
+                    m_StatusView.setText(msg.arg2 == 2 ? "登录失败：没有服务器地址" : "登录失败");
+                    break;
+                case 3:
+                    m_StatusView.setText("已进入会议 " + MeetingMgr.getInstance().meetingName());
+                    checkUserListViewVisible();
+                    break;
+            }
+            VPLog.logI("login result %d %d", msg.arg1, msg.arg2);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        iMeetingApp.getInstance().m_pMainActivity = this;
+
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        m_StatusView = new TextView(this);
+        m_UserListView = new TextView(this);
+        FrameLayout docView = new FrameLayout(this);
+        root.addView(m_StatusView);
+        root.addView(m_UserListView);
+        root.addView(docView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(root);
+
+        m_VideoViewController = new VideoViewController(this);
+        m_ChatViewController = new ChatViewController(this);
+        m_DocViewController = new DocViewController(docView);
+        SyncMgr.getInstance().registerMsgStation(this);
+
+        Properties startParam = null;
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && !extras.isEmpty()) {
+            startParam = new Properties();
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                if (value instanceof String) {
+                    startParam.setProperty(key, (String) value);
+                }
+            }
+        }
+        MeetingMgr meetingMgr = MeetingMgr.getInstance();
+        meetingMgr.setMeetingStartParam(startParam);
+        meetingMgr.checkLoginInfo(getIntent());
+        meetingMgr.startInital();
+        meetingMgr.loginAsync(null);
+        m_TimerHandler.postDelayed(m_Timer, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        m_TimerHandler.removeCallbacks(m_Timer);
+        SyncMgr.getInstance().unRegisterMsgStation(this);
+        if (iMeetingApp.getInstance().m_pMainActivity == this) {
+            MeetingMgr.getInstance().leaveMeeting();
+            iMeetingApp.getInstance().m_pMainActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBroadMessage(int msg, int wParam, long lParam, Object obj) {
+        // 1 a user joined, 3 a user left
+        if (msg == 1 || msg == 3) {
+            checkUserListViewVisible();
+        }
+    }
+
+    @Override
+    public void checkUserListViewVisible() {
+        StringBuilder sb = new StringBuilder();
+        List<Integer> users = UserMgr.getInstance().getUsersWithStatus(0);
+        for (Integer uid : users) {
+            sb.append(sb.length() > 0 ? "\n" : "").append(UserMgr.getInstance().getUserNickNameByUserID(uid));
+        }
+        m_UserListView.setText(sb.toString());
+        m_UserListView.setVisibility(GlobalSetting.getInstance().m_bShowUserList && !UserMgr.getInstance().isMeetingModeAttendee()
+                ? View.VISIBLE : View.GONE);
+    }
+
+    // back from the detailed info page
+    public void fromDetailedBack() {
+        checkToolViews();
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public Handler getLoginResultHandler() {
+        return m_LoginResultHandler;
+    }
+
+    @Override
+    public VideoViewController getVideoViewController() {
+        return m_VideoViewController;
+    }
+
+    @Override
+    public ChatViewController getChatViewController() {
+        return m_ChatViewController;
+    }
+
+    @Override
+    public DocViewController getDocViewController() {
+        return m_DocViewController;
+    }
+
+    @Override
+    public boolean isUIInVideoMode() {
+        return m_bVideoMode;
+    }
+
+    @Override
+    public void setVideoMode(boolean bVideoMode) {
+        m_bVideoMode = bVideoMode;
+        checkToolViews();
+    }
+
+    @Override
+    public void resetVideoViewSizeIfCornor() {
+        m_VideoViewController.ensureVideoShowState();
+    }
+
+    @Override
+    public void onRemoteVideoSizeChanged() {
+        m_VideoViewController.ensureVideoShowState();
+    }
+
+    @Override
+    public void onLocalVideoSizeChanged() {
+        m_VideoViewController.ensureVideoShowState();
+    }
+
+    @Override
+    public void checkToolViews() {
+        m_UserListView.setVisibility(m_bVideoMode ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public void showNotify(int nType, String strNickName) {
+        if (nType == 3) {
+            iMeetingApp.getInstance().showAppTips(strNickName + " 操作了会议");
+        }
+    }
+
+    @Override
+    public void onExit() {
+        finish();
+    }
+}

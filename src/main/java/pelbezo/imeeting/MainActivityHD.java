@@ -1,0 +1,7 @@
+package pelbezo.imeeting;
+
+/**
+ * The main screen on a pad.
+ */
+public class MainActivityHD extends MainActivity {
+}

@@ -1,0 +1,7 @@
+package pelbezo.imeeting;
+
+/**
+ * The main screen on a TV.
+ */
+public class MainActivityTVScreen extends MainActivity {
+}

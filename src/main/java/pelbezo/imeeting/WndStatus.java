@@ -1,0 +1,7 @@
+package pelbezo.imeeting;
+
+/**
+ * The status of the synchronised windows.
+ */
+public class WndStatus {
+}

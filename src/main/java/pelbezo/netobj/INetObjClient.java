@@ -1,0 +1,7 @@
+package pelbezo.netobj;
+
+/**
+ * A client of the meeting's shared network objects.
+ */
+public interface INetObjClient {
+}
