@@ -833,7 +833,7 @@ public class AVEngine implements Camera.ErrorCallback {
             baseline = iHeight - intervalHeight / 2 - fm.bottom;
 
             canvas.drawText(text, iWidth / 2, baseline, paint);
-            buffer = ByteBuffer.allocateDirect(bitmap.getRowBytes()
+            buffer = ByteBuffer.allocate(bitmap.getRowBytes()
                     * bitmap.getHeight());
             bitmap.copyPixelsToBuffer(buffer);
         } catch (Exception e) {
