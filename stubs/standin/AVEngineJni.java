@@ -47,7 +47,7 @@ public class AVEngineJni {
     public int m_nCameraIndex, m_nCameraRotate, m_nCameraWidth, m_nCameraHeight, m_nVideoFps = 15;
     public int m_nDenoise, m_nAGC, m_nDermabrasion, m_nBrightness, m_nPresenterID;
     public int m_nScreenWidth, m_nScreenHeight, m_nStartImageWidth, m_nStartImageHeight;
-    public final Map<Integer, SurfaceView> m_renders = new ConcurrentHashMap<>();
+    public final Map<Integer, SurfaceView> m_renders = java.util.Collections.synchronizedMap(new HashMap<Integer, SurfaceView>());
     private final java.util.Set<Integer> m_hwRenders = ConcurrentHashMap.newKeySet();
 
     // counters
@@ -58,7 +58,7 @@ public class AVEngineJni {
     private boolean m_bCountLost;
     private int m_nTotalPackets, m_nLostPackets;
 
-    private int m_nSeq;
+    private int m_nAudioSeq, m_nVideoSeq;
     private Thread m_pump;
     private volatile long m_lastOtherAudio;
     private byte[] m_lowFlowImg;
@@ -193,7 +193,7 @@ public class AVEngineJni {
 
     private void sendAudio(byte[] pcm, int len) {
         ByteBuffer bb = ByteBuffer.allocate(12 + len).order(ByteOrder.LITTLE_ENDIAN);
-        bb.put((byte) 1).put(new byte[3]).putInt(m_nSeq++).putInt(m_nUserID).put(pcm, 0, len);
+        bb.put((byte) 1).put(new byte[3]).putInt(m_nAudioSeq++).putInt(m_nUserID).put(pcm, 0, len);
         up("OnAudioDataRecVolume", volume(bb, 12, bb.capacity()));
         up("OnSendAudioData", bb.array(), bb.capacity());
         m_nAudioSent++;
@@ -400,7 +400,7 @@ public class AVEngineJni {
 
     private synchronized byte[] videoPacket(byte[] payload, int w, int h) {
         ByteBuffer bb = ByteBuffer.allocate(20 + payload.length).order(ByteOrder.LITTLE_ENDIAN);
-        bb.put((byte) 2).put(new byte[3]).putInt(m_nSeq++).putInt(m_nUserID).putInt((int) System.currentTimeMillis())
+        bb.put((byte) 2).put(new byte[3]).putInt(m_nVideoSeq++).putInt(m_nUserID).putInt((int) System.currentTimeMillis())
                 .putShort((short) w).putShort((short) h).put(payload);
         return bb.array();
     }
