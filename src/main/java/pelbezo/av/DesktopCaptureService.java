@@ -173,14 +173,14 @@ public class DesktopCaptureService extends Service
     public void onDestroy()
     {
         // Capture threads and overlay views are released before the base class finishes.
-        destroy();
+        releaseCapture();
         super.onDestroy();
     }
 
     private final static String DC_CHANNEL_ID = "1000";
     private final static int DC_NOTIFICATION_ID = 1000;
 
-    private void destroy()
+    private void releaseCapture()
     {
         // release image reader
         m_bImageReading = false;

@@ -72,13 +72,15 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
         root.setOrientation(LinearLayout.VERTICAL);
         m_StatusView = new TextView(this);
         m_UserListView = new TextView(this);
+        FrameLayout videoView = new FrameLayout(this);
         FrameLayout docView = new FrameLayout(this);
         root.addView(m_StatusView);
         root.addView(m_UserListView);
+        root.addView(videoView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         root.addView(docView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
 
-        m_VideoViewController = new VideoViewController(this);
+        m_VideoViewController = new VideoViewController(videoView);
         m_ChatViewController = new ChatViewController(this);
         m_DocViewController = new DocViewController(docView);
         SyncMgr.getInstance().registerMsgStation(this);
