@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.os.Build;
-import android.os.StatFs;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 
@@ -308,7 +307,7 @@ public class VPUtils {
 
     // {total, available} bytes of the storage the client writes to
     public static long[] getSDCardMemory() {
-        StatFs fs = new StatFs(getVPLocalDir(""));
-        return new long[]{fs.getTotalBytes(), fs.getAvailableBytes()};
+        File dir = new File(getVPLocalDir(""));
+        return new long[]{dir.getTotalSpace(), dir.getUsableSpace()};
     }
 }

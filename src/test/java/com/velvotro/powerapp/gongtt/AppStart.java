@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import standin.MeetingServer;
 
 /**
  * The README's start command: boots BaseApplication under Robolectric, starts the launcher
@@ -48,9 +51,19 @@ public class AppStart {
             }
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        // -Dmeetingserver=true: the stand-in meeting server runs in-process on its usual ports
+        MeetingServer server = Boolean.getBoolean("meetingserver") ? MeetingServer.start(7000, 7001) : null;
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        // -Dseconds=N: the app runs N seconds (its clock keeps pace) before the screen is shown
+        for (long i = Long.getLong("seconds", 0) * 10; i > 0; i--) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
         show(activity);
+        if (server != null) {
+            server.stop();
+        }
     }
 
     static void show(Activity activity) throws Exception {
