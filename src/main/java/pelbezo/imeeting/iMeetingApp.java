@@ -41,6 +41,7 @@ public class iMeetingApp {
     private int m_nStartedActivities = 0;
     private final List<Dialog> m_Dialogs = new ArrayList<Dialog>();
     private BroadcastReceiver m_DateTimeChangedReceiver = null;
+    private Context m_DateTimeChangedContext = null;
 
     private static iMeetingApp _instance = null;
 
@@ -231,12 +232,13 @@ public class iMeetingApp {
         IntentFilter filter = new IntentFilter(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_DATE_CHANGED);
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-        getContext().registerReceiver(m_DateTimeChangedReceiver, filter);
+        m_DateTimeChangedContext = getContext();
+        m_DateTimeChangedContext.registerReceiver(m_DateTimeChangedReceiver, filter);
     }
 
     public void unRegisterDateTimeChangedReceiver() {
         if (m_DateTimeChangedReceiver != null) {
-            getContext().unregisterReceiver(m_DateTimeChangedReceiver);
+            m_DateTimeChangedContext.unregisterReceiver(m_DateTimeChangedReceiver);
             m_DateTimeChangedReceiver = null;
         }
     }

@@ -694,7 +694,7 @@ public class Room implements IRoom
 			}
 			if(retInfo.response == 52)
 			{
-				String szServer = m_CommandRecvSink.m_ResPDU.ExtInfo.get(5);
+				String szServer = m_CommandRecvSink.m_ResPDU.ExtInfo.get((byte) 5);
 				VPLog.logW("VP_ERR_MEET_CHANGESERVER new server=%s",szServer);
 				retInfo.strParam=szServer;
 			}
