@@ -34,16 +34,20 @@ public class VideoViewSingleVideoLayout extends FrameLayout {
 				Gravity.LEFT | Gravity.BOTTOM));
 	}
 
+	/**
+	 * A video that can't be shown here (low-flow mode...) leaves the tile empty.
+	 */
 	public boolean showUserVideo(int dwUserID) {
-		if (dwUserID == 0)
-			return false;
 		if (m_dwCurrentShowingUserID != 0 && m_dwCurrentShowingUserID != dwUserID)
 			closeUserVideo();
 
-		boolean bShow = VideoMgr.getInstance().getVideoSurfaceViewCollection().showUserVideoInView(dwUserID,
-				m_VideoFrame, getResources().getColor(R.color.vp_bg_video));
-		m_dwCurrentShowingUserID = bShow ? dwUserID : 0;
-		return bShow;
+		if (dwUserID == 0 || !VideoMgr.getInstance().getVideoSurfaceViewCollection().showUserVideoInView(dwUserID,
+				m_VideoFrame, getResources().getColor(R.color.vp_bg_video))) {
+			closeUserVideo();
+			return false;
+		}
+		m_dwCurrentShowingUserID = dwUserID;
+		return true;
 	}
 
 	public void closeUserVideo() {

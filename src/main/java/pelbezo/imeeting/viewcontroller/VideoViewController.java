@@ -75,9 +75,21 @@ public class VideoViewController {
 		m_View.setVisibility(View.VISIBLE);
 	}
 
-	// 省流模式改变后，按当前状态重新显示
+	/**
+	 * Brings the views in line with VideoMgr's state (shown user, local view, low-flow mode); a view
+	 * already showing the right video is left alone.
+	 */
 	public void ensureVideoShowState() {
-		resumeVideoRender();
+		int dwUserID = VideoMgr.getInstance().getCurShowVideoUserID();
+		if (dwUserID == 0 || m_bShowLocalVideo) {
+			if (isRemoteVideoViewShowed())
+				showVideoView(false);
+		} else if (!isRemoteVideoViewShowed() || m_RemoteVideoLayout.getCurrentShowingUserID() != dwUserID
+				|| VideoMgr.getInstance().getLowFlow()) {
+			showVideoView(true);
+		}
+		if (m_bShowLocalVideo && m_LocalVideoLayout.getCurrentShowingUserID() != MeetingMgr.myUserID())
+			showLocalVideoView(true);
 	}
 
 	public void resumeVideoRender() {
