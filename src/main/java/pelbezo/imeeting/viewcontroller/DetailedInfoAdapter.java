@@ -155,8 +155,6 @@ public class DetailedInfoAdapter extends BaseAdapter {
 		valueView.setText(strValue);
 		checkBox.setVisibility(nCheck < 0 ? View.GONE : View.VISIBLE);
 		checkBox.setChecked(nCheck == 1);
-		// 开关由勾选框自己响应，其余行的点击交给列表
-		checkBox.setClickable(strSwitch != null);
 		final String strSwitchF = strSwitch;
 		checkBox.setOnClickListener(strSwitch == null ? null : new View.OnClickListener() {
 			@Override
@@ -164,6 +162,8 @@ public class DetailedInfoAdapter extends BaseAdapter {
 				onSwitch(strSwitchF, ((CheckBox) v).isChecked());
 			}
 		});
+		// 开关由勾选框自己响应，其余行的点击交给列表
+		checkBox.setClickable(strSwitch != null);
 		return convertView;
 	}
 
