@@ -289,7 +289,7 @@ public class AVEngineJni {
     @Implementation
     protected void OnPlayerVideoData(byte[] buf, int len, int w, int h, int nStride, int nUserID) {
         if (m_bVideoCapture && m_nCameraIndex == 9999 && m_bVideoTransmit)
-            up("OnSendVideoData", videoPacket(thumbnail(buf, w, h, 1, 1), w, h), 20 + THUMB * THUMB);
+            sendVideo("OnSendVideoData", thumbnail(buf, w, h, 1, 0), w, h);
     }
 
     @Implementation
@@ -308,7 +308,7 @@ public class AVEngineJni {
     protected void OnDesktopCaptureData(byte[] rgba, int len, int w, int h) {
         // callers pass (buffer, length, width, height); RGBA_8888, the thumbnail takes G
         if (m_bDesktopCapture)
-            up("OnSendDesktopCaptureData", videoPacket(thumbnail(rgba, w, h, 4, 1), w, h), 20 + THUMB * THUMB);
+            sendVideo("OnSendDesktopCaptureData", thumbnail(rgba, w, h, 4, 1), w, h);
     }
 
     private synchronized void startPump() {
@@ -383,8 +383,7 @@ public class AVEngineJni {
             argb = upFilter(argb, THUMB, THUMB);
             luma = thumbnail(argb, THUMB, THUMB, 4, 1);
         }
-        up("OnSendVideoData", videoPacket(luma, w, h), 20 + luma.length);
-        m_nVideoSent++;
+        sendVideo("OnSendVideoData", luma, w, h);
     }
 
     // THUMB x THUMB samples of a w x h frame with pixelBytes per pixel (channel at offset)
@@ -392,17 +391,22 @@ public class AVEngineJni {
         byte[] out = new byte[THUMB * THUMB];
         for (int y = 0; y < THUMB; y++)
             for (int x = 0; x < THUMB; x++) {
-                int i = ((y * h / THUMB) * w + x * w / THUMB) * pixelBytes + (pixelBytes == 1 ? 0 : offset);
+                int i = ((y * h / THUMB) * w + x * w / THUMB) * pixelBytes + offset;
                 out[y * THUMB + x] = i < frame.length ? frame[i] : 0;
             }
         return out;
     }
 
-    private synchronized byte[] videoPacket(byte[] payload, int w, int h) {
+    private void sendVideo(String upcall, byte[] payload, int w, int h) {
         ByteBuffer bb = ByteBuffer.allocate(20 + payload.length).order(ByteOrder.LITTLE_ENDIAN);
-        bb.put((byte) 2).put(new byte[3]).putInt(m_nVideoSeq++).putInt(m_nUserID).putInt((int) System.currentTimeMillis())
+        int seq;
+        synchronized (this) {
+            seq = m_nVideoSeq++;
+        }
+        bb.put((byte) 2).put(new byte[3]).putInt(seq).putInt(m_nUserID).putInt((int) System.currentTimeMillis())
                 .putShort((short) w).putShort((short) h).put(payload);
-        return bb.array();
+        up(upcall, bb.array(), bb.capacity());
+        m_nVideoSent++;
     }
 
     // ---- video receive and render
