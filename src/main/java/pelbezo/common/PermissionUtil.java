@@ -19,7 +19,6 @@ public class PermissionUtil {
 
     private static boolean s_bCameraChecked = false;
     private static boolean s_bCameraResult = false;
-    private static boolean s_bMicChecked = false;
     private static boolean s_bMicResult = false;
     private static boolean s_bNotAllowCheck = false;
     private static PermissionCallBack s_PendingCallBack = null;
@@ -47,7 +46,6 @@ public class PermissionUtil {
     public static void resetPermissionsCheckData() {
         s_bCameraChecked = false;
         s_bCameraResult = false;
-        s_bMicChecked = false;
         s_bMicResult = false;
         s_bNotAllowCheck = false;
     }
@@ -60,12 +58,12 @@ public class PermissionUtil {
         s_bCameraChecked = true;
     }
 
-    public static void checkMicPermission(boolean bCheck) {
+    // bPrompt: the caller already asked the user
+    public static void checkMicPermission(boolean bPrompt) {
         if (s_bNotAllowCheck) {
             return;
         }
         s_bMicResult = granted(Manifest.permission.RECORD_AUDIO);
-        s_bMicChecked = bCheck;
     }
 
     public static boolean checkSDStoragePermission() {
@@ -89,7 +87,6 @@ public class PermissionUtil {
         s_bNotAllowCheck = true;
         s_bCameraChecked = true;
         s_bCameraResult = false;
-        s_bMicChecked = true;
         s_bMicResult = false;
     }
 
