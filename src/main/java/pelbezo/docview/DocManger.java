@@ -8,7 +8,6 @@ import pelbezo.netobj.INetObjClient;
  * no document view, so no document frame is ever received and there is nothing to close or sync.
  */
 public class DocManger {
-    private INetObjClient m_NetObjClient = null;
     private boolean m_bDocFrameReceived = false;
 
     private static DocManger _instance = null;
@@ -21,7 +20,6 @@ public class DocManger {
     }
 
     public void startInital(INetObjClient client) {
-        m_NetObjClient = client;
         m_bDocFrameReceived = false;
     }
 
@@ -30,7 +28,6 @@ public class DocManger {
 
     public void leaveMeeting() {
         closeAllDocs(false);
-        m_NetObjClient = null;
     }
 
     public boolean getIsDocFrameReceived() {

@@ -15,16 +15,12 @@ public class CTestMgr {
         return _instance;
     }
 
-    private INetObjClient m_NetObjClient = null;
-
     public void startInital(INetObjClient client) {
-        m_NetObjClient = client;
     }
 
     public void onLoginOK() {
     }
 
     public void leaveMeeting() {
-        m_NetObjClient = null;
     }
 }

@@ -1,7 +1,6 @@
 package pelbezo.imeeting;
 
 import android.os.Handler;
-import android.os.Message;
 
 import java.nio.ByteBuffer;
 import java.util.Map;
