@@ -27,6 +27,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import standin.MeetingServer;
+
 /**
  * The README's start command: boots BaseApplication under Robolectric, starts the launcher
  * Activity (or -Dactivity=class, with -Dextras=key=value,...), prints the texts on the screen and
@@ -56,10 +58,15 @@ public class AppStart {
             }
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        // -Dmeetingserver=true: the stand-in meeting server runs in-process on its usual ports
+        MeetingServer server = Boolean.getBoolean("meetingserver") ? MeetingServer.start(7000, 7001) : null;
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
         activity = act(activity);
         show(activity);
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /**
