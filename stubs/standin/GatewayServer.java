@@ -78,7 +78,7 @@ public class GatewayServer {
         wxb.put("appUrl", baseUrl + "download/wxb.apk");
         wxb.put("wxbApk", "wxb.apk");
         wxb.put("wxbMinVersion", "3");
-        wxb.put("wxbMode", "app");
+        wxb.put("wxbMode", "plugin");
         JSONObject config = new JSONObject();
         config.put("registerUrl", baseUrl + "register");
         config.put("wxbConfig", wxb);
@@ -89,9 +89,9 @@ public class GatewayServer {
         USERS.put("lisi", JSON.parseObject("{password:'lisi2024',userName:'李四',phone:'13800000002'}"));
 
         ROOMS.put("1001|a1b2", JSON.parseObject("{operateJson:{wxbProtocol:'RUN'},"
-                + "paramJson:{roomId:'1001',roomName:'项目周会',roomPwd:'',host:'127.0.0.1'}}"));
+                + "paramJson:{ServerIP:'127.0.0.1',MeetId:'1001',MeetName:'项目周会'}}"));
         ROOMS.put("1002|c3d4", JSON.parseObject("{operateJson:{wxbProtocol:'UND'},"
-                + "paramJson:{roomId:'1002',roomName:'新员工培训',roomPwd:'',host:'127.0.0.1'}}"));
+                + "paramJson:{ServerIP:'127.0.0.1',MeetId:'1002',MeetName:'新员工培训'}}"));
 
         String[][] modules = {
                 {"public-carousel-c", "[{title:'欢迎使用工通',imageUrl:'" + baseUrl + "download/banner.png',linkUrl:''}]"},
@@ -219,7 +219,7 @@ public class GatewayServer {
         }
         JSONObject data = (JSONObject) room.clone();
         JSONObject paramJson = (JSONObject) room.getJSONObject("paramJson").clone();
-        paramJson.put("userName", user.getString("userName"));
+        paramJson.put("NickName", user.getString("userName"));
         data.put("paramJson", paramJson);
         return envelope(UC_OK, "", data);
     }

@@ -63,7 +63,7 @@ public class AppStart {
      * pointing at it (Robolectric has created the application before the test runs); waits for the login
      * config that the setup loads from the gateway.
      */
-    static String useStandInGateway(Application app) throws Exception {
+    public static String useStandInGateway(Application app) throws Exception {
         String gateway = GatewayServer.start();
         System.setProperty("pwr.gateway", gateway);
         try {

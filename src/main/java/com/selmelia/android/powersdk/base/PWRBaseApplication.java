@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.selmelia.android.powersdk.base.util.PWRActivityManager;
 import com.selmelia.android.powersdk.component.util.PWRContextUtil;
 
 /**
@@ -21,6 +22,7 @@ public abstract class PWRBaseApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        registerActivityLifecycleCallbacks(new PWRActivityManager());
         ARouter.init(this);
         PwrRouteTable.register();
         updateGateway();

@@ -3,6 +3,7 @@ package com.selmelia.android.powersdk.base;
 import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.selmelia.android.powersdk.pelbezo.impl.QrStartPelbezoService;
 
 import java.util.Map;
 
@@ -13,6 +14,7 @@ public class PwrRouteTable {
 
     public static void register() {
         ARouter.getInstance().addRouteGroup(atlas -> {
+            put(atlas, RouteType.PROVIDER, "/pelbezo/qrStart", QrStartPelbezoService.class);
         });
     }
 

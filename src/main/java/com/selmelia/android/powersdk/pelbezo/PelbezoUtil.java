@@ -34,6 +34,7 @@ public class PelbezoUtil
         PwrLoginConfig mainLoginConfig = PwrEnvConfigManager.getInstance().getLoginConfig();
         if (mainLoginConfig == null || mainLoginConfig.getWxbConfig() == null)
         {
+            callError("无限宝配置为空", pelbezoCallBack);
             return;
         }
         PelbezoUpdateBean pelbezoUpdateBean = new PelbezoUpdateBean();

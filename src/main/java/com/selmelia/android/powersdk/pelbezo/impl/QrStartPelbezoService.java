@@ -82,12 +82,12 @@ public class QrStartPelbezoService implements PwrRouteService
         {
             if (url.startsWith("vps://"))
             {
-                url = "https:" + result[1];
+                url = "https:" + url.substring(result[0].length() + 1);
                 
             }
             else
             {
-                url = "http:" + result[1];
+                url = "http:" + url.substring(result[0].length() + 1);
             }
         }
         if (url.contains("?"))
