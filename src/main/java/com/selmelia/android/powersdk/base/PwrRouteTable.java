@@ -4,6 +4,7 @@ import com.alibaba.android.arouter.facade.enums.RouteType;
 import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.selmelia.android.powersdk.pelbezo.impl.QrStartPelbezoService;
+import com.selmelia.powersdk.share.PwrShareServiceImpl;
 
 import java.util.Map;
 
@@ -15,6 +16,7 @@ public class PwrRouteTable {
     public static void register() {
         ARouter.getInstance().addRouteGroup(atlas -> {
             put(atlas, RouteType.PROVIDER, "/pelbezo/qrStart", QrStartPelbezoService.class);
+            put(atlas, RouteType.PROVIDER, "/share/service", PwrShareServiceImpl.class);
         });
     }
 
