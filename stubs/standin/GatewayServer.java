@@ -47,7 +47,8 @@ public class GatewayServer {
 
     // token -> {account, expires}
     private static final Map<String, JSONObject> TOKENS = new ConcurrentHashMap<>();
-    private static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
+    /** phone -> the last SMS code sent to it (the code a user reads on the phone). */
+    public static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
 
     /** The headers of the last request (to look at what the app's interceptors sent). */
     public static volatile Headers lastHeaders;
@@ -87,6 +88,8 @@ public class GatewayServer {
 
         USERS.put("zhangsan", JSON.parseObject("{password:'123456',userName:'张三',phone:'13800000001'}"));
         USERS.put("lisi", JSON.parseObject("{password:'lisi2024',userName:'李四',phone:'13800000002'}"));
+        USERS.put("wangwu", JSON.parseObject("{password:'wangwu01',userName:'王五',phone:'13800000003'}"));
+        USERS.put("zhaoliu", JSON.parseObject("{password:'zhaoliu01',userName:'赵六',phone:''}"));
 
         ROOMS.put("1001|a1b2", JSON.parseObject("{operateJson:{wxbProtocol:'RUN'},"
                 + "paramJson:{ServerIP:'127.0.0.1',MeetId:'1001',MeetName:'项目周会'}}"));
@@ -189,6 +192,21 @@ public class GatewayServer {
                 }
                 return user.getString("password").equals(params.get("password"))
                         ? envelope(UC_OK, "", null) : envelope(UC_FAIL, "密码错误", null);
+            case "/uc/account/cancel": {
+                // proof: the SMS code sent to the account's phone, or its password; the account is then removed
+                if (user == null) {
+                    return envelope(UC_FAIL, "未登录", null);
+                }
+                String code = params.get("code");
+                boolean proved = code != null ? code.equals(SMS_CODES.get(user.getString("phone")))
+                        : user.getString("password").equals(params.get("password"));
+                if (!proved) {
+                    return envelope(UC_FAIL, code != null ? "验证码错误" : "密码错误", null);
+                }
+                SMS_CODES.remove(user.getString("phone"));
+                USERS.values().remove(user);
+                return envelope(UC_OK, "账号已注销", null);
+            }
             case "/uc/template/list":
                 return envelope(UC_OK, "", TEMPLATES);
             case "/qr/login":

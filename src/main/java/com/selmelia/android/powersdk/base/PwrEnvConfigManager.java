@@ -116,6 +116,14 @@ public class PwrEnvConfigManager {
         return splashParams == null ? "" : splashParams.getWxShareAppId();
     }
 
+    public String getServicePhone() {
+        return splashParams == null ? "" : splashParams.getServicePhone();
+    }
+
+    public PwrSplashParams getSplashParams() {
+        return splashParams;
+    }
+
     /**
      * 应用没有配置 QQ appId
      */

@@ -7,6 +7,8 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.selmelia.android.powersdk.page.databinding.PwrAcAboutBindingImpl;
+import com.selmelia.android.powersdk.page.databinding.PwrAcUnsubscribeBindingImpl;
 import com.selmelia.android.powersdk.page.databinding.PwrFmTemplateBinding;
 
 /**
@@ -15,10 +17,16 @@ import com.selmelia.android.powersdk.page.databinding.PwrFmTemplateBinding;
 public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_PWRFMTEMPLATE = 1;
 
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
+  private static final int LAYOUT_PWRACABOUT = 2;
+
+  private static final int LAYOUT_PWRACUNSUBSCRIBE = 3;
+
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pwr_fm_template, LAYOUT_PWRFMTEMPLATE);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pwr_ac_about, LAYOUT_PWRACABOUT);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.pwr_ac_unsubscribe, LAYOUT_PWRACUNSUBSCRIBE);
   }
 
   @Override
@@ -35,6 +43,18 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new PwrFmTemplateBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for pwr_fm_template is invalid. Received: " + tag);
+        }
+        case LAYOUT_PWRACABOUT: {
+          if ("layout/pwr_ac_about_0".equals(tag)) {
+            return new PwrAcAboutBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for pwr_ac_about is invalid. Received: " + tag);
+        }
+        case LAYOUT_PWRACUNSUBSCRIBE: {
+          if ("layout/pwr_ac_unsubscribe_0".equals(tag)) {
+            return new PwrAcUnsubscribeBindingImpl(component, view);
+          }
+          throw new IllegalArgumentException("The tag for pwr_ac_unsubscribe is invalid. Received: " + tag);
         }
       }
     }
