@@ -2,6 +2,7 @@ package com.velvotro.powerapp.gongtt;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,9 +18,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.selmelia.android.powersdk.base.PwrEnvConfigManager;
+import com.selmelia.android.powersdk.base.bean.PwrLoginedUser;
+import com.selmelia.android.powersdk.base.util.LoginedUserUtils;
+import com.selmelia.android.powersdk.base.util.http.HttpUtil;
 
 import standin.GatewayServer;
 
@@ -40,7 +47,20 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        System.out.println("gateway: " + useStandInGateway(app));
+        String gateway = useStandInGateway(app);
+        System.out.println("gateway: " + gateway);
+        // -Dlogin=account/password[/token]: logged in on the gateway first (a given token replaces the one issued)
+        String[] login = System.getProperty("login", "").split("/");
+        if (login.length > 1) {
+            JSONObject body = new JSONObject();
+            body.put("account", login[0]);
+            body.put("password", login[1]);
+            PwrLoginedUser user = JSON.parseObject(HttpUtil.post(gateway + "login", body)).getObject("data", PwrLoginedUser.class);
+            if (login.length > 2) {
+                user.setMobileCookie(login[2]);
+            }
+            LoginedUserUtils.saveLoginedUser(app, user);
+        }
         String name = System.getProperty("activity", "");
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
@@ -103,6 +123,11 @@ public class AppStart {
         settle();
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            printTexts(dialog.getWindow().getDecorView());
         }
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         if (next == null) {
