@@ -3,6 +3,7 @@ package com.selmelia.android.powersdk.page.unsubscribe;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.text.InputType;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -84,7 +85,7 @@ public class PWRUnsubscribeViewModel extends AndroidViewModel {
                 });
     }
 
-    static void showToast(android.content.Context context, String text) {
+    static void showToast(Context context, String text) {
         PWRToastUtil.showToast(context, text, Toast.LENGTH_SHORT, Gravity.CENTER);
     }
 }
