@@ -47,7 +47,8 @@ public class GatewayServer {
 
     // token -> {account, expires}
     private static final Map<String, JSONObject> TOKENS = new ConcurrentHashMap<>();
-    private static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
+    /** phone -> the last SMS code sent to it (the code a user reads on the phone). */
+    public static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
 
     /** The headers of the last request (to look at what the app's interceptors sent). */
     public static volatile Headers lastHeaders;
@@ -78,7 +79,7 @@ public class GatewayServer {
         wxb.put("appUrl", baseUrl + "download/wxb.apk");
         wxb.put("wxbApk", "wxb.apk");
         wxb.put("wxbMinVersion", "3");
-        wxb.put("wxbMode", "app");
+        wxb.put("wxbMode", "plugin");
         JSONObject config = new JSONObject();
         config.put("registerUrl", baseUrl + "register");
         config.put("wxbConfig", wxb);
@@ -87,11 +88,13 @@ public class GatewayServer {
 
         USERS.put("zhangsan", JSON.parseObject("{password:'123456',userName:'张三',phone:'13800000001'}"));
         USERS.put("lisi", JSON.parseObject("{password:'lisi2024',userName:'李四',phone:'13800000002'}"));
+        USERS.put("wangwu", JSON.parseObject("{password:'wangwu01',userName:'王五',phone:'13800000003'}"));
+        USERS.put("zhaoliu", JSON.parseObject("{password:'zhaoliu01',userName:'赵六',phone:''}"));
 
         ROOMS.put("1001|a1b2", JSON.parseObject("{operateJson:{wxbProtocol:'RUN'},"
-                + "paramJson:{roomId:'1001',roomName:'项目周会',roomPwd:'',host:'127.0.0.1'}}"));
+                + "paramJson:{ServerIP:'127.0.0.1',MeetId:'1001',MeetName:'项目周会'}}"));
         ROOMS.put("1002|c3d4", JSON.parseObject("{operateJson:{wxbProtocol:'UND'},"
-                + "paramJson:{roomId:'1002',roomName:'新员工培训',roomPwd:'',host:'127.0.0.1'}}"));
+                + "paramJson:{ServerIP:'127.0.0.1',MeetId:'1002',MeetName:'新员工培训'}}"));
 
         String[][] modules = {
                 {"public-carousel-c", "[{title:'欢迎使用工通',imageUrl:'" + baseUrl + "download/banner.png',linkUrl:''}]"},
@@ -189,6 +192,21 @@ public class GatewayServer {
                 }
                 return user.getString("password").equals(params.get("password"))
                         ? envelope(UC_OK, "", null) : envelope(UC_FAIL, "密码错误", null);
+            case "/uc/account/cancel": {
+                // proof: the SMS code sent to the account's phone, or its password; the account is then removed
+                if (user == null) {
+                    return envelope(UC_FAIL, "未登录", null);
+                }
+                String code = params.get("code");
+                boolean proved = code != null ? code.equals(SMS_CODES.get(user.getString("phone")))
+                        : user.getString("password").equals(params.get("password"));
+                if (!proved) {
+                    return envelope(UC_FAIL, code != null ? "验证码错误" : "密码错误", null);
+                }
+                SMS_CODES.remove(user.getString("phone"));
+                USERS.values().remove(user);
+                return envelope(UC_OK, "账号已注销", null);
+            }
             case "/uc/template/list":
                 return envelope(UC_OK, "", TEMPLATES);
             case "/qr/login":
@@ -219,7 +237,7 @@ public class GatewayServer {
         }
         JSONObject data = (JSONObject) room.clone();
         JSONObject paramJson = (JSONObject) room.getJSONObject("paramJson").clone();
-        paramJson.put("userName", user.getString("userName"));
+        paramJson.put("NickName", user.getString("userName"));
         data.put("paramJson", paramJson);
         return envelope(UC_OK, "", data);
     }

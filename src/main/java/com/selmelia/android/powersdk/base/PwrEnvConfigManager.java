@@ -30,10 +30,10 @@ public class PwrEnvConfigManager {
     private boolean shakeEnable = true;
     private String pushScheme;
     private String pushPath;
-    private PwrSplashParams splashParams;
     private String powerGateway;
     private PwrLoginConfig loginConfig;
     private String webViewUserAgent;
+    private PwrSplashParams splashParams;
 
     public static void init(Context context) {
         getInstance().context = context.getApplicationContext();
@@ -114,6 +114,14 @@ public class PwrEnvConfigManager {
 
     public String getWxShareAppId() {
         return splashParams == null ? "" : splashParams.getWxShareAppId();
+    }
+
+    public String getServicePhone() {
+        return splashParams == null ? "" : splashParams.getServicePhone();
+    }
+
+    public PwrSplashParams getSplashParams() {
+        return splashParams;
     }
 
     /**
