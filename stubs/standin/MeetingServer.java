@@ -19,6 +19,7 @@ import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.ControlInfo;
 import pelbezo.mtmgr.PDU.GetServerInfoPDU;
 import pelbezo.mtmgr.PDU.GetServerInfoResPDU;
+import pelbezo.mtmgr.PDU.ChatPDU;
 import pelbezo.mtmgr.PDU.GetWebDAVServerResPDU;
 import pelbezo.mtmgr.PDU.IPDU;
 import pelbezo.mtmgr.PDU.JoinMeetingPDU;
@@ -30,6 +31,8 @@ import pelbezo.mtmgr.PDU.NotifyLeaveMeetingPDU;
 import pelbezo.mtmgr.PDU.NotifyUserJoinEXPDU;
 import pelbezo.mtmgr.PDU.NotifyUserJoinPDU;
 import pelbezo.mtmgr.PDU.NotifyUserStatusInfoPDU;
+import pelbezo.mtmgr.PDU.ReplyNamingPDU;
+import pelbezo.mtmgr.PDU.ReplyNamingResPDU;
 import pelbezo.mtmgr.PDU.UserAckInfo;
 import pelbezo.mtmgr.PDU.UserStatusInfo;
 
@@ -38,7 +41,7 @@ import pelbezo.mtmgr.PDU.UserStatusInfo;
  * speaks the wire of pelbezo.wcp (one connection-type byte, then 4-byte little-endian length
  * framed messages) with the project's own PDU classes, on 127.0.0.1:
  * - login server (connection type 65): answers GetServerInfoPDU with this room server's address
- *   and GetWebDAVServerPDU with no WebDAV server;
+ *   and GetWebDAVServerPDU with its WebDAV stand-in (WebDAVServer);
  * - room server (type 49): joins users with ids of its own counting (join answer, the members
  *   already there, then everyone's notice of the new user), answers keepalives, keeps and passes
  *   on user status and sync objects, tells the others of a leave, and relays what clients address
@@ -59,6 +62,10 @@ public class MeetingServer {
     private boolean m_bStopped;
     private final Map<Integer, Map<String, ControlInfo>> m_SyncObjects = new HashMap<Integer, Map<String, ControlInfo>>();
     private int m_nLastUserID = 0;
+    /** The meeting's WebDAV server (chat pictures), named in the login server's answers. */
+    public final WebDAVServer m_WebDAV;
+    /** Who started each meeting's roll call: the answers go to them. */
+    private final Map<Integer, Peer> m_NamingRequesters = new HashMap<Integer, Peer>();
 
     /** One connection; user fields are set once it joined. */
     private static class Peer {
@@ -130,6 +137,7 @@ public class MeetingServer {
         InetAddress local = InetAddress.getByName("127.0.0.1");
         m_LoginSocket = new ServerSocket(loginPort, 50, local);
         m_RoomSocket = new ServerSocket(roomPort, 50, local);
+        m_WebDAV = new WebDAVServer();
     }
 
     /**
@@ -154,6 +162,7 @@ public class MeetingServer {
         try {
             m_LoginSocket.close();
             m_RoomSocket.close();
+            m_WebDAV.stop();
         } catch (IOException e) {
         }
         synchronized (this) {
@@ -245,11 +254,13 @@ public class MeetingServer {
                     res.svrport[i] = (short) getRoomPort();
                 }
                 res.proxyid = PROXY_ID;
+                res.NetDiskParam = m_WebDAV.getNetDiskParam();
             }
             peer.send(res);
         } else if (cmd == CMD_PDU_Value.CMD_GETWEBDAVSERVER_PDU) {
-            // no WebDAV server stands in here: an empty server list
-            peer.send(new GetWebDAVServerResPDU());
+            GetWebDAVServerResPDU res = new GetWebDAVServerResPDU();
+            res.strDataSvrInfo = m_WebDAV.getNetDiskParam();
+            peer.send(res);
         }
     }
 
@@ -302,6 +313,27 @@ public class MeetingServer {
             }
             case CMD_PDU_Value.CMD_SendBulkData:
                 relay(peer, 0, buf);
+                break;
+            case CMD_PDU_Value.CMD_Chat_New: {
+                // public to everyone else, private to the addressee (by web id)
+                ChatPDU pdu = new ChatPDU();
+                pdu.decode(buf.duplicate());
+                for (Peer member : membersOf(peer.meetingID)) {
+                    if (member != peer && (pdu.bMessageType == ChatPDU.MSG_TYPE_PUBLIC || member.user.WebUserID == pdu.getSendToWebID())) {
+                        member.send(buf);
+                    }
+                }
+                break;
+            }
+            case CMD_PDU_Value.CMD_RequestNaming:
+                m_NamingRequesters.put(peer.meetingID, peer);
+                relay(peer, 0, buf);
+                break;
+            case CMD_PDU_Value.CMD_RequestEndNaming:
+                relay(peer, 0, buf);
+                break;
+            case CMD_PDU_Value.CMD_ReplyNaming:
+                onReplyNaming(peer, buf);
                 break;
             case CMD_PDU_Value.CMD_DS:
                 buf.putShort(0, CMD_PDU_Value.CMD_Notify_DS);
@@ -389,6 +421,35 @@ public class MeetingServer {
                 member.send(res);
             }
         }
+    }
+
+    /**
+     * A roll call answer goes to whoever started the roll call. One in time (bTime >= 0) is
+     * checked: its slide track (MemInfoMap 2: uid, web id, flag, count, then count points of tick,
+     * x, y) must hold the answerer's id and move right; the answerer is told the result.
+     */
+    private void onReplyNaming(Peer peer, ByteBuffer buf) {
+        ReplyNamingPDU pdu = new ReplyNamingPDU();
+        pdu.decode(buf.duplicate());
+        Peer requester = m_NamingRequesters.get(peer.meetingID);
+        if (requester != null && requester.joined) {
+            requester.send(buf);
+        }
+        if (pdu.bTime < 0) {
+            return;
+        }
+        byte[] track = pdu.MemInfoMap.get((byte) 2);
+        boolean ok = false;
+        if (track != null && track.length >= 20) {
+            ByteBuffer t = ByteBuffer.wrap(track).order(ByteOrder.LITTLE_ENDIAN);
+            int count = t.getInt(16);
+            ok = t.getInt(0) == peer.user.UserID && count >= 2 && track.length >= 20 + count * 12
+                    && t.getInt(20 + (count - 1) * 12 + 4) > t.getInt(20 + 4);
+        }
+        ReplyNamingResPDU res = new ReplyNamingResPDU();
+        res.dwUserID = peer.user.UserID;
+        res.bResult = (byte) (ok ? 1 : 0);
+        peer.send(res);
     }
 
     /** To target, or to every other member of the sender's meeting when target is 0. */

@@ -1,6 +1,7 @@
 package pelbezo.imeeting;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -16,6 +17,8 @@ import pelbezo.chat.ChatViewController;
 import pelbezo.common.BaseActivity;
 import pelbezo.common.VPLog;
 import pelbezo.docview.DocViewController;
+import pelbezo.imeeting.viewcontroller.DetailedInfoActivity;
+import pelbezo.imeeting.viewcontroller.RollcallConfirmNewViewController;
 import pelbezo.imeeting.viewcontroller.VideoViewController;
 
 /**
@@ -74,11 +77,26 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
         m_UserListView = new TextView(this);
         FrameLayout videoView = new FrameLayout(this);
         FrameLayout docView = new FrameLayout(this);
+        TextView settingView = new TextView(this);
+        settingView.setId(R.id.main_setting);
+        settingView.setText("设置");
+        settingView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, DetailedInfoActivity.class));
+            }
+        });
+        root.addView(settingView);
         root.addView(m_StatusView);
         root.addView(m_UserListView);
         root.addView(videoView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         root.addView(docView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
+        View rollcallLayer = getLayoutInflater().inflate(R.layout.rollcallconfirm, null);
+        addContentView(rollcallLayer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        RollcallConfirmNewViewController rollcallVC = new RollcallConfirmNewViewController();
+        rollcallVC.initOnCreate(this, rollcallLayer);
+        RollCallMgr.getInstance().m_RollcallConfirmVC = rollcallVC;
 
         m_VideoViewController = new VideoViewController(videoView);
         m_ChatViewController = new ChatViewController(this);
@@ -110,9 +128,16 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
         SyncMgr.getInstance().unRegisterMsgStation(this);
         if (iMeetingApp.getInstance().m_pMainActivity == this) {
             MeetingMgr.getInstance().leaveMeeting();
+            RollCallMgr.getInstance().m_RollcallConfirmVC = null;
             iMeetingApp.getInstance().m_pMainActivity = null;
         }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        m_ChatViewController.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -1,0 +1,201 @@
+package pelbezo.imeeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import pelbezo.mtmgr.PDU.ChatPDU;
+import pelbezo.mtmgr.PDU.IPDU;
+import pelbezo.mtmgr.PDU.JoinMeetingPDU;
+import pelbezo.mtmgr.PDU.ReplyNamingPDU;
+import pelbezo.mtmgr.PDU.RequestNamingPDU;
+import pelbezo.wcp.IWCPConnection;
+import pelbezo.wcp.IWCPConnectionSink;
+import pelbezo.wcp.WCP;
+import standin.MeetingServer;
+
+/**
+ * The meeting screens opened from the running meeting client (MainActivity against the stand-in
+ * meeting server), with Bob as a second participant on the wire.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingScreensTest {
+    private MeetingServer m_Server;
+    private ActivityController<MainActivity> m_Main;
+    private IWCPConnection m_Bob;
+    private final LinkedBlockingQueue<ByteBuffer> m_BobReceived = new LinkedBlockingQueue<ByteBuffer>();
+
+    @Before
+    public void setUp() throws Exception {
+        m_Server = MeetingServer.start(7000, 7001);
+    }
+
+    @After
+    public void tearDown() {
+        if (m_Bob != null) {
+            m_Bob.disconnect();
+        }
+        m_Main.destroy();
+        m_Server.stop();
+    }
+
+    // Alice's client joins meeting 4720 with listenType, Bob joins on the wire
+    private MainActivity join(String listenType) throws Exception {
+        Intent intent = new Intent().putExtra("ServerIP", "127.0.0.1").putExtra("MeetId", "4720")
+                .putExtra("userId", "5001").putExtra("NickName", "Alice").putExtra("listenType", listenType)
+                .putExtra("timesId", "1");
+        m_Main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        run(20000, MeetingMgr.getInstance()::isMeetingLogined);
+        assertTrue(MeetingMgr.getInstance().isMeetingLogined());
+        m_Bob = WCP.createWCPConnection();
+        m_Bob.setSink(new IWCPConnectionSink() {
+            public void onConnect(IWCPConnection sender, int reason) {
+            }
+
+            public void onDisconnect(IWCPConnection sender, int reason) {
+            }
+
+            public void onReceive(IWCPConnection sender, ByteBuffer data) {
+                m_BobReceived.add((ByteBuffer) ByteBuffer.allocate(data.remaining()).put(data.duplicate()).flip());
+            }
+        });
+        m_Bob.connect("127.0.0.1", 7001, (byte) 49);
+        JoinMeetingPDU join = new JoinMeetingPDU();
+        join.dwMeetingID = 4720;
+        join.szNickName = "Bob";
+        join.ullWebUserID = 5002;
+        join.wUserRole = 4;
+        Thread.sleep(500);
+        bobSends(join);
+        run(3000, () -> UserMgr.getInstance().getUsersWithStatus(0).size() > 1);
+        return m_Main.get();
+    }
+
+    private void bobSends(IPDU pdu) {
+        ByteBuffer buf = ByteBuffer.allocate(1000);
+        pdu.encode(buf);
+        buf.flip();
+        m_Bob.send(buf);
+    }
+
+    private ByteBuffer bobGets(short cmd) throws Exception {
+        for (ByteBuffer msg; (msg = m_BobReceived.poll(5, TimeUnit.SECONDS)) != null; ) {
+            if (msg.remaining() > 1 && msg.order(ByteOrder.LITTLE_ENDIAN).getShort(0) == cmd) {
+                return msg;
+            }
+        }
+        return null;
+    }
+
+    // the app runs ms of its time at half speed, or until done
+    private static void run(long ms, java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static View find(Activity activity, String idName) {
+        return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+    }
+
+    private static void touch(View v, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void chatPhotoIsUploadedAndNamedInAChatMessage() throws Exception {
+        MainActivity main = join("-2");
+        File picked = new File(main.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        main.getChatViewController().doIntoAlbum();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        ChatUploadImageActivity upload = Robolectric.buildActivity(ChatUploadImageActivity.class, next).setup().get();
+
+        // no WebDAV server: the upload fails and the screen stays
+        WebDAVServerMgr.getInstance().enbleWebDAVServer(false);
+        find(upload, "btn_photosure").performClick();
+        run(3000, () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("很抱歉，上传图片失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(!upload.isFinishing());
+        WebDAVServerMgr.getInstance().enbleWebDAVServer(true);
+
+        find(upload, "btn_rotation").performClick();
+        find(upload, "btn_photosure").performClick();
+        run(5000, upload::isFinishing);
+        ChatPDU chat = new ChatPDU();
+        chat.decode(bobGets((short) -32198));
+        String content = chat.ChatList.get(0).m_content;
+        assertEquals("1", chat.ChatList.get(0).PropMap.get(ChatPDU.CONIMAGE));
+        byte[] stored = m_Server.m_WebDAV.files.get("/" + content.substring(1, content.length() - 1));
+        Bitmap image = android.graphics.BitmapFactory.decodeByteArray(stored, 0, stored.length);
+        assertTrue(image.getHeight() > image.getWidth()); // rotated
+    }
+
+    @Test
+    public void rollCallSlideSignsIn() throws Exception {
+        MainActivity main = join("0");
+        RequestNamingPDU start = new RequestNamingPDU();
+        start.wTime = 30;
+        bobSends(start);
+        TextView tips = (TextView) find(main, "rollcall_tips");
+        run(3000, () -> tips.getText().length() > 0);
+        assertTrue(tips.isShown());
+        assertTrue(tips.getText().toString().startsWith("下方右滑签到，还剩"));
+        View block = find(main, "rollcall_sliderblock_layout");
+        int width = find(main, "rollcall_slide_layout").getWidth();
+
+        // too short a slide: back to the start, nothing sent
+        touch(block, MotionEvent.ACTION_DOWN, 5);
+        touch(block, MotionEvent.ACTION_MOVE, width / 2);
+        touch(block, MotionEvent.ACTION_UP, width / 2);
+        assertEquals(0, ((android.widget.RelativeLayout.LayoutParams) block.getLayoutParams()).leftMargin);
+
+        touch(block, MotionEvent.ACTION_DOWN, 5);
+        for (int x = 20; x < width; x += 40) {
+            touch(block, MotionEvent.ACTION_MOVE, x);
+        }
+        touch(block, MotionEvent.ACTION_UP, width);
+        ReplyNamingPDU reply = new ReplyNamingPDU();
+        reply.decode(bobGets((short) -32206));
+        assertEquals(MeetingMgr.myUserID(), reply.dwUserID);
+        ByteBuffer track = ByteBuffer.wrap(reply.MemInfoMap.get((byte) 2)).order(ByteOrder.LITTLE_ENDIAN);
+        assertTrue(track.getInt(16) > 2);
+        run(3000, () -> tips.getText().toString().contains("签到成功"));
+        assertEquals("恭喜，签到成功哦~", tips.getText().toString());
+    }
+}
