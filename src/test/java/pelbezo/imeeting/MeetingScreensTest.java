@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -29,9 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import pelbezo.av.IPCameraMgr;
+import pelbezo.imeeting.viewcontroller.DetailedInfoActivity;
+import pelbezo.imeeting.viewcontroller.IPCameraActivityHD;
 import pelbezo.mtmgr.PDU.ChatPDU;
 import pelbezo.mtmgr.PDU.IPDU;
 import pelbezo.mtmgr.PDU.JoinMeetingPDU;
@@ -127,6 +132,20 @@ public class MeetingScreensTest {
         return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
     }
 
+    // the main screen's settings button opens the settings page; the row holding key is tapped
+    private Activity tapSettingsRow(MainActivity main, String key) {
+        find(main, "main_setting").performClick();
+        Activity page = Robolectric.buildActivity(DetailedInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) find(page, "detailed_info_list");
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((java.util.Map<?, ?>) list.getAdapter().getItem(i)).containsKey(key)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return page;
+    }
+
     private static void touch(View v, int action, float x) {
         long now = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, 10, 0));
@@ -197,5 +216,51 @@ public class MeetingScreensTest {
         assertTrue(track.getInt(16) > 2);
         run(3000, () -> tips.getText().toString().contains("签到成功"));
         assertEquals("恭喜，签到成功哦~", tips.getText().toString());
+    }
+
+    @Test
+    public void settingsPageSavesTheChoices() throws Exception {
+        MainActivity main = join("0");
+        tapSettingsRow(main, "denoiseHigh");
+        assertEquals(2, iMeetingApp.getInstance().getpreint("denoiseStatus", 1));
+        tapSettingsRow(main, "cameraBack");
+        assertEquals(1, iMeetingApp.getInstance().getpreint("cameraType", 0));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void ipCameraIsFoundEnabledAndSaved() throws Exception {
+        java.net.ServerSocket camera = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
+        System.setProperty("onvif.cameras", "cam1|rtsp://127.0.0.1:" + camera.getLocalPort() + "/live|admin|123");
+        try {
+            Intent intent = new Intent().putExtra("ServerIP", "127.0.0.1").putExtra("MeetId", "4720").putExtra("IPVCamera", "1")
+                    .putExtra("userId", "5001").putExtra("NickName", "Alice").putExtra("listenType", "0").putExtra("timesId", "1");
+            m_Main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            run(20000, MeetingMgr.getInstance()::isMeetingLogined);
+            Activity page = tapSettingsRow(m_Main.get(), "cameraIPCamera");
+            Activity ipc = Robolectric.buildActivity(IPCameraActivityHD.class, shadowOf(page).getNextStartedActivity()).setup().get();
+            ListView devices = (ListView) find(ipc, "listView_device");
+            run(5000, () -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0);
+            ((TextView) find(ipc, "edit_user")).setText("admin");
+            ((TextView) find(ipc, "edit_pwd")).setText("123");
+            devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
+            TextView url = (TextView) find(ipc, "edit_url");
+            run(5000, () -> url.getText().length() > 0);
+            assertEquals("rtsp://127.0.0.1:" + camera.getLocalPort() + "/live", url.getText().toString());
+
+            // only rtsp and rtmp play
+            url.setText("http://127.0.0.1/live");
+            find(ipc, "btn_switch").performClick();
+            assertEquals("仅支持rtsp与rtmp协议", ((TextView) find(ipc, "label_msg")).getText().toString());
+
+            url.setText("rtsp://127.0.0.1:" + camera.getLocalPort() + "/live");
+            find(ipc, "btn_switch").performClick();
+            run(5000, IPCameraMgr::queryConfigUsing);
+            assertEquals("摄像头启动成功", ((TextView) find(ipc, "label_msg")).getText().toString());
+            assertEquals(url.getText().toString(), IPCameraMgr.queryConfigUrl());
+        } finally {
+            System.clearProperty("onvif.cameras");
+            camera.close();
+        }
     }
 }
