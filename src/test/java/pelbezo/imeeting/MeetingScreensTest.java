@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import pelbezo.av.IPCameraMgr;
+import pelbezo.docview.PPTView;
+import pelbezo.docview.VPDocImageView;
 import pelbezo.imeeting.viewcontroller.DetailedInfoActivity;
 import pelbezo.imeeting.viewcontroller.IPCameraActivityHD;
 import pelbezo.mtmgr.PDU.ChatPDU;
@@ -262,5 +264,44 @@ public class MeetingScreensTest {
             System.clearProperty("onvif.cameras");
             camera.close();
         }
+    }
+
+    // the visible page's answer to script
+    private static String eval(PPTView ppt, String script) {
+        final String[] value = {null};
+        for (int i = 0; i < ppt.getChildCount(); i++) {
+            if (ppt.getChildAt(i).getVisibility() == View.VISIBLE) {
+                ((android.webkit.WebView) ppt.getChildAt(i)).evaluateJavascript(script, v -> value[0] = v);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return value[0];
+    }
+
+    @Test
+    public void docViewsShowTheSlideStepAndDrawOverThePage() throws Exception {
+        MainActivity main = join("0");
+        PPTView ppt = new PPTView(main);
+        ppt.initWebView();
+        ppt.gotoSlide(getClass().getResource("/h5ppt.html").toURI().toString(), false);
+        run(3000, ppt::isOK);
+        assertTrue(ppt.isOK());
+        ppt.gotoAnim(2);
+        run(1000, () -> false);
+        assertEquals("\"1,2\"", eval(ppt, "VPCurrentStatus()"));
+        ppt.gotoAnim(3);
+        run(1000, () -> false);
+        assertEquals("\"1,3\"", eval(ppt, "VPCurrentStatus()"));
+        // a step the page refuses leaves it where it was
+        ppt.gotoAnim(9);
+        run(1000, () -> false);
+        assertEquals("\"1,3\"", eval(ppt, "VPCurrentStatus()"));
+
+        VPDocImageView page = new VPDocImageView(main);
+        page.layout(0, 0, 40, 30);
+        final android.graphics.Rect[] drawn = {null};
+        page.setOnDrawListener((canvas, rc) -> drawn[0] = rc);
+        page.draw(new android.graphics.Canvas(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        assertEquals(new android.graphics.Rect(0, 0, 40, 30), drawn[0]);
     }
 }
