@@ -87,6 +87,19 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
             }
         });
         root.addView(settingView);
+        if (iMeetingApp.getInstance().isTeacherPhoneMode()) {
+            TextView authorityView = new TextView(this);
+            authorityView.setId(R.id.main_authority);
+            authorityView.setText("课堂权限");
+            authorityView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(MainActivity.this, DetailedInfoActivity.class)
+                            .putExtra("DetailedType", pelbezo.imeeting.viewcontroller.DetailedController.CLASS_AUTHORITY));
+                }
+            });
+            root.addView(authorityView);
+        }
         root.addView(m_StatusView);
         root.addView(m_UserListView);
         root.addView(videoView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));

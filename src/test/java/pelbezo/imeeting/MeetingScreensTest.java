@@ -134,18 +134,31 @@ public class MeetingScreensTest {
         return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
     }
 
-    // the main screen's settings button opens the settings page; the row holding key is tapped
-    private Activity tapSettingsRow(MainActivity main, String key) {
-        find(main, "main_setting").performClick();
-        Activity page = Robolectric.buildActivity(DetailedInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    // the main screen's button opens the settings page; the row holding key (or the value key) is tapped
+    private Activity tapSettingsRow(MainActivity main, String button, String key) {
+        find(main, button).performClick();
+        Activity page = started(main, DetailedInfoActivity.class);
         ListView list = (ListView) find(page, "detailed_info_list");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((java.util.Map<?, ?>) list.getAdapter().getItem(i)).containsKey(key)) {
+            java.util.Map<?, ?> row = (java.util.Map<?, ?>) list.getAdapter().getItem(i);
+            if (row.containsKey(key)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+            } else if (row.containsValue(key)) { // a switch row
+                list.getAdapter().getView(i, null, list).findViewById(R.id.detailed_item_check).performClick();
             }
         }
         ShadowLooper.idleMainLooper();
         return page;
+    }
+
+    // the next screen the activity started (permission requests skipped), which must be cls
+    private static <T extends Activity> T started(Activity activity, Class<T> cls) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     private static void touch(View v, int action, float x) {
@@ -164,8 +177,7 @@ public class MeetingScreensTest {
         main.getChatViewController().doIntoAlbum();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        Intent next = shadowOf(main).getNextStartedActivity();
-        ChatUploadImageActivity upload = Robolectric.buildActivity(ChatUploadImageActivity.class, next).setup().get();
+        ChatUploadImageActivity upload = started(main, ChatUploadImageActivity.class);
 
         // no WebDAV server: the upload fails and the screen stays
         WebDAVServerMgr.getInstance().enbleWebDAVServer(false);
@@ -223,10 +235,22 @@ public class MeetingScreensTest {
     @Test
     public void settingsPageSavesTheChoices() throws Exception {
         MainActivity main = join("0");
-        tapSettingsRow(main, "denoiseHigh");
+        tapSettingsRow(main, "main_setting", "denoiseHigh");
         assertEquals(2, iMeetingApp.getInstance().getpreint("denoiseStatus", 1));
-        tapSettingsRow(main, "cameraBack");
+        tapSettingsRow(main, "main_setting", "cameraBack");
         assertEquals(1, iMeetingApp.getInstance().getpreint("cameraType", 0));
+    }
+
+    @Test
+    public void teacherAllowsPublicChatOnTheClassAuthorityPage() throws Exception {
+        Intent intent = new Intent().putExtra("ServerIP", "127.0.0.1").putExtra("MeetId", "4720")
+                .putExtra("userId", "5001").putExtra("NickName", "Alice").putExtra("listenType", "-2").putExtra("timesId", "1");
+        ActivityController<MainActivityTeacher> teacher = Robolectric.buildActivity(MainActivityTeacher.class, intent).setup();
+        m_Main = (ActivityController) teacher;
+        run(20000, MeetingMgr.getInstance()::isMeetingLogined);
+        assertEquals(0, PrivilegeMgr.getInstance().getAttendeeDefaultPriv() & 1);
+        tapSettingsRow(teacher.get(), "main_authority", "PrivPublicChat");
+        assertEquals(1, PrivilegeMgr.getInstance().getAttendeeDefaultPriv() & 1);
     }
 
     @Test
@@ -239,8 +263,8 @@ public class MeetingScreensTest {
                     .putExtra("userId", "5001").putExtra("NickName", "Alice").putExtra("listenType", "0").putExtra("timesId", "1");
             m_Main = Robolectric.buildActivity(MainActivity.class, intent).setup();
             run(20000, MeetingMgr.getInstance()::isMeetingLogined);
-            Activity page = tapSettingsRow(m_Main.get(), "cameraIPCamera");
-            Activity ipc = Robolectric.buildActivity(IPCameraActivityHD.class, shadowOf(page).getNextStartedActivity()).setup().get();
+            Activity page = tapSettingsRow(m_Main.get(), "main_setting", "cameraIPCamera");
+            Activity ipc = started(page, IPCameraActivityHD.class);
             ListView devices = (ListView) find(ipc, "listView_device");
             run(5000, () -> devices.getAdapter() != null && devices.getAdapter().getCount() > 0);
             ((TextView) find(ipc, "edit_user")).setText("admin");

@@ -137,6 +137,10 @@ public class AppStart {
             printTexts(dialog.getWindow().getDecorView());
         }
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        // a permission request is no screen of the app's
+        while (next != null && next.getComponent() == null) {
+            next = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
         if (next == null) {
             return activity;
         }
