@@ -83,6 +83,7 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
         settingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                MeetingMgr.getInstance().saveMeetingInfoForDetailActivity();
                 startActivity(new Intent(MainActivity.this, DetailedInfoActivity.class));
             }
         });

@@ -39,6 +39,7 @@ import pelbezo.docview.PPTView;
 import pelbezo.docview.VPDocImageView;
 import pelbezo.imeeting.viewcontroller.DetailedInfoActivity;
 import pelbezo.imeeting.viewcontroller.IPCameraActivityHD;
+import pelbezo.imeeting.viewcontroller.IPCameraActivityTV;
 import pelbezo.mtmgr.PDU.ChatPDU;
 import pelbezo.mtmgr.PDU.IPDU;
 import pelbezo.mtmgr.PDU.JoinMeetingPDU;
@@ -235,7 +236,8 @@ public class MeetingScreensTest {
     @Test
     public void settingsPageSavesTheChoices() throws Exception {
         MainActivity main = join("0");
-        tapSettingsRow(main, "main_setting", "denoiseHigh");
+        ListView rows = (ListView) find(tapSettingsRow(main, "main_setting", "denoiseHigh"), "detailed_info_list");
+        assertTrue(((java.util.Map<?, ?>) rows.getAdapter().getItem(2)).containsValue("Alice(WEBID:5001)"));
         assertEquals(2, iMeetingApp.getInstance().getpreint("denoiseStatus", 1));
         tapSettingsRow(main, "main_setting", "cameraBack");
         assertEquals(1, iMeetingApp.getInstance().getpreint("cameraType", 0));
@@ -327,5 +329,29 @@ public class MeetingScreensTest {
         page.setOnDrawListener((canvas, rc) -> drawn[0] = rc);
         page.draw(new android.graphics.Canvas(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
         assertEquals(new android.graphics.Rect(0, 0, 40, 30), drawn[0]);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-television")
+    public void tvSubCameraConfigIsSaved() throws Exception {
+        shadowOf((android.app.UiModeManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.UI_MODE_SERVICE)).setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION);
+        Intent intent = new Intent().putExtra("ServerIP", "127.0.0.1").putExtra("MeetId", "4720").putExtra("IPVCamera", "1")
+                .putExtra("HelperIDByUser", "9").putExtra("userId", "5001").putExtra("NickName", "Alice")
+                .putExtra("listenType", "0").putExtra("timesId", "1");
+        m_Main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        run(20000, MeetingMgr.getInstance()::isMeetingLogined);
+        Activity tv = started(tapSettingsRow(m_Main.get(), "main_setting", "cameraIPCamera"), IPCameraActivityTV.class);
+        find(tv, "btn_subCamera3").performClick();
+        TextView url = (TextView) find(tv, "edit_url");
+        url.setText("ftp://127.0.0.1/cam");
+        find(tv, "btn_save").performClick();
+        assertEquals("仅支持rtsp与rtmp协议", ((TextView) find(tv, "label_msg")).getText().toString());
+        url.setText("rtsp://127.0.0.1:8554/student");
+        find(tv, "btn_save").performClick();
+        assertEquals("保存完成", ((TextView) find(tv, "label_msg")).getText().toString());
+        IPCameraMgr.IPCInfo saved = IPCameraMgr.querySubCameraConfig().get(2);
+        assertEquals("学生跟踪", saved.name);
+        assertEquals("rtsp://127.0.0.1:8554/student", saved.url);
     }
 }
