@@ -45,7 +45,8 @@ import pelbezo.mtmgr.PDU.UserStatusInfo;
  * - room server (type 49): joins users with ids of its own counting (join answer, the members
  *   already there, then everyone's notice of the new user), answers keepalives, keeps and passes
  *   on user status and sync objects, tells the others of a leave, and relays what clients address
- *   to each other (forward head -31487, bulk data -31743, desktop share -31742 as -31741);
+ *   to each other (forward head -31487, bulk data -31743, desktop share -31742 as -31741), chat
+ *   messages (to all, or by web id) and roll calls (see onReplyNaming);
  * - audio/video (52/53): relays media to the other connections of the same type and echoes the
  *   22-byte probes.
  * Start: MeetingServer.start(loginPort, roomPort) in-process, or main [loginPort [roomPort]].
