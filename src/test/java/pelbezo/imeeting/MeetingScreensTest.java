@@ -246,7 +246,7 @@ public class MeetingScreensTest {
     @Test
     public void teacherAllowsPublicChatOnTheClassAuthorityPage() throws Exception {
         Intent intent = new Intent().putExtra("ServerIP", "127.0.0.1").putExtra("MeetId", "4720")
-                .putExtra("userId", "5001").putExtra("NickName", "Alice").putExtra("listenType", "-2").putExtra("timesId", "1");
+                .putExtra("userId", "5001").putExtra("NickName", "Alice").putExtra("listenType", "-3").putExtra("timesId", "1");
         ActivityController<MainActivityTeacher> teacher = Robolectric.buildActivity(MainActivityTeacher.class, intent).setup();
         m_Main = (ActivityController) teacher;
         run(20000, MeetingMgr.getInstance()::isMeetingLogined);
@@ -334,6 +334,10 @@ public class MeetingScreensTest {
     @Test
     @Config(qualifiers = "sw600dp-television")
     public void tvSubCameraConfigIsSaved() throws Exception {
+        // IPCameraMgr writes the six default configs when it is made; each test starts with empty preferences
+        java.lang.reflect.Field instance = IPCameraMgr.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         shadowOf((android.app.UiModeManager) org.robolectric.RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.UI_MODE_SERVICE)).setCurrentModeType(android.content.res.Configuration.UI_MODE_TYPE_TELEVISION);
         Intent intent = new Intent().putExtra("ServerIP", "127.0.0.1").putExtra("MeetId", "4720").putExtra("IPVCamera", "1")
@@ -353,5 +357,9 @@ public class MeetingScreensTest {
         IPCameraMgr.IPCInfo saved = IPCameraMgr.querySubCameraConfig().get(2);
         assertEquals("学生跟踪", saved.name);
         assertEquals("rtsp://127.0.0.1:8554/student", saved.url);
+        // the camera agent's start flag would outlive this test
+        java.lang.reflect.Field byUser = pelbezo.vpagent.VPAgentMeetingMgr.class.getDeclaredField("m_biVPVideoStartedByUser");
+        byUser.setAccessible(true);
+        byUser.set(pelbezo.vpagent.VPAgentMeetingMgr.getInstance(), false);
     }
 }
