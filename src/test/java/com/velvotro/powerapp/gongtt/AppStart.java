@@ -140,6 +140,11 @@ public class AppStart {
         if (next == null) {
             return activity;
         }
+        if (next.getComponent() == null) {
+            // another program's screen (dialer, WeChat, ...): shown as the intent it was handed
+            System.out.println("started: " + next);
+            return activity;
+        }
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         activity = Robolectric.buildActivity(cls, next).setup().get();
         settle();
