@@ -1,15 +1,21 @@
 package standin;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,6 +28,7 @@ import pelbezo.mtmgr.PDU.GetServerInfoResPDU;
 import pelbezo.mtmgr.PDU.GetWebDAVServerResPDU;
 import pelbezo.mtmgr.PDU.IPDU;
 import pelbezo.mtmgr.PDU.JoinMeetingPDU;
+import pelbezo.mtmgr.PDU.KeepAliveDataPDU;
 import pelbezo.mtmgr.PDU.MeetingControlCommandPDU;
 import pelbezo.mtmgr.PDU.MeetingControlInfoPDU;
 import pelbezo.mtmgr.PDU.NOTIFYKeepAliveDataPDU;
@@ -45,6 +52,8 @@ import pelbezo.mtmgr.PDU.UserStatusInfo;
  *   to each other (forward head -31487, bulk data -31743, desktop share -31742 as -31741);
  * - audio/video (52/53): relays media to the other connections of the same type and echoes the
  *   22-byte probes.
+ * It is told what to send by text commands (see command), in-process or one a line on its command
+ * port (login port + 9) and on main's stdin. What it does is printed and kept in log.
  * Start: MeetingServer.start(loginPort, roomPort) in-process, or main [loginPort [roomPort]].
  */
 public class MeetingServer {
@@ -55,6 +64,11 @@ public class MeetingServer {
 
     private final ServerSocket m_LoginSocket;
     private final ServerSocket m_RoomSocket;
+    private final ServerSocket m_CommandSocket;
+    /** The lines printed, oldest first. */
+    public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+    private int m_nJoinResult = 0;
+    private int m_nKeepAliveResult = 0;
     private final List<Peer> m_Peers = new ArrayList<Peer>();
     private boolean m_bStopped;
     private final Map<Integer, Map<String, ControlInfo>> m_SyncObjects = new HashMap<Integer, Map<String, ControlInfo>>();
@@ -64,6 +78,7 @@ public class MeetingServer {
     private static class Peer {
         final Socket socket;
         byte type;
+        short clientStatus = -1;
         UserAckInfo user;
         int meetingID;
         boolean joined;
@@ -130,6 +145,7 @@ public class MeetingServer {
         InetAddress local = InetAddress.getByName("127.0.0.1");
         m_LoginSocket = new ServerSocket(loginPort, 50, local);
         m_RoomSocket = new ServerSocket(roomPort, 50, local);
+        m_CommandSocket = new ServerSocket(loginPort == 0 ? 0 : loginPort + 9, 50, local);
     }
 
     /**
@@ -139,6 +155,7 @@ public class MeetingServer {
         MeetingServer server = new MeetingServer(loginPort, roomPort);
         server.accept(server.m_LoginSocket);
         server.accept(server.m_RoomSocket);
+        server.accept(server.m_CommandSocket);
         return server;
     }
 
@@ -154,6 +171,7 @@ public class MeetingServer {
         try {
             m_LoginSocket.close();
             m_RoomSocket.close();
+            m_CommandSocket.close();
         } catch (IOException e) {
         }
         synchronized (this) {
@@ -167,9 +185,103 @@ public class MeetingServer {
     public static void main(String[] args) throws Exception {
         int loginPort = args.length > 0 ? Integer.parseInt(args[0]) : 7000;
         int roomPort = args.length > 1 ? Integer.parseInt(args[1]) : 7001;
-        start(loginPort, roomPort);
-        System.out.println("MeetingServer: login server 127.0.0.1:" + loginPort + ", room server 127.0.0.1:" + roomPort);
+        MeetingServer server = start(loginPort, roomPort);
+        System.out.println("MeetingServer: login server 127.0.0.1:" + loginPort + ", room server 127.0.0.1:" + roomPort
+                + ", commands 127.0.0.1:" + server.m_CommandSocket.getLocalPort() + " and stdin");
+        server.commands(new BufferedReader(new InputStreamReader(System.in)), new PrintWriter(System.out, true));
         Thread.currentThread().join();
+    }
+
+    private void log(String line) {
+        log.add(line);
+        System.out.println("MeetingServer: " + line);
+    }
+
+    /**
+     * One command:
+     * - send PDU [to=userID] [field=value ...]: a PDU of pelbezo.mtmgr.PDU (class name, or a command
+     *   code for a PDU with no body) with the public fields given (maps as key:value,key:value), sent
+     *   to that user or to every joined user;
+     * - keepalive RESULT: later keepalives are answered with this dwResult (12 is a failing one);
+     * - join RESULT: later joins are answered with this dwResult, 0 joins;
+     * - drop userID: closes that user's room connection.
+     */
+    public synchronized void command(String line) throws Exception {
+        String[] words = line.trim().split("\\s+");
+        if (words[0].equals("keepalive")) {
+            m_nKeepAliveResult = Integer.parseInt(words[1]);
+        } else if (words[0].equals("join")) {
+            m_nJoinResult = Integer.parseInt(words[1]);
+        } else if (words[0].equals("drop")) {
+            for (Peer peer : membersOf(-1)) {
+                if (peer.user.UserID == Integer.parseInt(words[1])) {
+                    peer.close();
+                }
+            }
+        } else if (words[0].equals("send")) {
+            ByteBuffer msg = ByteBuffer.allocate(64 * 1024).order(ByteOrder.LITTLE_ENDIAN);
+            int to = 0;
+            if (words[1].matches("-?\\d+")) {
+                msg.putShort(Short.parseShort(words[1]));
+            } else {
+                IPDU pdu = (IPDU) Class.forName("pelbezo.mtmgr.PDU." + words[1]).newInstance();
+                for (int i = 2; i < words.length; i++) {
+                    String name = words[i].substring(0, words[i].indexOf('='));
+                    String value = words[i].substring(name.length() + 1);
+                    if (name.equals("to")) {
+                        to = Integer.parseInt(value);
+                        continue;
+                    }
+                    Field field = pdu.getClass().getField(name);
+                    if (Map.class.isAssignableFrom(field.getType())) {
+                        Class<?> keyType = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
+                        @SuppressWarnings("unchecked")
+                        Map<Object, Object> map = (Map<Object, Object>) field.get(pdu);
+                        for (String pair : value.split(",")) {
+                            int colon = pair.indexOf(':');
+                            map.put(valueOf(keyType, pair.substring(0, colon)), pair.substring(colon + 1));
+                        }
+                    } else {
+                        field.set(pdu, valueOf(field.getType(), value));
+                    }
+                }
+                pdu.encode(msg);
+            }
+            msg.flip();
+            for (Peer member : membersOf(-1)) {
+                if (to == 0 || member.user.UserID == to) {
+                    member.send(msg);
+                    log("sent " + words[1] + " to user " + member.user.UserID);
+                }
+            }
+        } else {
+            throw new IllegalArgumentException("unknown command: " + line);
+        }
+    }
+
+    private static Object valueOf(Class<?> type, String s) {
+        if (type == byte.class || type == Byte.class) {
+            return Byte.valueOf(s);
+        } else if (type == short.class) {
+            return Short.valueOf(s);
+        } else if (type == int.class) {
+            return Integer.valueOf(s);
+        } else if (type == long.class) {
+            return Long.valueOf(s);
+        }
+        return s;
+    }
+
+    // one command a line, each answered "ok" or with its error
+    private void commands(BufferedReader in, PrintWriter out) throws IOException {
+        for (String line; (line = in.readLine()) != null; ) {
+            try {
+                command(line);
+                out.println("ok");
+            } catch (Exception e) {
+                out.println("error: " + e);
+            }
+        }
     }
 
     private void accept(final ServerSocket serverSocket) {
@@ -179,6 +291,20 @@ public class MeetingServer {
                 try {
                     while (true) {
                         final Peer peer = new Peer(serverSocket.accept());
+                        if (serverSocket == m_CommandSocket) {
+                            startThread("MeetingServer-commands", new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        commands(new BufferedReader(new InputStreamReader(peer.socket.getInputStream(), "UTF-8")),
+                                                new PrintWriter(peer.socket.getOutputStream(), true));
+                                    } catch (IOException e) {
+                                    }
+                                    peer.close();
+                                }
+                            });
+                            continue;
+                        }
                         synchronized (MeetingServer.this) {
                             if (m_bStopped) {
                                 peer.close();
@@ -248,6 +374,7 @@ public class MeetingServer {
             }
             peer.send(res);
         } else if (cmd == CMD_PDU_Value.CMD_GETWEBDAVSERVER_PDU) {
+            log("asked for a WebDAV server");
             // no WebDAV server stands in here: an empty server list
             peer.send(new GetWebDAVServerResPDU());
         }
@@ -267,8 +394,15 @@ public class MeetingServer {
         }
         switch (cmd) {
             case CMD_PDU_Value.CMD_KeepAliveData: {
+                KeepAliveDataPDU req = new KeepAliveDataPDU();
+                req.decode(buf);
+                if (req.wClientStatus != peer.clientStatus) {
+                    peer.clientStatus = req.wClientStatus;
+                    log("user " + peer.user.UserID + " client status 0x" + Integer.toHexString(req.wClientStatus & 0xFFFF));
+                }
                 NOTIFYKeepAliveDataPDU res = new NOTIFYKeepAliveDataPDU();
                 res.dwUserID = peer.user.UserID;
+                res.dwResult = m_nKeepAliveResult;
                 peer.send(res);
                 break;
             }
@@ -296,11 +430,13 @@ public class MeetingServer {
             case CMD_PDU_Value.CMD_ForwardMessage: {
                 // [cmd][flag][source][target], then the PDU for the target (0: everyone else)
                 int target = buf.getInt(7);
+                log("user " + peer.user.UserID + " forwards " + buf.getShort(11) + " to " + target);
                 buf.position(11);
                 relay(peer, target, buf.slice());
                 break;
             }
             case CMD_PDU_Value.CMD_SendBulkData:
+                log("user " + peer.user.UserID + " bulk data, " + (buf.remaining() - 18) + " bytes at " + buf.getInt(10) + " of " + buf.getInt(14) + " on channel " + buf.getInt(6));
                 relay(peer, 0, buf);
                 break;
             case CMD_PDU_Value.CMD_DS:
@@ -308,11 +444,19 @@ public class MeetingServer {
                 relay(peer, 0, buf);
                 break;
             default:
+                log("user " + peer.user.UserID + " sent " + cmd + " (" + buf.remaining() + " bytes)");
                 break;
         }
     }
 
     private void join(Peer peer, JoinRequest req) {
+        if (m_nJoinResult != 0) {
+            NotifyJoinMeetingPUD res = new NotifyJoinMeetingPUD();
+            res.dwResult = m_nJoinResult;
+            peer.send(res);
+            log("refused " + req.szNickName + " with " + m_nJoinResult);
+            return;
+        }
         peer.user = new UserAckInfo();
         peer.user.UserID = ++m_nLastUserID;
         peer.user.WebUserID = req.ullWebUserID;
@@ -342,7 +486,7 @@ public class MeetingServer {
         for (Peer member : membersOf(peer.meetingID)) {
             member.send(notice);
         }
-        System.out.println("MeetingServer: user " + peer.user.UserID + " (" + peer.user.NickName + ") joined meeting " + peer.meetingID);
+        log("user " + peer.user.UserID + " (" + peer.user.NickName + ") joined meeting " + peer.meetingID);
     }
 
     /**
@@ -400,10 +544,11 @@ public class MeetingServer {
         }
     }
 
+    // -1: every meeting's
     private List<Peer> membersOf(int meetingID) {
         List<Peer> members = new ArrayList<Peer>();
         for (Peer member : m_Peers) {
-            if (member.joined && member.meetingID == meetingID) {
+            if (member.joined && (member.meetingID == meetingID || meetingID == -1)) {
                 members.add(member);
             }
         }
@@ -438,6 +583,6 @@ public class MeetingServer {
         for (Peer member : members) {
             member.send(notice);
         }
-        System.out.println("MeetingServer: user " + peer.user.UserID + " left meeting " + peer.meetingID);
+        log("user " + peer.user.UserID + " left meeting " + peer.meetingID);
     }
 }
