@@ -436,7 +436,9 @@ public class MeetingServer {
                 break;
             }
             case CMD_PDU_Value.CMD_SendBulkData:
-                log("user " + peer.user.UserID + " bulk data, " + (buf.remaining() - 18) + " bytes at " + buf.getInt(10) + " of " + buf.getInt(14) + " on channel " + buf.getInt(6));
+                if (buf.getInt(10) == 0) {
+                    log("user " + peer.user.UserID + " bulk data on channel " + buf.getInt(6) + ": " + buf.getInt(14) + " bytes, pieces of " + (buf.remaining() - 18));
+                }
                 relay(peer, 0, buf);
                 break;
             case CMD_PDU_Value.CMD_DS:

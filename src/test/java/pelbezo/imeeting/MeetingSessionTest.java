@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -217,7 +218,7 @@ public class MeetingSessionTest {
         whole.get(got);
         assertEquals(1, head.dwChannelID);
         assertArrayEquals(data, got);
-        assertEquals(4, server.log.stream().filter(l -> l.startsWith("user " + uid + " bulk data")).count());
+        assertTrue(server.log.contains("user " + uid + " bulk data on channel 1: 5000 bytes, pieces of 1448"));
         bob.room.sendBulkData(11, ByteBuffer.wrap(data, 0, 3000));
         run(3000, 50, () -> logged("NetObj data 3000 bytes"));
         assertTrue(logged("NetObj data 3000 bytes"));
@@ -231,5 +232,72 @@ public class MeetingSessionTest {
         assertEquals(0, MeetingMgr.myUserID());
         assertEquals(IRoom.RoomState.RS_FREE, meetingMgr.m_Room.getRoomState());
         bob.room.leaveMeeting();
+    }
+
+    @Test
+    public void reloginAfterTheRoomConnectionDropsAndItsGiveUp() throws Exception {
+        join();
+        tell("drop 1");
+        run(20000, 50, () -> MeetingMgr.myUserID() == 2 && meetingMgr.isMeetingLogined());
+        assertTrue(server.log.contains("user 2 (Alice) joined meeting 4711"));
+        assertTrue(status().startsWith("已进入会议"));
+        // the server asks for a reconnect (any code but 43)
+        tell("send ServerNotifyClientPDU dwCode=5");
+        run(20000, 50, () -> MeetingMgr.myUserID() == 3 && meetingMgr.isMeetingLogined());
+        assertTrue(server.log.contains("user 3 (Alice) joined meeting 4711"));
+        // a relogin the server refuses with 30 gives up at once
+        tell("join 30");
+        tell("drop 3");
+        run(20000, 50, () -> status().equals("登录失败"));
+        assertEquals("登录失败", status());
+        assertTrue(server.log.contains("refused Alice with 30"));
+    }
+
+    @Test
+    public void keepalivesWithAFailingResultEndInARelogin() throws Exception {
+        join();
+        tell("keepalive 12");
+        run(45000, 20, () -> MeetingMgr.myUserID() == 2 && meetingMgr.isMeetingLogined());
+        assertTrue(server.log.contains("user 2 (Alice) joined meeting 4711"));
+    }
+
+    @Test
+    public void endMeetingAndKickout() throws Exception {
+        join("ClientType", "2"); // a student's client counts down, then exits
+        tell("send -32233");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        run(5000, 20, () -> alice.get().isFinishing());
+        assertTrue(alice.get().isFinishing());
+        alice.destroy(); // what a finished Activity goes through: it leaves the meeting
+        run(2000, 50, () -> server.log.contains("user 1 left meeting 4711"));
+        assertTrue(server.log.contains("user 1 left meeting 4711"));
+        join(); // everyone else is sent out at once
+        tell("send -32233");
+        assertEquals("会议已结束", ShadowToast.getTextOfLatestToast());
+        assertTrue(alice.get().isFinishing());
+        alice.destroy();
+        join();
+        tell("send SendUserMessagePDU PropMap=KickOut:1");
+        assertEquals("你已被请出会议", ShadowToast.getTextOfLatestToast());
+        assertTrue(alice.get().isFinishing());
+    }
+
+    @Test
+    public void timerReportsStatusSpeedsAndBehaviourAndEndsAnOverrunMeeting() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        join("MeetStartTime", format.format(new Date(System.currentTimeMillis() - 60000)));
+        meetingMgr.addVPActionData("test", 1);
+        // data goes out every second: the 5 s samples of the upload speed see it
+        for (int i = 0; i < 12 && !server.log.contains("user 1 sent -32171 (40 bytes)"); i++) {
+            meetingMgr.sendData(new byte[20000], 1);
+            run(1000, 20, () -> false);
+        }
+        assertTrue(server.log.contains("user 1 sent -32171 (40 bytes)")); // the behaviour upload
+        assertTrue(server.log.contains("user 1 client status 0x2001")); // active, in the meeting's time
+        assertTrue(meetingMgr.getUploadSpeed() > 0);
+        alice.destroy();
+        join("MeetStartTime", format.format(new Date(System.currentTimeMillis() - 7200000)));
+        run(3000, 20, () -> alice.get().isFinishing());
+        assertEquals("会议时间已到", ShadowToast.getTextOfLatestToast());
     }
 }
