@@ -164,7 +164,7 @@ public class MeetingSessionTest {
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(7, (short) MeetingMgr.timesID());
         tell("send ChangeMeetingModePDU m_MeetingMode=2");
-        assertTrue(meetingMgr.isBigMeetingMode() || meetingMgr.isLargeMeetingMode());
+        assertTrue(meetingMgr.isLargeMeetingMode());
         tell("send NotifyMeetingActionPDU m_wOptType=1 m_strDstNickName=Carol");
         assertEquals("Carol 操作了会议", ShadowToast.getTextOfLatestToast());
         tell("send NotifyMeetingActionPDU m_wOptType=3 m_strDstNickName=Dave");
@@ -186,6 +186,8 @@ public class MeetingSessionTest {
         tell("send LogFilePDU m_byCommandID=0 m_dwSourceUserID=99 m_dwTargetUserID=" + uid);
         run(3000, 50, () -> server.log.contains("user " + uid + " forwards -31471 to 99"));
         assertTrue(server.log.contains("user " + uid + " forwards -31471 to 99"));
+        tell("send IPVCameraPDU CommandID=6 SourceUserID=99 TargetUserID=" + uid); // an IP camera's status: answered
+        assertTrue(server.log.contains("user " + uid + " forwards -31469 to 99"));
         assertEquals(uid, MeetingMgr.myUserID()); // still the same login
     }
 

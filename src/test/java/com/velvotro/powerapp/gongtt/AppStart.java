@@ -137,7 +137,10 @@ public class AppStart {
             printTexts(dialog.getWindow().getDecorView());
         }
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        if (next == null) {
+        if (next == null || next.getComponent() == null) {
+            if (next != null) {
+                System.out.println("started: " + next);
+            }
             return activity;
         }
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
