@@ -2,7 +2,6 @@ package pelbezo.imeeting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -247,9 +246,13 @@ public class MeetingSessionTest {
         tell("send ServerNotifyClientPDU dwCode=5");
         run(20000, 50, () -> MeetingMgr.myUserID() == 3 && meetingMgr.isMeetingLogined());
         assertTrue(server.log.contains("user 3 (Alice) joined meeting 4711"));
+        // the meeting moves to another server: the client logs in there
+        tell("send ServerNotifyPDU m_wType=15 m_Info_Map=type:2,mtid:4711,nsdm:localhost");
+        run(20000, 50, () -> MeetingMgr.myUserID() == 4 && meetingMgr.isMeetingLogined());
+        assertEquals("localhost", MeetingMgr.serverDomainOrIP());
         // a relogin the server refuses with 30 gives up at once
         tell("join 30");
-        tell("drop 3");
+        tell("drop 4");
         run(20000, 50, () -> status().equals("登录失败"));
         assertEquals("登录失败", status());
         assertTrue(server.log.contains("refused Alice with 30"));
