@@ -200,8 +200,8 @@ public class MeetingServer {
     /**
      * One command:
      * - send PDU [to=userID] [field=value ...]: a PDU of pelbezo.mtmgr.PDU (class name, or a command
-     *   code for a PDU with no body) with the public fields given (maps as key:value,key:value), sent
-     *   to that user or to every joined user;
+     *   code for a PDU with no body) with the public fields given (maps as key:value,key:value; values
+     *   URL-encoded, + for a space), sent to that user or to every joined user;
      * - keepalive RESULT: later keepalives are answered with this dwResult (12 is a failing one);
      * - join RESULT: later joins are answered with this dwResult, 0 joins;
      * - drop userID: closes that user's room connection.
@@ -227,7 +227,7 @@ public class MeetingServer {
                 IPDU pdu = (IPDU) Class.forName("pelbezo.mtmgr.PDU." + words[1]).newInstance();
                 for (int i = 2; i < words.length; i++) {
                     String name = words[i].substring(0, words[i].indexOf('='));
-                    String value = words[i].substring(name.length() + 1);
+                    String value = java.net.URLDecoder.decode(words[i].substring(name.length() + 1), "UTF-8");
                     if (name.equals("to")) {
                         to = Integer.parseInt(value);
                         continue;

@@ -300,8 +300,9 @@ public class MeetingSessionTest {
         assertTrue(server.log.contains("user 1 sent -32171 (40 bytes)")); // the behaviour upload
         assertTrue(server.log.contains("user 1 client status 0x2001")); // active, in the meeting's time
         assertTrue(meetingMgr.getUploadSpeed() > 0);
-        alice.destroy();
-        join("MeetStartTime", format.format(new Date(System.currentTimeMillis() - 7200000)));
+        // the server moves the meeting's start two hours back: its 60 minutes are over
+        tell("send ServerNotifyPDU m_wType=2 m_Info_Map=mtid:4711,tid:1,met:60,mat:0,mbt:0,mdt:60,mst:"
+                + format.format(new Date(System.currentTimeMillis() - 7200000)).replace(' ', '+'));
         run(3000, 20, () -> alice.get().isFinishing());
         assertEquals("会议时间已到", ShadowToast.getTextOfLatestToast());
     }
