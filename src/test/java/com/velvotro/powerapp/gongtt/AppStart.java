@@ -137,10 +137,7 @@ public class AppStart {
             printTexts(dialog.getWindow().getDecorView());
         }
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        if (next == null || next.getComponent() == null) {
-            if (next != null) {
-                System.out.println("started: " + next);
-            }
+        if (next == null) {
             return activity;
         }
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
