@@ -945,12 +945,12 @@ public class AVControlClientMgr {
 
             if (Pdu.IsCurrentVideoCaptureDevicesIDChanged())
             {
-                SetVideoDevice(Pdu.GetCurrentVideoCaptureDevicesID());
+                SetVideoDevice(Pdu.GetCurrentVideoCaptureDevicesID() - 1);
             }
             Pdu.IsCurrentVideoConnectorIDChanged();
             if (Pdu.IsVideoResolutionIDChanged())
             {
-                ChangeFormat(Pdu.GetVideoResolutionID());
+                ChangeFormat(Pdu.GetVideoResolutionID() - 1);
             }
             Pdu.IsFrameRatesChanged();
             Pdu.IsTrafficChanged();

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.pm.ServiceInfo;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -279,7 +280,7 @@ public class DesktopCaptureService extends Service
         {
             nfIntent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
             // Make it reopen when click it
-            builder.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, 0));
+            builder.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE));
         }
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -292,7 +293,10 @@ public class DesktopCaptureService extends Service
         Notification notification = builder.build();
         if(notification != null)
         {
-            startForeground(DC_NOTIFICATION_ID, notification);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                startForeground(DC_NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
+            else
+                startForeground(DC_NOTIFICATION_ID, notification);
         }
     }
 

@@ -1,6 +1,7 @@
 package pelbezo.imeeting;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Properties;
 
+import pelbezo.av.DesktopCaptureMgr;
 import pelbezo.chat.ChatViewController;
 import pelbezo.common.BaseActivity;
 import pelbezo.common.VPLog;
@@ -102,6 +104,17 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
         meetingMgr.startInital();
         meetingMgr.loginAsync(null);
         m_TimerHandler.postDelayed(m_Timer, 1000);
+    }
+
+    // the desktop share's screen capture consent and overlay permission answers
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == DesktopCaptureMgr.DS_MEDIA_PROJECTION_SERVICE_CODE) {
+            DesktopCaptureMgr.getInstance().onMediaProjectionServiceResult(this, requestCode, resultCode, data);
+        } else if (requestCode == DesktopCaptureMgr.DS_OVERLAY_PERMISSION_CODE) {
+            DesktopCaptureMgr.getInstance().onOverlayPermissionResult(this, requestCode, resultCode, data);
+        }
     }
 
     @Override

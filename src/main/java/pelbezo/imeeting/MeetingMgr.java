@@ -3285,6 +3285,7 @@ public class MeetingMgr implements NetObjSendData {
 
             // 副屏
             VPAgentMeetingMgr.getInstance().onTimer(tmID);
+            DSMeetingMgr.getInstance().onTimer(tmID);
 
             // 老师请求授课权
             OperationRequestMgr.getInstance().onTimer();
@@ -3448,6 +3449,7 @@ public class MeetingMgr implements NetObjSendData {
 
         // 清理共享桌面资源
         DesktopShareMgr.getInstance().leaveMeeting();
+        DSMeetingMgr.getInstance().leaveMeeting();
 
         // 清理课堂标记资源
         ClassMarkMgr.getInstance().leaveMeeting();

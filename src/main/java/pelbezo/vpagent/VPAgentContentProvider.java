@@ -56,6 +56,7 @@ public class VPAgentContentProvider extends ContentProvider {
 
         if (uri.getPath().equals("/" + IPVCameraTable.TABLE_NAME)) {
             IPCameraMgr.updateCameraInfo(values);
+            IPCameraMgr.getInstance().saveSubCameraConfig(IPCameraMgr.querySubCameraConfig()); // the cameras in use see it too
         }
         return 0;
     }

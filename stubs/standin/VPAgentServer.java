@@ -1,0 +1,166 @@
+package standin;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
+import pelbezo.mtmgr.PDU.IPDU;
+import pelbezo.vpagent.PDU.HelperClient_PDU;
+import pelbezo.vpagent.PDU.MultiCamera_PDU;
+import pelbezo.vpagent.PDU.WXB_LOGINTOVPAGENT_PDU;
+import pelbezo.vpagent.PDU.WXB_LOGINTOVPAGENT_RES_PDU;
+
+/**
+ * Stand-in for VPAgent, the local agent program (127.0.0.1:9997) that the helper (iVPVideo) and
+ * camera (iCamera) connections of the meeting client log in to; it can't be had here. It speaks
+ * the pelbezo.wcp wire (connection type 81, then 4-byte little-endian length framed PDUs):
+ * answers WXB_LOGINTOVPAGENT_PDU with m_response 0 when the login carries a process id ("pid")
+ * and 1 otherwise, answers each keepalive (HelperClient 1, MultiCamera 1 with its CameraID) with
+ * a keepalive of its own, keeps everything else it receives in `received`, and sends commands
+ * to the logged-in helper connection (`sendToHelper`, e.g. HelperClient -56 to add a camera).
+ */
+public class VPAgentServer {
+    public static final int PORT = 9997;
+
+    private final ServerSocket m_Socket;
+    private final List<Socket> m_Peers = new ArrayList<Socket>();
+    private volatile Socket m_Helper;
+    /** Logins ("ct" of each login with its answer) and every other PDU received, as decoded. */
+    public final LinkedBlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
+
+    private VPAgentServer(int port) throws IOException {
+        m_Socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+    }
+
+    public static VPAgentServer start(int port) throws IOException {
+        final VPAgentServer server = new VPAgentServer(port);
+        startThread(new Runnable() {
+            public void run() {
+                try {
+                    while (true) {
+                        final Socket peer = server.m_Socket.accept();
+                        synchronized (server.m_Peers) {
+                            server.m_Peers.add(peer);
+                        }
+                        startThread(new Runnable() {
+                            public void run() {
+                                server.serve(peer);
+                            }
+                        });
+                    }
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
+        return server;
+    }
+
+    public void stop() {
+        try {
+            m_Socket.close();
+            synchronized (m_Peers) {
+                for (Socket peer : m_Peers) {
+                    peer.close();
+                }
+            }
+        } catch (IOException e) {
+        }
+    }
+
+    public boolean sendToHelper(IPDU pdu) {
+        Socket helper = m_Helper;
+        return helper != null && send(helper, pdu);
+    }
+
+    private static void startThread(Runnable runnable) {
+        Thread thread = new Thread(runnable, "VPAgentServer");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private static boolean send(Socket peer, IPDU pdu) {
+        ByteBuffer buf = ByteBuffer.allocate(8192);
+        pdu.encode(buf);
+        buf.flip();
+        byte[] frame = new byte[buf.remaining() + 4];
+        ByteBuffer.wrap(frame).order(ByteOrder.LITTLE_ENDIAN).putInt(buf.remaining());
+        buf.get(frame, 4, frame.length - 4);
+        try {
+            synchronized (peer) {
+                OutputStream out = peer.getOutputStream();
+                out.write(frame);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private void serve(Socket peer) {
+        try {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(peer.getInputStream()));
+            if (in.readByte() != 81) {
+                peer.close();
+                return;
+            }
+            while (true) {
+                byte[] msg = new byte[Integer.reverseBytes(in.readInt())];
+                in.readFully(msg);
+                onMessage(peer, ByteBuffer.wrap(msg).order(ByteOrder.LITTLE_ENDIAN));
+            }
+        } catch (IOException e) {
+            // closed by the client or by stop()
+        } catch (RuntimeException e) {
+            System.out.println("VPAgentServer: bad message: " + e);
+        }
+    }
+
+    private void onMessage(Socket peer, ByteBuffer buf) {
+        short cmd = buf.getShort(0);
+        if (cmd == CMD_PDU_Value.CMD_WXB_LOGINTOVPAGENT) {
+            WXB_LOGINTOVPAGENT_PDU login = new WXB_LOGINTOVPAGENT_PDU();
+            login.decode(buf);
+            WXB_LOGINTOVPAGENT_RES_PDU res = new WXB_LOGINTOVPAGENT_RES_PDU();
+            String pid = login.m_Info.get("pid");
+            res.m_response = pid != null && pid.matches("[1-9][0-9]*") ? 0 : 1;
+            if (res.m_response == 0 && "iVPVideo".equals(login.m_Info.get("ct"))) {
+                m_Helper = peer;
+            }
+            System.out.println("VPAgentServer: login " + login.m_Info + " answered " + res.m_response);
+            received.add(login);
+            send(peer, res);
+        } else if (cmd == CMD_PDU_Value.CMD_HelperClient) {
+            HelperClient_PDU pdu = new HelperClient_PDU();
+            pdu.decode(buf);
+            if (pdu.CommandID == 1) {
+                HelperClient_PDU res = new HelperClient_PDU();
+                res.CommandID = 1;
+                send(peer, res);
+            } else {
+                received.add(pdu);
+            }
+        } else if (cmd == CMD_PDU_Value.CMD_MultiCamera) {
+            MultiCamera_PDU pdu = new MultiCamera_PDU();
+            pdu.decode(buf);
+            if (pdu.CommandID == 1) {
+                MultiCamera_PDU res = new MultiCamera_PDU();
+                res.CommandID = 1;
+                res.m_Info.put("CameraID", pdu.m_Info.get("CameraID"));
+                send(peer, res);
+            } else {
+                received.add(pdu);
+            }
+        }
+    }
+}
