@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
@@ -41,8 +42,6 @@ import pelbezo.vpagent.VPAgentMeetingMgr;
 import pelbezo.wcp.IWCPConnection;
 import pelbezo.wcp.IWCPConnectionSink;
 import pelbezo.wcp.WCP;
-import org.robolectric.shadow.api.Shadow;
-
 import standin.AVEngineJni;
 import standin.MeetingServer;
 import standin.VPAgentServer;
@@ -169,7 +168,7 @@ public class SubUsersTest {
     }
 
     @Test
-    public void theAgentAddsACameraUserThatJoinsAndAnswersAFormatChange() throws Exception {
+    public void theAgentAddsACameraUserThatJoinsPlaysItsIPCameraAndAnswersAFormatChange() throws Exception {
         m_Agent = VPAgentServer.start(VPAgentServer.PORT);
         ShadowProcess.setPid(4321); // the device's process id (Robolectric's is 0)
         org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
