@@ -298,9 +298,10 @@ public class SubUsersTest {
 
         // the system binds the capture service; the user refuses, then consents
         android.app.Application app = RuntimeEnvironment.getApplication();
-        DesktopCaptureService service = Robolectric.setupService(DesktopCaptureService.class);
+        org.robolectric.android.controller.ServiceController<DesktopCaptureService> service =
+                Robolectric.buildService(DesktopCaptureService.class).create();
         org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(app, DesktopCaptureService.class), service.onBind(null));
+                new android.content.ComponentName(app, DesktopCaptureService.class), service.get().onBind(null));
         MainActivity activity = m_Controller.get();
         org.robolectric.shadows.ShadowActivity shadowActivity = org.robolectric.Shadows.shadowOf(activity);
         DesktopCaptureMgr.getInstance().startMediaProjectionService(activity);
@@ -323,6 +324,7 @@ public class SubUsersTest {
         assertNotNull(frame);
         pelbezo.imeeting.DesktopShareMgr.getInstance().stopDesktopCapture();
         assertFalse(pelbezo.imeeting.DesktopShareMgr.getInstance().isDesktopCapture());
+        service.destroy(); // unbound, the system ends it
 
         // leaving the meeting takes the desktop-share user along
         m_Controller.destroy();
