@@ -21,7 +21,7 @@ import pelbezo.imeeting.ChatUploadImageActivity;
  * taken or picked goes to chattemp.jpg and the upload screen (ChatUploadImageActivity).
  */
 public class ChatViewController {
-    public static final int REQUEST_ALBUM = 1001;
+    public static final int REQUEST_ALBUM = 1003; // 1000, 1001: the desktop share's requests
     public static final int REQUEST_CAMERA = 1002;
 
     // emotion text -> drawable id

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Properties;
 
+import pelbezo.av.DesktopCaptureMgr;
 import pelbezo.chat.ChatViewController;
 import pelbezo.common.BaseActivity;
 import pelbezo.common.VPLog;
@@ -136,6 +137,19 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
         m_TimerHandler.postDelayed(m_Timer, 1000);
     }
 
+    // the desktop share's screen capture consent and overlay permission answers; the chat picture
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == DesktopCaptureMgr.DS_MEDIA_PROJECTION_SERVICE_CODE) {
+            DesktopCaptureMgr.getInstance().onMediaProjectionServiceResult(this, requestCode, resultCode, data);
+        } else if (requestCode == DesktopCaptureMgr.DS_OVERLAY_PERMISSION_CODE) {
+            DesktopCaptureMgr.getInstance().onOverlayPermissionResult(this, requestCode, resultCode, data);
+        } else {
+            m_ChatViewController.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         m_TimerHandler.removeCallbacks(m_Timer);
@@ -146,12 +160,6 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
             iMeetingApp.getInstance().m_pMainActivity = null;
         }
         super.onDestroy();
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        m_ChatViewController.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -177,6 +177,9 @@ public class MeetingScreensTest {
         }
         main.getChatViewController().doIntoAlbum();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        while (!Intent.ACTION_PICK.equals(pick.getAction())) { // the presenter's desktop share asks first
+            pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        }
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         ChatUploadImageActivity upload = started(main, ChatUploadImageActivity.class);
 
