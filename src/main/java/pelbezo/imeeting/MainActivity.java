@@ -78,6 +78,7 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
         m_UserListView = new TextView(this);
         FrameLayout videoView = new FrameLayout(this);
         FrameLayout docView = new FrameLayout(this);
+        root.addView(m_StatusView);
         TextView settingView = new TextView(this);
         settingView.setId(R.id.main_setting);
         settingView.setText("设置");
@@ -102,7 +103,6 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
             });
             root.addView(authorityView);
         }
-        root.addView(m_StatusView);
         root.addView(m_UserListView);
         root.addView(videoView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         root.addView(docView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));

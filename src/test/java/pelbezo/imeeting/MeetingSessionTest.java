@@ -173,8 +173,11 @@ public class MeetingSessionTest {
         assertEquals("请开麦", org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
         tell("send CallHostPDU");
         assertEquals("主讲需要协助！", org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        // WebDAV notices fetch the WebDAV server from the login server
+        // WebDAV notices fetch the WebDAV server from the login server while none is available (the one named at
+        // login is taken away first)
+        pelbezo.imeeting.WebDAVServerMgr.getInstance().enbleWebDAVServer(false);
         tell("send WebDAVServerNotifyPDU m_wType=2 m_dwDelayTime=0");
+        pelbezo.imeeting.WebDAVServerMgr.getInstance().enbleWebDAVServer(false);
         tell("send Login2ClientNotifyPDU m_wType=2 m_NotifyInfo=dtime:0");
         run(3000, 50, () -> server.log.stream().filter(l -> l.contains("asked for a WebDAV")).count() >= 2);
         assertEquals(2, server.log.stream().filter(l -> l.contains("asked for a WebDAV")).count());
