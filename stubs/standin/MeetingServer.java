@@ -290,6 +290,7 @@ public class MeetingServer {
             case CMD_PDU_Value.CMD_Notify_SyncControlByCMD: {
                 MeetingControlCommandPDU pdu = new MeetingControlCommandPDU();
                 pdu.decode(buf);
+                buf.position(0);
                 relay(peer, pdu.dwToUserID, buf);
                 break;
             }

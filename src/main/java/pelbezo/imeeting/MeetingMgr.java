@@ -4200,7 +4200,7 @@ public class MeetingMgr implements NetObjSendData {
         // 关闭每个人音频
         AudioMgr.getInstance().closeAllSpeakers(true/*bCloseSelf*/);
         // 关闭每个人视频
-        VideoMgr.getInstance().closeAllVideos(false/*bCloseSelf*/, true/*bUserAction*/);
+        VideoMgr.getInstance().closeAllVideos(true/*bUserAction*/, false/*bCloseSelf*/);
 
         // 关闭课件
         if (bCloseDocs) {
