@@ -44,7 +44,7 @@ import standin.MeetingServer;
 public class MeetingAVTest {
 
     private MeetingServer m_Server;
-    private ActivityController<MainActivity> m_Alice;
+    private ActivityController<? extends MainActivity> m_Alice;
     private Bob m_Bob;
 
     /** A participant played over WCP: what each of its connections receives is queued. */
@@ -170,6 +170,10 @@ public class MeetingAVTest {
 
     // Alice joins meeting 4721 as listenType; Bob joins after her
     private MeetingMgr join(String listenType) throws Exception {
+        return join(MainActivity.class, listenType);
+    }
+
+    private MeetingMgr join(Class<? extends MainActivity> screen, String listenType) throws Exception {
         m_Server = MeetingServer.start(7000, 7001);
         Application app = RuntimeEnvironment.getApplication();
         Shadow.<org.robolectric.shadows.ShadowApplication>extract(app).grantPermissions(Manifest.permission.CAMERA,
@@ -177,7 +181,7 @@ public class MeetingAVTest {
         Intent intent = new Intent().putExtra("ServerIP", "127.0.0.1").putExtra("MeetId", "4721")
                 .putExtra("userId", "5001").putExtra("NickName", "Alice").putExtra("listenType", listenType)
                 .putExtra("timesId", "1");
-        m_Alice = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        m_Alice = Robolectric.buildActivity(screen, intent).setup();
         final MeetingMgr meetingMgr = MeetingMgr.getInstance();
         run(20000, meetingMgr::isMeetingLogined);
         m_Bob = new Bob(4721);
@@ -282,5 +286,21 @@ public class MeetingAVTest {
         // the teacher's own video stays open and in the synced layout
         assertEquals(String.valueOf(me), synced(m_Bob, "Sync2Video", String.valueOf(me)));
         assertTrue(jni.m_bVideoCapture);
+    }
+
+    @Test
+    public void onAPadThePresentersVideoLayoutShowsTheGrid() throws Exception {
+        MeetingMgr meetingMgr = join(MainActivityHD.class, "0");
+        AVEngineJni jni = Shadow.extract(meetingMgr.m_avEngine);
+        m_Bob.setStatus(2, 2);
+        m_Bob.sync("VM", VideoMgr.VM_TYPICAL_22TILE, "");
+        m_Bob.sync("VM_SYNC", VideoMgr.VM_TYPICAL_22TILE, m_Bob.uid + ":0&");
+        m_Bob.sync("D-FBAR", 32887, "");
+        run(3000, () -> jni.m_renders.containsKey(m_Bob.uid));
+        android.view.View tile = (android.view.View) jni.m_renders.get(m_Bob.uid).getParent().getParent();
+        assertTrue(tile.isShown());
+        android.view.ViewGroup rows = (android.view.ViewGroup) tile.getParent().getParent();
+        assertEquals(2, rows.getChildCount());
+        assertEquals(2, ((android.view.ViewGroup) rows.getChildAt(1)).getChildCount());
     }
 }
