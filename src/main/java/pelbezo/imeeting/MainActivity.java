@@ -50,6 +50,9 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
             switch (msg.arg1) {
                 case 1:
                     m_StatusView.setText(msg.arg2 == 1 ? "正在重新连接..." : "正在登录...");
+                    if (msg.arg2 == 1) {
+                        VideoMgr.getInstance().onReconnect();
+                    }
                     break;
                 case 2:
                     m_StatusView.setText(msg.arg2 == 2 ? "登录失败：没有服务器地址" : "登录失败");

@@ -303,4 +303,36 @@ public class MeetingAVTest {
         assertEquals(2, rows.getChildCount());
         assertEquals(2, ((android.view.ViewGroup) rows.getChildAt(1)).getChildCount());
     }
+
+    @Test
+    public void afterAReconnectThePresentersCameraIsOpenAgain() throws Exception {
+        MeetingMgr meetingMgr = join("-2");
+        AVEngineJni jni = Shadow.extract(meetingMgr.m_avEngine);
+        VideoMgr.getInstance().onCameraButtonClicked(0);
+        run(2000, () -> jni.m_bVideoCapture);
+        meetingMgr.m_Room.forceReconnect();
+        run(3000, () -> !meetingMgr.isMeetingLogined());
+        run(15000, () -> meetingMgr.isMeetingLogined() && jni.m_bVideoCapture);
+        assertTrue(meetingMgr.isMeetingLogined());
+        assertTrue(jni.m_bVideoCapture);
+        assertTrue(UserStatusMgr.getInstance().hasUserStatus(2));
+    }
+
+    @Test
+    public void lowFlowModeStopsTheRemoteVideoAndSendsTheStillImage() throws Exception {
+        MeetingMgr meetingMgr = join("0");
+        AVEngineJni jni = Shadow.extract(meetingMgr.m_avEngine);
+        m_Bob.setStatus(2, 2);
+        m_Bob.sync("Sync2Video", 1, String.valueOf(m_Bob.uid));
+        run(2000, () -> jni.m_renders.containsKey(m_Bob.uid));
+        VideoMgr.getInstance().setLowFlow(true);
+        assertFalse(jni.m_renders.containsKey(m_Bob.uid));
+
+        m_Bob.event(MeetingMgr.myUserID(), 10047, String.valueOf(m_Bob.uid));
+        run(2000, () -> jni.m_bVideoCapture);
+        m_Bob.videoIn.clear();
+        ByteBuffer packet = Bob.next(m_Bob.videoIn, 2);
+        android.graphics.Point size = meetingMgr.m_avEngine.GetCameraLowFlowBitmapSize();
+        assertEquals(size.x + "x" + size.y, packet.getShort(16) + "x" + packet.getShort(18));
+    }
 }

@@ -137,7 +137,7 @@ public class AppStart {
             printTexts(dialog.getWindow().getDecorView());
         }
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        if (next == null) {
+        if (next == null || next.getComponent() == null) { // none, or the system's (a permission request)
             return activity;
         }
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
