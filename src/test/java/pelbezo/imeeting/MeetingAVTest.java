@@ -335,4 +335,17 @@ public class MeetingAVTest {
         android.graphics.Point size = meetingMgr.m_avEngine.GetCameraLowFlowBitmapSize();
         assertEquals(size.x + "x" + size.y, packet.getShort(16) + "x" + packet.getShort(18));
     }
+
+    @Test
+    public void theCameraStartsAsThePreferencesSay() throws Exception {
+        MeetingMgr meetingMgr = join("0");
+        AVEngineJni jni = Shadow.extract(meetingMgr.m_avEngine);
+        iMeetingApp.getInstance().setpre("cameraType", 1);    // back camera
+        iMeetingApp.getInstance().setpre("cameraHDType", 1);  // high definition: the meeting's mode + 1
+        m_Bob.event(MeetingMgr.myUserID(), 10047, String.valueOf(m_Bob.uid));
+        run(2000, () -> jni.m_bVideoCapture);
+        assertEquals(0, jni.m_nCameraIndex);
+        // the stand-in camera's widths by HD mode
+        assertEquals(new int[] {320, 640, 1280, 1920}[GlobalSetting.getInstance().m_nVideoHDMode + 1], jni.m_nCameraWidth);
+    }
 }
