@@ -120,8 +120,8 @@ final class WCPConnection implements IWCPConnection {
 				if (m_bClosed) {
 					break;
 				}
-				out.write(frame);
 				m_OutBytes.addAndGet(frame.length);
+				out.write(frame);
 			}
 		} catch (IOException e) {
 			// the reading thread sees the broken socket and reports it
