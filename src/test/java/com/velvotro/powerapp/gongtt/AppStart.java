@@ -138,7 +138,7 @@ public class AppStart {
         }
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         // a permission request is no screen of the app's
-        while (next != null && next.getComponent() == null) {
+        while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
             next = Shadows.shadowOf(activity).getNextStartedActivity();
         }
         if (next == null) {
