@@ -54,7 +54,7 @@ public class ChatMgr {
             public void handleMessage(Message msg) {
                 ChatPDU pdu = new ChatPDU();
                 if (pdu.decode((ByteBuffer) msg.obj)) {
-                    VPLog.logI("chat from %s", pdu.getSenderName());
+                    VPLog.logI("chat %d from %s", pdu.getChatIndex(), pdu.getSenderNameWithRole());
                     DesktopCaptureMgr.getInstance().onReceive(pdu);
                 }
             }

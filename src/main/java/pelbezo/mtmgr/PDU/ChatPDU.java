@@ -53,7 +53,8 @@ public class ChatPDU extends IPDU {
     }
 
     /**
-     * The sender's name followed by its role in brackets, when the message carries one.
+     * The sender's name followed by its role's name (PrivilegeMgr.getRoleName of the role number)
+     * in brackets, when the message carries a role.
      */
     public String getSenderNameWithRole() {
         String name = getSenderName();
@@ -61,7 +62,7 @@ public class ChatPDU extends IPDU {
         if (name == null || role == null || role.isEmpty()) {
             return name;
         }
-        return name + "(" + role + ")";
+        return name + "(" + pelbezo.imeeting.PrivilegeMgr.getInstance().getRoleName((short) getNumber(SENDERROLE)) + ")";
     }
 
     private long getNumber(String key) {
