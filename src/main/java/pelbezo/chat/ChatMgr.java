@@ -19,7 +19,7 @@ import pelbezo.mtmgr.PDU.NotifyMeetingActionPDU;
 /**
  * The meeting chat: sends public or private messages (to the presenter) with the sender's
  * details, and passes received ones to the desktop-share chat float. Attendees may chat in
- * public with default privilege 1 and in private with 2.
+ * public with default privilege 1 and in private always.
  */
 public class ChatMgr {
     // set by the chat view while a voice message plays
@@ -86,8 +86,9 @@ public class ChatMgr {
         return PrivilegeMgr.getInstance().hasTheChangeablePriv(1);
     }
 
+    // no privilege bit governs private chat (bit 2 is the attendees' hands-up)
     public boolean canSendChatPriv() {
-        return PrivilegeMgr.getInstance().hasTheChangeablePriv(2);
+        return true;
     }
 
     public boolean canSendPic() {
