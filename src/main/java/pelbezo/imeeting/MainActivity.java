@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
 
     @Override
     public void checkToolViews() {
-        m_UserListView.setVisibility(m_bVideoMode ? View.GONE : View.VISIBLE);
+        checkUserListViewVisible();
     }
 
     @Override
