@@ -210,8 +210,9 @@ public class MeetingServer {
     /**
      * One command:
      * - send PDU [to=userID] [field=value ...]: a PDU of pelbezo.mtmgr.PDU (class name, or a command
-     *   code for a PDU with no body) with the public fields given (maps as key:value,key:value; values
-     *   URL-encoded, + for a space), sent to that user or to every joined user;
+     *   code for a PDU with no body) with the public fields given (maps as key:value,key:value; a list
+     *   gets an element, its fields given as a map's, each time it is named; values URL-encoded, + for
+     *   a space), sent to that user or to every joined user;
      * - keepalive RESULT: later keepalives are answered with this dwResult (12 is a failing one);
      * - join RESULT: later joins are answered with this dwResult, 0 joins;
      * - drop userID: closes that user's room connection.
@@ -251,6 +252,17 @@ public class MeetingServer {
                             int colon = pair.indexOf(':');
                             map.put(valueOf(keyType, pair.substring(0, colon)), pair.substring(colon + 1));
                         }
+                    } else if (List.class.isAssignableFrom(field.getType())) {
+                        // a list: one element each time the field is named, its public fields given as a map's
+                        Class<?> type = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
+                        Object element = type.newInstance();
+                        for (String pair : value.split(",")) {
+                            Field member = type.getField(pair.substring(0, pair.indexOf(':')));
+                            member.set(element, valueOf(member.getType(), pair.substring(pair.indexOf(':') + 1)));
+                        }
+                        @SuppressWarnings("unchecked")
+                        List<Object> list = (List<Object>) field.get(pdu);
+                        list.add(element);
                     } else {
                         field.set(pdu, valueOf(field.getType(), value));
                     }

@@ -41,6 +41,8 @@ public class WebDAVServer {
             try (InputStream in = ex.getRequestBody()) {
                 files.put(path, in.readAllBytes());
             }
+            System.out.println("WebDAVServer: PUT http://127.0.0.1:" + m_Server.getAddress().getPort() + path + ", "
+                    + files.get(path).length + " bytes");
             code = 201;
         } else if ("GET".equals(ex.getRequestMethod()) && files.containsKey(path)) {
             body = files.get(path);

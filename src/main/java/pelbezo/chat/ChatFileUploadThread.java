@@ -3,11 +3,6 @@ package pelbezo.chat;
 import android.os.Handler;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import pelbezo.common.VPLog;
@@ -50,26 +45,6 @@ public class ChatFileUploadThread extends Thread {
     }
 
     private boolean upload(String strRemoteName) {
-        String strServer = WebDAVServerMgr.getInstance().getServerURL();
-        if (!WebDAVServerMgr.getInstance().isServerAvailable()) {
-            return false;
-        }
-        File file = new File(ChatMgr.getChatImgDir() + "chattemp.jpg");
-        try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(strServer + strRemoteName).openConnection();
-            conn.setRequestMethod("PUT");
-            conn.setDoOutput(true);
-            try (InputStream in = new FileInputStream(file); OutputStream out = conn.getOutputStream()) {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
-            }
-            return conn.getResponseCode() / 100 == 2;
-        } catch (Exception e) {
-            VPLog.logW("chat upload failed: %s", e.toString());
-            return false;
-        }
+        return WebDAVServerMgr.getInstance().putFile(new File(ChatMgr.getChatImgDir() + "chattemp.jpg"), strRemoteName);
     }
 }

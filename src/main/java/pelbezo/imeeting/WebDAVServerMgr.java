@@ -1,9 +1,19 @@
 package pelbezo.imeeting;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import pelbezo.common.VPLog;
+import pelbezo.common.VPUtils;
 import pelbezo.mtmgr.PDU.LogFilePDU;
 
 /**
@@ -64,12 +74,68 @@ public class WebDAVServerMgr {
         return m_bEnabled;
     }
 
-    // the log package goes up once a server is there; without one the request is dropped
-    public void pushLogFileZipToNet(LogFilePDU pdu) {
+    // PUTs the file to the server under strRemoteName; true when the server took it
+    public boolean putFile(File file, String strRemoteName) {
+        String strServer = getServerURL();
+        if (!isServerAvailable()) {
+            return false;
+        }
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(strServer + strRemoteName).openConnection();
+            conn.setRequestMethod("PUT");
+            conn.setDoOutput(true);
+            try (InputStream in = new FileInputStream(file); OutputStream out = conn.getOutputStream()) {
+                copy(in, out);
+            }
+            return conn.getResponseCode() / 100 == 2;
+        } catch (Exception e) {
+            VPLog.logW("upload of %s failed: %s", strRemoteName, e.toString());
+            return false;
+        }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+    }
+
+    // the files the request names ("log\a.log" from the log folder, dir 1 from the dump folder) go up
+    // in one zip, log_<web user id>_<transaction>.zip; without a server the request is dropped
+    public void pushLogFileZipToNet(final LogFilePDU pdu) {
         if (!isServerAvailable()) {
             VPLog.logW("no WebDAV server for the log files of user %d", pdu.m_dwSourceUserID);
             return;
         }
-        VPLog.logI("log files of user %d go to %s", pdu.m_dwSourceUserID, m_strServerURL);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String strName = "log_" + MeetingMgr.myWebUserID() + "_" + pdu.m_wTransactionID + ".zip";
+                File zip = new File(VPUtils.getVPLocalDir("") + strName);
+                try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+                    for (LogFilePDU.LogInfo info : pdu.m_LogFile) {
+                        String strFile = info.strLogFileName.substring(info.strLogFileName.lastIndexOf('\\') + 1);
+                        File file = new File(VPUtils.getVPLocalDir(info.byLogFileDir == 0 ? "log" : "dump") + strFile);
+                        if (!file.isFile()) {
+                            VPLog.logW("no log file %s", info.strLogFileName);
+                            continue;
+                        }
+                        out.putNextEntry(new ZipEntry(info.strLogFileName.replace('\\', '/')));
+                        try (InputStream in = new FileInputStream(file)) {
+                            copy(in, out);
+                        }
+                        out.closeEntry();
+                    }
+                } catch (Exception e) {
+                    VPLog.logW("log zip failed: %s", e.toString());
+                    zip.delete();
+                    return;
+                }
+                VPLog.logI("log files of user %d: %s %s", pdu.m_dwSourceUserID, strName, putFile(zip, strName) ? "sent" : "not sent");
+                zip.delete();
+            }
+        }).start();
     }
 }

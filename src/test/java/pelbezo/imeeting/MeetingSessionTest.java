@@ -194,6 +194,24 @@ public class MeetingSessionTest {
     }
 
     @Test
+    public void logFilesAskedForGoUpInOneZipToTheWebDAVServer() throws Exception {
+        join();
+        java.io.File dir = new java.io.File(pelbezo.common.VPUtils.getVPLocalDir("log"));
+        java.nio.file.Files.write(new java.io.File(dir, "vp.log").toPath(), "log text".getBytes());
+        java.nio.file.Files.write(new java.io.File(pelbezo.common.VPUtils.getVPLocalDir("dump"), "crash.log").toPath(), "dump".getBytes());
+        tell("send LogFilePDU m_byCommandID=2 m_dwSourceUserID=99 m_wTransactionID=7 m_LogFile=byLogFileDir:0,strLogFileName:log%5Cvp.log"
+                + " m_LogFile=byLogFileDir:1,strLogFileName:dump%5Ccrash.log m_LogFile=byLogFileDir:0,strLogFileName:log%5Cgone.log");
+        run(5000, 50, () -> server.m_WebDAV.files.containsKey("/log_5001_7.zip"));
+        java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(
+                new java.io.ByteArrayInputStream(server.m_WebDAV.files.get("/log_5001_7.zip")));
+        java.util.Map<String, String> entries = new java.util.LinkedHashMap<String, String>();
+        for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+            entries.put(e.getName(), new String(zip.readAllBytes()));
+        }
+        assertEquals("{log/vp.log=log text, dump/crash.log=dump}", entries.toString());
+    }
+
+    @Test
     public void anotherParticipantGetsTheAccountInfoBulkDataAndTheLeave() throws Exception {
         join();
         int uid = MeetingMgr.myUserID();
