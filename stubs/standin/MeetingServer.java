@@ -53,7 +53,7 @@ import pelbezo.mtmgr.PDU.UserStatusInfo;
  *   already there, then everyone's notice of the new user), answers keepalives, keeps and passes
  *   on user status and sync objects, tells the others of a leave, and relays what clients address
  *   to each other (forward head -31487, bulk data -31743, desktop share -31742 as -31741), chat
- *   messages (to all, or by web id) and roll calls (see onReplyNaming);
+ *   messages (to all, or by web id; numbered) and roll calls (see onReplyNaming);
  * - audio/video (52/53): relays media to the other connections of the same type and echoes the
  *   22-byte probes.
  * It is told what to send by text commands (see command), in-process or one a line on its command
@@ -77,6 +77,7 @@ public class MeetingServer {
     private boolean m_bStopped;
     private final Map<Integer, Map<String, ControlInfo>> m_SyncObjects = new HashMap<Integer, Map<String, ControlInfo>>();
     private int m_nLastUserID = 0;
+    private int m_nLastChatIndex = 0;
     /** The meeting's WebDAV server (chat pictures), named in the login server's answers. */
     public final WebDAVServer m_WebDAV;
     /** Who started each meeting's roll call: the answers go to them. */
@@ -267,6 +268,9 @@ public class MeetingServer {
                         field.set(pdu, valueOf(field.getType(), value));
                     }
                 }
+                if (pdu instanceof ChatPDU) {
+                    numberChat((ChatPDU) pdu);
+                }
                 pdu.encode(msg);
             }
             msg.flip();
@@ -279,6 +283,14 @@ public class MeetingServer {
         } else {
             throw new IllegalArgumentException("unknown command: " + line);
         }
+    }
+
+    // the room numbers the chat messages it sends (CHATINDEX), one count for all; a number given stays
+    private synchronized void numberChat(ChatPDU pdu) {
+        if (!pdu.PropMap.containsKey(ChatPDU.CHATINDEX)) {
+            pdu.PropMap.put(ChatPDU.CHATINDEX, String.valueOf(++m_nLastChatIndex));
+        }
+        log("chat " + pdu.getChatIndex() + " from " + pdu.getSenderName());
     }
 
     private static Object valueOf(Class<?> type, String s) {
@@ -467,12 +479,13 @@ public class MeetingServer {
                 relay(peer, 0, buf);
                 break;
             case CMD_PDU_Value.CMD_Chat_New: {
-                // public to everyone else, private to the addressee (by web id)
+                // public to everyone else, private to the addressee (by web id), numbered
                 ChatPDU pdu = new ChatPDU();
                 pdu.decode(buf.duplicate());
+                numberChat(pdu);
                 for (Peer member : membersOf(peer.meetingID)) {
                     if (member != peer && (pdu.bMessageType == ChatPDU.MSG_TYPE_PUBLIC || member.user.WebUserID == pdu.getSendToWebID())) {
-                        member.send(buf);
+                        member.send(pdu);
                     }
                 }
                 break;

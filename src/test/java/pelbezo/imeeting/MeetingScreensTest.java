@@ -204,6 +204,44 @@ public class MeetingScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp")
+    public void aRecalledChatLeavesTheDesktopShareFloatAndTheOthersStay() throws Exception {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = join("-2");
+        run(20000, DSMeetingMgr.getInstance()::isMeetingLogined);
+        // the presenter shares the desktop: the capture service shows the chat float
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ServiceController<pelbezo.av.DesktopCaptureService> service =
+                Robolectric.buildService(pelbezo.av.DesktopCaptureService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, pelbezo.av.DesktopCaptureService.class), service.get().onBind(null));
+        pelbezo.av.DesktopCaptureMgr.getInstance().startMediaProjectionService(main);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        run(2000, DesktopShareMgr.getInstance()::isDesktopCapture);
+        for (String text : new String[]{"first", "second"}) {
+            ChatPDU chat = new ChatPDU();
+            chat.PropMap.put(ChatPDU.SENDERNAME, "Bob");
+            chat.ChatList.add(new pelbezo.mtmgr.PDU.ChatInfo());
+            chat.ChatList.get(0).m_content = text;
+            bobSends(chat);
+        }
+        ListView list = null;
+        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                main.getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
+            list = list != null ? list : (ListView) v.findViewById(R.id.chat_float_listView);
+        }
+        ListView shown = list;
+        run(3000, () -> shown.getAdapter().getCount() == 2);
+        ChatPDU recall = new ChatPDU(); // the first message, by the index the room gave it
+        recall.PropMap.put(ChatPDU.CHATINDEX, ((ChatPDU) shown.getAdapter().getItem(0)).PropMap.get(ChatPDU.CHATINDEX));
+        pelbezo.av.DesktopCaptureMgr.getInstance().onDelete(recall);
+        assertEquals(1, shown.getAdapter().getCount());
+        assertEquals("second", ((ChatPDU) shown.getAdapter().getItem(0)).ChatList.get(0).m_content);
+        DesktopShareMgr.getInstance().stopDesktopCapture();
+        service.destroy();
+    }
+
+    @Test
     public void rollCallSlideSignsIn() throws Exception {
         MainActivity main = join("0");
         RequestNamingPDU start = new RequestNamingPDU();
