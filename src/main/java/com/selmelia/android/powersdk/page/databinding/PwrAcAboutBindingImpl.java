@@ -31,7 +31,7 @@ public class PwrAcAboutBindingImpl extends PwrAcAboutBinding implements OnClickL
         sViewsWithIds.put(R.id.tv_privacy, 11);
     }
     @NonNull
-    private final android.widget.LinearLayout mboundView0;
+    private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
     @Nullable
     private final android.view.View mboundView4;
     @Nullable
@@ -54,7 +54,7 @@ public class PwrAcAboutBindingImpl extends PwrAcAboutBinding implements OnClickL
             , (com.selmelia.android.powersdk.component.ui.item.PWRSettingItem) bindings[9]
             , (android.widget.TextView) bindings[1]
             );
-        this.mboundView0 = (android.widget.LinearLayout) bindings[0];
+        this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         // Binding tags are only needed to locate views while mapping, so they are cleared
         // afterwards.
         this.mboundView0.setTag(null);
