@@ -630,11 +630,11 @@ public class VPPlayerMgr {
     }
 
     public void getResolutionAndCodec(StringBuilder destWidth, StringBuilder destHeight, StringBuilder videoCodec, StringBuilder audioCodec) {
-        if (m_player == null || m_player.getMediaInfo() == null)
+        if (m_player == null)
             return;
 
-        // The builders are cleared and refilled in place. When no player exists, or it was never
-        // prepared, they are left untouched.
+        // The builders are cleared and refilled in place. When no player exists they are left
+        // untouched.
         destWidth.delete(0, destWidth.length());
         destWidth.append(m_player.getVideoWidth());
         destHeight.delete(0, destHeight.length());

@@ -42,7 +42,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private OnMediaDataListener m_onMediaData;
 
     private String m_path;
-    private MediaInfo m_mediaInfo;
+    // there once the player is made, as ijk's; its decoders are named when prepared
+    private final MediaInfo m_mediaInfo = new MediaInfo();
     private DataInputStream m_file;
     private int m_width, m_height, m_fps = 15;
     private long m_frameCount, m_frameIndex, m_seekFrame = -1;
@@ -87,7 +88,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
                     return;
                 }
                 mActualUseMediaCodec = option("mediacodec", 0) == 1;
-                m_mediaInfo = new MediaInfo();
                 m_mediaInfo.mVideoDecoder = "rawvideo";
                 m_mediaInfo.mAudioDecoder = mHasAudio ? "pcm_s16le" : "";
                 post(0, 0, 0);
