@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.pm.ServiceInfo;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -293,10 +292,7 @@ public class DesktopCaptureService extends Service
         Notification notification = builder.build();
         if(notification != null)
         {
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-                startForeground(DC_NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
-            else
-                startForeground(DC_NOTIFICATION_ID, notification);
+            startForeground(DC_NOTIFICATION_ID, notification);
         }
     }
 

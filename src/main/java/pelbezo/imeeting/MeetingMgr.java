@@ -4202,7 +4202,7 @@ public class MeetingMgr implements NetObjSendData {
         // 关闭每个人音频
         AudioMgr.getInstance().closeAllSpeakers(true/*bCloseSelf*/);
         // 关闭每个人视频
-        VideoMgr.getInstance().closeAllVideos(true/*bUserAction*/, false/*bCloseSelf*/);
+        VideoMgr.getInstance().closeAllVideos(true/*bSend*/, false/*bCloseSelf*/);
 
         // 关闭课件
         if (bCloseDocs) {

@@ -123,7 +123,7 @@ public class PWRHttpRetrofit {
     public <T> T getApiService(final Class<T> service, final String baseUrl, int requestMode,int responseMode,
                                Map<String, String> headParamsMap) {
 
-        // 以服务类为键，将服务实例缓存至集合中; 同一地址的不同请求/响应模式各用各的客户端和转换器
+        // 以请求模式、响应模式和基地址为键(同一地址的不同模式各用各的客户端和转换器)，再以服务类为键，将服务实例缓存至集合中
         final String key = requestMode + "," + responseMode + "," + baseUrl;
         Map<String, Object> apiServiceMap = serviceMap.get(key);
         Object apiService = null;
