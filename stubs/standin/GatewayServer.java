@@ -57,10 +57,15 @@ public class GatewayServer {
 
     /** Starts the server once; returns its base URL, e.g. http://127.0.0.1:34567/ */
     public static synchronized String start() throws IOException {
+        return start(0);
+    }
+
+    /** As start(), on the given port (0: any free one). */
+    public static synchronized String start(int port) throws IOException {
         if (baseUrl != null) {
             return baseUrl;
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "gateway-standin");
             t.setDaemon(true);

@@ -90,18 +90,12 @@ public class AppStart {
     }
 
     /**
-     * Starts the stand-in gateway and runs the app's environment setup again with the setting pwr.gateway
-     * pointing at it (Robolectric has created the application before the test runs); waits for the login
-     * config that the setup loads from the gateway.
+     * The stand-in gateway that the setting pwr.gateway names, which the application's start was given
+     * (StandInGatewayAtStart starts it before the application); waits for the login config that the start
+     * loads from it.
      */
     public static String useStandInGateway(Application app) throws Exception {
         String gateway = GatewayServer.start();
-        System.setProperty("pwr.gateway", gateway);
-        try {
-            ((BaseApplication) app).initThirdPlugins(app);
-        } finally {
-            System.clearProperty("pwr.gateway");
-        }
         for (int i = 0; i < 250 && PwrEnvConfigManager.getInstance().getLoginConfig() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();

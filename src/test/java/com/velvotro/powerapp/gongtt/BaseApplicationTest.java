@@ -17,11 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 public class BaseApplicationTest {
 
     @Test
-    public void startSetsRegionGatewayAndAppliesStoredNotificationSwitches() {
+    public void startTakesTheSettingsGatewayAndAppliesStoredNotificationSwitches() {
         // the manifest's BaseApplication has run its start (no /im/smack/initial module: skipped)
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         PwrEnvConfigManager env = PwrEnvConfigManager.getInstance();
-        assertEquals("https://gateway-a.example/", env.getPowerAppGateway());
+        // the setting pwr.gateway (surefire's system properties: the stand-in gateway) replaces the region's
+        assertEquals(System.getProperty("pwr.gateway"), env.getPowerAppGateway());
         assertEquals("工通", PWRConstant.appName);
         assertTrue(env.isSoundEnable());
 
