@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,6 +33,8 @@ import standin.GatewayServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import standin.MeetingServer;
@@ -104,20 +107,26 @@ public class AppStart {
     }
 
     /**
-     * -Dinput=viewId=text,... types into the screen's views and -Dclick=viewId,... clicks them in order;
+     * -Dinput=viewId=text,... types into the screen's views and -Dclick=viewId,... clicks them in order
+     * (the ids the screen hasn't: in the dialog it shows);
      * then waits -Dwait ms (default 1500) for async work, prints the last toast and follows to the
      * Activity the screen started, if any.
      */
     static Activity act(Activity activity) throws Exception {
+        // entries for views the screen hasn't are typed into the dialog it shows, once a click needs that dialog
+        Map<String, String> later = new LinkedHashMap<>();
         for (String pair : System.getProperty("input", "").split(",")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) {
+            if (eq > 0 && find(activity, pair.substring(0, eq)) != null) {
                 ((TextView) find(activity, pair.substring(0, eq))).setText(pair.substring(eq + 1));
+            } else if (eq > 0) {
+                later.put(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
         for (String id : System.getProperty("click", "").split(",")) {
             if (!id.isEmpty()) {
-                find(activity, id).performClick();
+                View view = find(activity, id);
+                (view != null ? view : inDialog(activity, id, later)).performClick();
                 ShadowLooper.idleMainLooper();
             }
         }
@@ -151,6 +160,41 @@ public class AppStart {
 
     static View find(Activity activity, String idName) {
         return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
+    }
+
+    /**
+     * Waits for the dialog the screen shows, types the entries into it (dialog=text: its text field; a text
+     * sms:phone is the code the stand-in gateway sent to that phone) and gives its view idName (the app's id or
+     * Android's, e.g. button1, the positive button).
+     */
+    static View inDialog(Activity activity, String idName, Map<String, String> input) throws Exception {
+        settle();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (Map.Entry<String, String> entry : input.entrySet()) {
+            String text = entry.getValue().startsWith("sms:")
+                    ? GatewayServer.SMS_CODES.get(entry.getValue().substring(4)) : entry.getValue();
+            ((TextView) ("dialog".equals(entry.getKey()) ? field(root) : inDialog(activity, root, entry.getKey()))).setText(text);
+        }
+        input.clear();
+        return inDialog(activity, root, idName);
+    }
+
+    static View inDialog(Activity activity, View root, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        return root.findViewById(id != 0 ? id : activity.getResources().getIdentifier(idName, "id", "android"));
+    }
+
+    static EditText field(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText field = field(((ViewGroup) view).getChildAt(i));
+            if (field != null) {
+                return field;
+            }
+        }
+        return null;
     }
 
     static void settle() throws Exception {
