@@ -37,7 +37,7 @@ public class GatewayServer {
 
     // appId -> login config
     private static final Map<String, JSONObject> APPS = new HashMap<>();
-    // account -> {password, userName, phone}
+    // account -> {password, userName, phone, email, idcard, ukey}; loginType names the field a login gives
     private static final Map<String, JSONObject> USERS = new HashMap<>();
     // "g|c" -> {operateJson, paramJson}
     private static final Map<String, JSONObject> ROOMS = new HashMap<>();
@@ -57,10 +57,19 @@ public class GatewayServer {
 
     /** Starts the server once; returns its base URL, e.g. http://127.0.0.1:34567/ */
     public static synchronized String start() throws IOException {
+        return start(0);
+    }
+
+    /** Runs on its own, for runs that share it: java -cp target/classes:fastjson.jar standin.GatewayServer PORT */
+    public static void main(String[] args) throws IOException {
+        start(Integer.parseInt(args[0]));
+    }
+
+    public static synchronized String start(int port) throws IOException {
         if (baseUrl != null) {
             return baseUrl;
         }
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "gateway-standin");
             t.setDaemon(true);
@@ -86,10 +95,14 @@ public class GatewayServer {
         APPS.put("gongtt", config);
         FILES.put("wxb.apk", "PK stand-in wxb package".getBytes(StandardCharsets.UTF_8));
 
-        USERS.put("zhangsan", JSON.parseObject("{password:'123456',userName:'张三',phone:'13800000001'}"));
-        USERS.put("lisi", JSON.parseObject("{password:'lisi2024',userName:'李四',phone:'13800000002'}"));
-        USERS.put("wangwu", JSON.parseObject("{password:'wangwu01',userName:'王五',phone:'13800000003'}"));
-        USERS.put("zhaoliu", JSON.parseObject("{password:'zhaoliu01',userName:'赵六',phone:''}"));
+        USERS.put("zhangsan", JSON.parseObject("{password:'123456',userName:'张三',phone:'13800000001',"
+                + "email:'zhangsan@example.com',idcard:'110101199001011234',ukey:'UK0001'}"));
+        USERS.put("lisi", JSON.parseObject("{password:'lisi2024',userName:'李四',phone:'13800000002',"
+                + "email:'lisi@example.com',idcard:'110101199202022345',ukey:'UK0002'}"));
+        USERS.put("wangwu", JSON.parseObject("{password:'wangwu01',userName:'王五',phone:'13800000003',"
+                + "email:'',idcard:'',ukey:''}"));
+        USERS.put("zhaoliu", JSON.parseObject("{password:'zhaoliu01',userName:'赵六',phone:'',"
+                + "email:'zhaoliu@example.com',idcard:'',ukey:''}"));
 
         ROOMS.put("1001|a1b2", JSON.parseObject("{operateJson:{wxbProtocol:'RUN'},"
                 + "paramJson:{ServerIP:'127.0.0.1',MeetId:'1001',MeetName:'项目周会'}}"));
@@ -153,18 +166,28 @@ public class GatewayServer {
                 return config == null ? envelope(LANDING_FAIL, "未知的应用", null) : envelope(LANDING_OK, "", config);
             }
             case "/login": {
-                JSONObject account = USERS.get(params.get("account"));
-                if (account == null || !account.getString("password").equals(params.get("password"))) {
-                    return envelope(LANDING_FAIL, "账号或密码错误", null);
+                // loginType (account unless given) names the user's field that "account" holds; sms: the phone,
+                // with the SMS code last sent to it as the password
+                String type = params.getOrDefault("loginType", "account"), password = params.get("password");
+                boolean sms = "sms".equals(type);
+                String name = userName(sms ? "phone" : type, params.get("account"));
+                JSONObject account = USERS.get(name);
+                String expected = account == null ? null
+                        : sms ? SMS_CODES.get(account.getString("phone")) : account.getString("password");
+                if (expected == null || !expected.equals(password)) {
+                    return envelope(LANDING_FAIL, sms ? "验证码错误" : "账号或密码错误", null);
+                }
+                if (sms) {
+                    SMS_CODES.remove(account.getString("phone"));
                 }
                 String newToken = UUID.randomUUID().toString().replace("-", "");
                 JSONObject session = new JSONObject();
-                session.put("account", params.get("account"));
+                session.put("account", name);
                 session.put("expires", System.currentTimeMillis() + TOKEN_TTL);
                 TOKENS.put(newToken, session);
                 JSONObject data = new JSONObject();
                 data.put("mobileCookie", newToken);
-                data.put("account", params.get("account"));
+                data.put("account", name);
                 data.put("userName", account.getString("userName"));
                 data.put("phone", account.getString("phone"));
                 return envelope(LANDING_OK, "登录成功", data);
@@ -177,8 +200,10 @@ public class GatewayServer {
                 return envelope(LANDING_OK, "已退出登录", null);
             case "/uc/sms/send": {
                 String phone = params.get("phone");
-                boolean known = USERS.values().stream().anyMatch(u -> u.getString("phone").equals(phone));
-                if (!known) {
+                if (phone == null || phone.isEmpty()) {
+                    return envelope(UC_FAIL, "请输入手机号", null);
+                }
+                if (userName("phone", phone) == null) {
                     return envelope(UC_FAIL, "手机号未注册", null);
                 }
                 String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
@@ -206,6 +231,24 @@ public class GatewayServer {
                 SMS_CODES.remove(user.getString("phone"));
                 USERS.values().remove(user);
                 return envelope(UC_OK, "账号已注销", null);
+            }
+            case "/uc/password/reset": {
+                // forgotten password: the SMS code last sent to the phone proves it; the password is then replaced
+                String phone = params.get("phone"), password = params.get("password");
+                JSONObject account = USERS.get(userName("phone", phone));
+                if (account == null) {
+                    return envelope(UC_FAIL, "手机号未注册", null);
+                }
+                String code = SMS_CODES.get(phone);
+                if (code == null || !code.equals(params.get("code"))) {
+                    return envelope(UC_FAIL, "验证码错误", null);
+                }
+                if (password == null || password.isEmpty()) {
+                    return envelope(UC_FAIL, "请输入新密码", null);
+                }
+                SMS_CODES.remove(phone);
+                account.put("password", password);
+                return envelope(UC_OK, "密码已重置", null);
             }
             case "/uc/template/list":
                 return envelope(UC_OK, "", TEMPLATES);
@@ -240,6 +283,19 @@ public class GatewayServer {
         paramJson.put("NickName", user.getString("userName"));
         data.put("paramJson", paramJson);
         return envelope(UC_OK, "", data);
+    }
+
+    // the account name of the user whose field (account, phone, email, idcard, ukey) holds this value, else null
+    private static String userName(String field, String value) {
+        if ("account".equals(field)) {
+            return value;
+        }
+        for (Map.Entry<String, JSONObject> user : USERS.entrySet()) {
+            if (value != null && !value.isEmpty() && value.equals(user.getValue().getString(field))) {
+                return user.getKey();
+            }
+        }
+        return null;
     }
 
     private static JSONObject userOf(String token) {
