@@ -5,6 +5,7 @@ import com.alibaba.android.arouter.facade.model.RouteMeta;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
 import com.selmelia.android.powersdk.component.log.PWRLogUtil;
+import com.selmelia.android.powersdk.login.activity.PWRForgetPwdActivity;
 import com.selmelia.android.powersdk.page.impl.PwrKickOutDialogService;
 import com.selmelia.android.powersdk.page.setting.account.PWRCheckPwdActivity;
 import com.selmelia.android.powersdk.pelbezo.impl.QrStartPelbezoService;
@@ -31,6 +32,7 @@ public class PwrRouteTable {
         put(RouteType.PROVIDER, "/share/service", PwrShareServiceImpl.class);
         put(RouteType.PROVIDER, "/page/kickOutDialog", PwrKickOutDialogService.class);
         put(RouteType.ACTIVITY, "/page/settings/account/checkPwd", PWRCheckPwdActivity.class);
+        put(RouteType.ACTIVITY, "/login/forgetPassword", PWRForgetPwdActivity.class);
     }
 
     // ARouter 一次只接受同一分组的路由, 所以逐条登记

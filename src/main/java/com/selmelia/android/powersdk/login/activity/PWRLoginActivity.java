@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,10 +23,13 @@ import android.widget.ToggleButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.selmelia.android.powersdk.base.PWRBaseApplication;
+import com.selmelia.android.powersdk.base.bean.PwrWebsiteConfig;
 import com.selmelia.android.powersdk.base.bean.PwrLoginedUser;
 import com.selmelia.android.powersdk.base.util.LoginedUserUtils;
 import com.selmelia.android.powersdk.base.util.net.PWRBaseHttpUtil;
 import com.selmelia.android.powersdk.base.util.net.PWRBaseObserver;
+import com.selmelia.android.powersdk.component.interfaces.PwrSingleClickListener;
 import com.selmelia.android.powersdk.component.net.PWRBaseResponse;
 import com.selmelia.android.powersdk.component.net.retrofit.PWRHttpExceptionHandle;
 import com.selmelia.android.powersdk.component.toast.PWRToastUtil;
@@ -32,16 +37,19 @@ import com.selmelia.android.powersdk.component.ui.button.PWRCountDownButton;
 import com.selmelia.android.powersdk.component.ui.indicator.PwrIndicatorView;
 import com.selmelia.android.powersdk.component.ui.input.PWRDelEditText;
 import com.selmelia.android.powersdk.component.util.PwrValidateUtil;
+import com.selmelia.android.powersdk.component.util.sharepreference.PwrPreferenceModel;
 import com.selmelia.android.powersdk.login.R;
 import com.selmelia.android.powersdk.login.api.PwrLoginApiService;
 import com.selmelia.android.powersdk.page.home.PwrHomeActivity;
+import com.selmelia.android.powersdk.page.setting.PwrAccountApiService;
 
 import butterknife.ButterKnife;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * 登录页: 按手机号/账号/邮箱/身份证加密码登录, 或手机号加短信验证码登录; 登录成功保存用户并进入首页
+ * 登录页: 按手机号/账号/邮箱/身份证/UKey加密码登录, 或手机号加短信验证码登录; 登录成功保存用户并进入首页.
+ * 地区选择决定网关
  */
 public class PWRLoginActivity extends Activity {
     RelativeLayout returnRl, pwrInput;
@@ -72,7 +80,14 @@ public class PWRLoginActivity extends Activity {
         ButterKnife.bind(this);
         togglePwd.setOnCheckedChangeListener((button, show) -> pwdEt.setInputType(InputType.TYPE_CLASS_TEXT
                 | (show ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD)));
+        getSmCodeBtn.setOnClickListener(new PwrSingleClickListener() {
+            @Override
+            public void onSingleClick(View v) {
+                sendSmCode(PWRLoginActivity.this, getSmCodeBtn, accountEt.getText().toString().trim());
+            }
+        });
         accountLogin(accountLogin);
+        showRegions();
     }
 
     public void phoneLogin(View view) {
@@ -92,7 +107,7 @@ public class PWRLoginActivity extends Activity {
     }
 
     public void uKeyLogin(View view) {
-        showToast(getString(R.string.pwr_login_ukey_unsupported));
+        selectTab(uKeyLogin, "ukey", R.string.pwr_login_hint_ukey);
     }
 
     public void vcodeLogin(View view) {
@@ -139,6 +154,53 @@ public class PWRLoginActivity extends Activity {
                         showToast(responseException.message);
                     }
                 });
+    }
+
+    /**
+     * 向手机号发送短信验证码; 发出后按钮倒计时, 失败时提示网关的回答
+     */
+    public static void sendSmCode(Activity activity, PWRCountDownButton button, String phone) {
+        PWRBaseHttpUtil.getUcApiService(PwrAccountApiService.class).sendSmsCode(phone)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new PWRBaseObserver<Object>() {
+                    @Override
+                    public void onSuccess(PWRBaseResponse<Object> response) {
+                        button.startCountDown();
+                        PWRToastUtil.showToast(activity, response.getMsg(), Toast.LENGTH_SHORT, Gravity.CENTER);
+                    }
+
+                    @Override
+                    public void onError(PWRHttpExceptionHandle.ResponseException responseException) {
+                        PWRToastUtil.showToast(activity, responseException.message, Toast.LENGTH_SHORT, Gravity.CENTER);
+                    }
+                });
+    }
+
+    // 地区列表; 选中的地区存为 pwr.selectedRegion, 再按应用启动时的方式设置环境(网关)
+    private void showRegions() {
+        PwrPreferenceModel preferenceModel = PwrPreferenceModel.instance(this);
+        ArrayAdapter<PwrWebsiteConfig> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,
+                PwrWebsiteConfig.pwrWebsiteConfigs);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerArea.setAdapter(adapter);
+        spinnerArea.setSelection(Math.max(0, PwrWebsiteConfig.pwrWebsiteConfigs.indexOf(
+                PwrWebsiteConfig.pwrWebsiteConfigMap.get(preferenceModel.getString("pwr.selectedRegion", "000000")))));
+        spinnerArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String regionId = adapter.getItem(position).getRegionId();
+                if (!regionId.equals(preferenceModel.getString("pwr.selectedRegion", "000000"))) {
+                    preferenceModel.putString("pwr.selectedRegion", regionId);
+                    ((PWRBaseApplication) getApplication()).initThirdPlugins(getApplication());
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+        regionLayout.setVisibility(View.VISIBLE);
     }
 
     private void selectTab(PwrIndicatorView tab, String type, int hint) {

@@ -9,7 +9,7 @@ import retrofit2.http.Header;
 import retrofit2.http.POST;
 
 /**
- * 账号: 退出登录(登录网关), 短信验证码, 密码校验和注销(用户中心)
+ * 账号: 退出登录(登录网关), 短信验证码, 密码校验, 忘记密码时重置和注销(用户中心)
  */
 public interface PwrAccountApiService {
 
@@ -23,6 +23,12 @@ public interface PwrAccountApiService {
     @FormUrlEncoded
     @POST("uc/password/check")
     Observable<PWRBaseResponse<Object>> checkPassword(@Field("password") String password);
+
+    // 以发到手机的短信验证码确认, 设置新密码
+    @FormUrlEncoded
+    @POST("uc/password/reset")
+    Observable<PWRBaseResponse<Object>> resetPassword(@Field("phone") String phone, @Field("code") String code,
+                                                      @Field("password") String password);
 
     // 以短信验证码或登录密码确认注销, 另一个传 null
     @FormUrlEncoded
