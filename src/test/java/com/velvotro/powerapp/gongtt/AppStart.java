@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -51,6 +52,8 @@ public class AppStart {
         System.out.println("application: " + app.getClass().getName());
         String gateway = useStandInGateway(app);
         System.out.println("gateway: " + gateway);
+        // the setting stays for the run: the environment set up again (a region chosen) keeps to the stand-in
+        System.setProperty("pwr.gateway", gateway);
         // -Dlogin=account/password[/token]: logged in on the gateway first (a given token replaces the one issued)
         String[] login = System.getProperty("login", "").split("/");
         if (login.length > 1) {
@@ -95,7 +98,8 @@ public class AppStart {
      * config that the setup loads from the gateway.
      */
     public static String useStandInGateway(Application app) throws Exception {
-        String gateway = GatewayServer.start();
+        // -Dpwr.gateway=URL: a stand-in gateway run on its own (standin.GatewayServer PORT), shared by runs
+        String gateway = System.getProperty("pwr.gateway", "").isEmpty() ? GatewayServer.start() : System.getProperty("pwr.gateway");
         System.setProperty("pwr.gateway", gateway);
         try {
             ((BaseApplication) app).initThirdPlugins(app);
@@ -117,7 +121,15 @@ public class AppStart {
     static Activity act(Activity activity) throws Exception {
         for (String pair : System.getProperty("input", "").split(",")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) {
+            View view = eq > 0 ? find(activity, pair.substring(0, eq)) : null;
+            if (view instanceof Spinner) {
+                // a spinner: the item of that text is chosen
+                for (int i = 0; i < ((Spinner) view).getCount(); i++) {
+                    if (String.valueOf(((Spinner) view).getItemAtPosition(i)).equals(pair.substring(eq + 1))) {
+                        ((Spinner) view).setSelection(i);
+                    }
+                }
+            } else if (eq > 0) {
                 ((TextView) find(activity, pair.substring(0, eq))).setText(pair.substring(eq + 1));
             }
         }

@@ -1,9 +1,11 @@
 package com.velvotro.powerapp.gongtt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -11,9 +13,11 @@ import android.widget.TextView;
 
 import com.selmelia.android.powersdk.base.util.LoginedUserUtils;
 import com.selmelia.android.powersdk.login.R;
+import com.selmelia.android.powersdk.login.activity.PWRForgetPwdActivity;
 import com.selmelia.android.powersdk.login.activity.PWRLoginActivity;
 import com.selmelia.android.powersdk.page.home.PwrHomeActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +26,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.GatewayServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
+
+    // PwrPreferenceModel keeps the first test's preferences: a user logged in stays for the next test
+    @After
+    public void logOut() {
+        LoginedUserUtils.saveLoginedUser(null, null);
+    }
 
     private PWRLoginActivity open() {
         Application app = RuntimeEnvironment.getApplication();
@@ -33,9 +48,21 @@ public class LoginScreenTest {
     }
 
     // ButterKnife's click listeners stay off until the main looper runs after a click
-    private static void click(PWRLoginActivity activity, int id) {
+    private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    // the gateway answers on another thread
+    private static void waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
     }
 
     private static String hint(PWRLoginActivity activity) {
@@ -97,5 +124,72 @@ public class LoginScreenTest {
         }
         assertEquals(PwrHomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("张三", LoginedUserUtils.getLoginedUser(activity).getUserName());
+    }
+
+    @Test
+    public void smsCodeIsSentWithCountDownAndLogsIn() throws Exception {
+        AppStart.useStandInGateway(RuntimeEnvironment.getApplication());
+        PWRLoginActivity activity = open();
+        click(activity, R.id.vcode_login);
+        click(activity, R.id.getSmCodeBtn);
+        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+
+        type(activity, R.id.accountEt, "13800000003");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the guard against a double click
+        click(activity, R.id.getSmCodeBtn);
+        waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        TextView button = activity.findViewById(R.id.getSmCodeBtn);
+        assertFalse(button.isEnabled());
+        assertEquals("60s", button.getText().toString());
+        for (int second = 0; second < 60; second++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        assertEquals(true, button.isEnabled());
+        assertEquals("获取验证码", button.getText().toString());
+
+        String code = GatewayServer.SMS_CODES.get("13800000003");
+        type(activity, R.id.smCodeEt, "0" + code);
+        click(activity, R.id.agree);
+        click(activity, R.id.loginBtn);
+        waitUntil(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+
+        type(activity, R.id.smCodeEt, code);
+        click(activity, R.id.loginBtn);
+        waitUntil(activity::isFinishing);
+        assertEquals(PwrHomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("王五", LoginedUserUtils.getLoginedUser(activity).getUserName());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithSmsCode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppStart.useStandInGateway(app);
+        PWRLoginActivity login = open();
+        click(login, R.id.forget_password);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(PWRForgetPwdActivity.class.getName(), next.getComponent().getClassName());
+
+        PWRForgetPwdActivity page = Robolectric.buildActivity(PWRForgetPwdActivity.class, next).setup().get();
+        type(page, R.id.phoneEt, "13800000002");
+        click(page, R.id.getSmCodeBtn);
+        waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        type(page, R.id.smCodeEt, GatewayServer.SMS_CODES.get("13800000002"));
+        type(page, R.id.pwdEt, "lisi2025");
+        click(page, R.id.resetBtn);
+        waitUntil(page::isFinishing);
+        assertEquals("密码已重置", ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.accountEt, "lisi");
+        type(login, R.id.pwdEt, "lisi2024");
+        click(login, R.id.agree);
+        click(login, R.id.loginBtn);
+        waitUntil(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("账号或密码错误", ShadowToast.getTextOfLatestToast());
+        type(login, R.id.pwdEt, "lisi2025");
+        click(login, R.id.loginBtn);
+        waitUntil(login::isFinishing);
+        assertEquals("李四", LoginedUserUtils.getLoginedUser(login).getUserName());
     }
 }
