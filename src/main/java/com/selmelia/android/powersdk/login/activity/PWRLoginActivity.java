@@ -24,8 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.selmelia.android.powersdk.base.PWRBaseApplication;
-import com.selmelia.android.powersdk.base.bean.PwrWebsiteConfig;
 import com.selmelia.android.powersdk.base.bean.PwrLoginedUser;
+import com.selmelia.android.powersdk.base.bean.PwrWebsiteConfig;
 import com.selmelia.android.powersdk.base.util.LoginedUserUtils;
 import com.selmelia.android.powersdk.base.util.net.PWRBaseHttpUtil;
 import com.selmelia.android.powersdk.base.util.net.PWRBaseObserver;
