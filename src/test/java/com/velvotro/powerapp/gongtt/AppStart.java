@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -54,6 +55,8 @@ public class AppStart {
         System.out.println("application: " + app.getClass().getName());
         String gateway = useStandInGateway(app);
         System.out.println("gateway: " + gateway);
+        // the setting stays for the run: the environment set up again (a region chosen) keeps to the stand-in
+        System.setProperty("pwr.gateway", gateway);
         // -Dlogin=account/password[/token]: logged in on the gateway first (a given token replaces the one issued)
         String[] login = System.getProperty("login", "").split("/");
         if (login.length > 1) {
@@ -98,7 +101,8 @@ public class AppStart {
      * loads from it.
      */
     public static String useStandInGateway(Application app) throws Exception {
-        String gateway = GatewayServer.start();
+        // -Dpwr.gateway=URL names another port, or a stand-in gateway run on its own (standin.GatewayServer PORT)
+        String gateway = System.getProperty("pwr.gateway");
         for (int i = 0; i < 250 && PwrEnvConfigManager.getInstance().getLoginConfig() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -117,8 +121,16 @@ public class AppStart {
         Map<String, String> later = new LinkedHashMap<>();
         for (String pair : System.getProperty("input", "").split(",")) {
             int eq = pair.indexOf('=');
-            if (eq > 0 && find(activity, pair.substring(0, eq)) != null) {
-                ((TextView) find(activity, pair.substring(0, eq))).setText(pair.substring(eq + 1));
+            View view = eq > 0 ? find(activity, pair.substring(0, eq)) : null;
+            if (view instanceof Spinner) {
+                // a spinner: the item of that text is chosen
+                for (int i = 0; i < ((Spinner) view).getCount(); i++) {
+                    if (String.valueOf(((Spinner) view).getItemAtPosition(i)).equals(pair.substring(eq + 1))) {
+                        ((Spinner) view).setSelection(i);
+                    }
+                }
+            } else if (view != null) {
+                ((TextView) view).setText(pair.substring(eq + 1));
             } else if (eq > 0) {
                 later.put(pair.substring(0, eq), pair.substring(eq + 1));
             }

@@ -4,6 +4,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.BindException;
 import java.net.URI;
 
 import standin.GatewayServer;
@@ -23,6 +24,8 @@ public class StandInGatewayAtStart implements TestEnvironmentLifecyclePlugin {
         }
         try {
             GatewayServer.start(URI.create(gateway).getPort());
+        } catch (BindException e) {
+            // the port is taken: a stand-in gateway run on its own (standin.GatewayServer PORT) serves it
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
