@@ -73,6 +73,13 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the start hands on, with its extras, to the screen the device and the role call for
+        Class<? extends MainActivity> screen = iMeetingApp.getInstance().getMainActivityClass(getIntent());
+        if (getClass() == MainActivity.class && screen != MainActivity.class) {
+            startActivity(new Intent(getIntent()).setClass(this, screen));
+            finish();
+            return;
+        }
         iMeetingApp.getInstance().m_pMainActivity = this;
 
         LinearLayout root = new LinearLayout(this);

@@ -105,6 +105,19 @@ public class iMeetingApp {
         return isTeacherPhoneMode() || isTeacherPadMode();
     }
 
+    // the main screen a start calls for: a TV's, else a pad's or a phone's, the teacher's for the presenter
+    // (listenType -2 that is not the remote control pad's CallType rcp, as MeetingMgr maps it to role 4)
+    public Class<? extends MainActivity> getMainActivityClass(Intent intent) {
+        boolean teacher = "-2".equals(intent.getStringExtra("listenType")) && !"rcp".equals(intent.getStringExtra("CallType"));
+        if (VPUtils.isTVDevice()) {
+            return MainActivityTVScreen.class;
+        }
+        if (VPUtils.isPadDevice()) {
+            return teacher ? MainActivityTeacherHD.class : MainActivityHD.class;
+        }
+        return teacher ? MainActivityTeacher.class : MainActivity.class;
+    }
+
     public boolean isCanLowFlow() {
         return !GlobalSetting.getInstance().m_bDisableLowFlow;
     }

@@ -2,9 +2,14 @@ package pelbezo.imeeting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -116,6 +122,31 @@ public class MeetingJoinTest {
         bob.disconnect();
         controller.destroy();
         server.stop();
+    }
+
+    // MainActivity started as the runners start it: the screen it hands on to, with the same extras, logging in not itself
+    private static String handedOn(String... extras) {
+        Intent intent = new Intent().putExtra("ServerIP", "127.0.0.1").putExtra("NickName", "Alice");
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        MainActivity start = Robolectric.buildActivity(MainActivity.class, intent).create().get();
+        assertTrue(start.isFinishing());
+        assertNotSame(start, iMeetingApp.getInstance().m_pMainActivity);
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals("Alice", next.getStringExtra("NickName"));
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void theStartHandsOnToTheScreenOfTheDeviceAndTheRole() {
+        assertEquals(MainActivityTeacher.class.getName(), handedOn("listenType", "-2"));
+        RuntimeEnvironment.setQualifiers("sw600dp");
+        assertEquals(MainActivityTeacherHD.class.getName(), handedOn("listenType", "-2"));
+        assertEquals(MainActivityHD.class.getName(), handedOn("listenType", "-2", "CallType", "rcp"));
+        shadowOf((UiModeManager) RuntimeEnvironment.getApplication().getSystemService(Context.UI_MODE_SERVICE))
+                .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+        assertEquals(MainActivityTVScreen.class.getName(), handedOn("listenType", "-2"));
     }
 
     @Test
