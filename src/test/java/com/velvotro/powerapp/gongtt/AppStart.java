@@ -3,7 +3,10 @@ package com.velvotro.powerapp.gongtt;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.UiModeManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -48,6 +51,13 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // -Dqualifiers=sw600dp (a pad), television (a TV, whose UiModeManager says so too), ...
+        if (!System.getProperty("qualifiers", "").isEmpty()) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+            if ((app.getResources().getConfiguration().uiMode & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION) {
+                Shadows.shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
+            }
+        }
         System.out.println("application: " + app.getClass().getName());
         String gateway = useStandInGateway(app);
         System.out.println("gateway: " + gateway);
@@ -82,6 +92,11 @@ public class AppStart {
         MeetingServer server = Boolean.getBoolean("meetingserver") ? MeetingServer.start(7000, 7001) : null;
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        // a screen that hands on as it starts (the meeting client's, by device and role) is followed at once
+        Intent handedOn = activity.isFinishing() ? Shadows.shadowOf(activity).getNextStartedActivity() : null;
+        if (handedOn != null && handedOn.getComponent() != null) {
+            activity = Robolectric.buildActivity(Class.forName(handedOn.getComponent().getClassName()).asSubclass(Activity.class), handedOn).setup().get();
+        }
         activity = act(activity);
         show(activity);
         if (server != null) {
