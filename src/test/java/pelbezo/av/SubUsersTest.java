@@ -125,7 +125,7 @@ public class SubUsersTest {
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        m_Controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        m_Controller = (ActivityController) Robolectric.buildActivity(pelbezo.imeeting.iMeetingApp.getInstance().getMainActivityClass(intent), intent).setup();
         run(20000, MeetingMgr.getInstance()::isMeetingLogined);
         assertTrue(MeetingMgr.getInstance().isMeetingLogined());
     }

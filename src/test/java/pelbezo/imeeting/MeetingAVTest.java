@@ -306,7 +306,7 @@ public class MeetingAVTest {
 
     @Test
     public void afterAReconnectThePresentersCameraIsOpenAgain() throws Exception {
-        MeetingMgr meetingMgr = join("-2");
+        MeetingMgr meetingMgr = join(MainActivityTeacher.class, "-2");
         AVEngineJni jni = Shadow.extract(meetingMgr.m_avEngine);
         VideoMgr.getInstance().onCameraButtonClicked(0);
         run(2000, () -> jni.m_bVideoCapture);

@@ -80,7 +80,7 @@ public class MeetingScreensTest {
         Intent intent = new Intent().putExtra("ServerIP", "127.0.0.1").putExtra("MeetId", "4720")
                 .putExtra("userId", "5001").putExtra("NickName", "Alice").putExtra("listenType", listenType)
                 .putExtra("timesId", "1");
-        m_Main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        m_Main = (ActivityController) Robolectric.buildActivity(iMeetingApp.getInstance().getMainActivityClass(intent), intent).setup();
         run(20000, MeetingMgr.getInstance()::isMeetingLogined);
         assertTrue(MeetingMgr.getInstance().isMeetingLogined());
         m_Bob = WCP.createWCPConnection();
@@ -266,7 +266,7 @@ public class MeetingScreensTest {
         try {
             Intent intent = new Intent().putExtra("ServerIP", "127.0.0.1").putExtra("MeetId", "4720").putExtra("IPVCamera", "1")
                     .putExtra("userId", "5001").putExtra("NickName", "Alice").putExtra("listenType", "0").putExtra("timesId", "1");
-            m_Main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+            m_Main = (ActivityController) Robolectric.buildActivity(iMeetingApp.getInstance().getMainActivityClass(intent), intent).setup();
             run(20000, MeetingMgr.getInstance()::isMeetingLogined);
             Activity page = tapSettingsRow(m_Main.get(), "main_setting", "cameraIPCamera");
             Activity ipc = started(page, IPCameraActivityHD.class);
@@ -346,7 +346,7 @@ public class MeetingScreensTest {
         Intent intent = new Intent().putExtra("ServerIP", "127.0.0.1").putExtra("MeetId", "4720").putExtra("IPVCamera", "1")
                 .putExtra("HelperIDByUser", "9").putExtra("userId", "5001").putExtra("NickName", "Alice")
                 .putExtra("listenType", "0").putExtra("timesId", "1");
-        m_Main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        m_Main = (ActivityController) Robolectric.buildActivity(iMeetingApp.getInstance().getMainActivityClass(intent), intent).setup();
         run(20000, MeetingMgr.getInstance()::isMeetingLogined);
         Activity tv = started(tapSettingsRow(m_Main.get(), "main_setting", "cameraIPCamera"), IPCameraActivityTV.class);
         find(tv, "btn_subCamera3").performClick();
