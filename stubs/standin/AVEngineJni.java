@@ -3,7 +3,8 @@
 // its Java code runs as written and its natives land here. Plain, no codecs: it keeps what it is
 // told, and while capture runs with transmit on, a thread of its own hands AVEngine's Java upcalls
 // (OnSendAudioData/OnSendVideoData/OnAudioDataRecVolume, by name as native code does) packets built
-// from a tone and a moving test pattern; incoming packets are counted for playout and render.
+// from a tone and a moving test pattern; incoming packets are counted for playout and render (a
+// user's first rendered video packet and every 100th are printed).
 // Video packet: 20-byte header (byte0 = 2, seq at 4, sender uid at 8, time at 12, w/h at 16/18,
 // little-endian) + a 16x16 luma thumbnail. Audio packet: 12-byte header (byte0 = 1, seq, uid) +
 // 20 ms of 8 kHz mono S16 PCM. ONVIF cameras: system property "onvif.cameras" =
@@ -443,7 +444,9 @@ public class AVEngineJni {
         if (!m_renders.containsKey(uid))
             return;
         countLost(2, uid, bb.getInt(4));
-        m_videoRendered.merge(uid, 1, Integer::sum);
+        int rendered = m_videoRendered.merge(uid, 1, Integer::sum);
+        if (rendered == 1 || rendered % 100 == 0)
+            System.out.println("AVEngine: video of user " + uid + " rendered, packet " + rendered);
         m_lastVideoPacket.put(uid, java.util.Arrays.copyOf(data, len));
     }
 

@@ -55,7 +55,7 @@ import pelbezo.mtmgr.PDU.UserStatusInfo;
  *   to each other (forward head -31487, bulk data -31743, desktop share -31742 as -31741), chat
  *   messages (to all, or by web id) and roll calls (see onReplyNaming);
  * - audio/video (52/53): relays media to the other connections of the same type and echoes the
- *   22-byte probes.
+ *   22-byte probes; a sender's first packet and every 250th are logged.
  * It is told what to send by text commands (see command), in-process or one a line on its command
  * port (login port + 9) and on main's stdin. What it does is printed and kept in log.
  * Start: MeetingServer.start(loginPort, roomPort) in-process, or main [loginPort [roomPort]].
@@ -71,6 +71,8 @@ public class MeetingServer {
     private final ServerSocket m_CommandSocket;
     /** The lines printed, oldest first. */
     public final List<String> log = Collections.synchronizedList(new ArrayList<String>());
+    // media packets relayed, by kind and sender
+    private final Map<String, Integer> m_MediaCounts = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
     private int m_nJoinResult = 0;
     private int m_nKeepAliveResult = 0;
     private final List<Peer> m_Peers = new ArrayList<Peer>();
@@ -422,6 +424,8 @@ public class MeetingServer {
                 NotifyUserStatusInfoPDU pdu = new NotifyUserStatusInfoPDU();
                 pdu.decode(buf);
                 UserStatusInfo info = pdu.UserStatusInfoData;
+                log("user " + peer.user.UserID + " sets user " + info.TargetUserID + "'s status 0x" + Integer.toHexString(info.UserStatus)
+                        + " (mask 0x" + Integer.toHexString(info.UserStatusMask) + ")");
                 for (Peer member : membersOf(peer.meetingID)) {
                     if (member.user.UserID == info.TargetUserID) {
                         member.user.Status = (member.user.Status & ~info.UserStatusMask) | (info.UserStatus & info.UserStatusMask);
@@ -629,10 +633,18 @@ public class MeetingServer {
         synchronized (this) {
             peers = new ArrayList<Peer>(m_Peers);
         }
+        int relayed = 0;
         for (Peer other : peers) {
             if (other != peer && other.type == peer.type) {
                 other.send(buf);
+                relayed++;
             }
+        }
+        // the sender at 8; logged at its first packet and every 250th
+        String sender = (peer.type == 52 ? "audio" : "video") + " of user " + buf.getInt(8);
+        int count = m_MediaCounts.merge(sender, 1, Integer::sum);
+        if (count == 1 || count % 250 == 0) {
+            log("relays " + sender + ": packet " + count + " to " + relayed + " user(s)");
         }
     }
 

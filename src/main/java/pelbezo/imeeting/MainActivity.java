@@ -31,6 +31,8 @@ import pelbezo.imeeting.viewcontroller.VideoViewController;
 public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr.IMsgStation {
     private TextView m_StatusView;
     private TextView m_UserListView;
+    private TextView m_CameraView;
+    private TextView m_MicView;
     private VideoViewController m_VideoViewController;
     private ChatViewController m_ChatViewController;
     private DocViewController m_DocViewController;
@@ -93,6 +95,7 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
             }
         });
         root.addView(settingView);
+        addMediaButtons(root);
         if (iMeetingApp.getInstance().isTeacherPhoneMode()) {
             TextView authorityView = new TextView(this);
             authorityView.setId(R.id.main_authority);
@@ -171,6 +174,10 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
         if (msg == 1 || msg == 3) {
             checkUserListViewVisible();
         }
+        // 13 a user's status changed
+        if (msg == 13 && wParam == MeetingMgr.myUserID()) {
+            checkMediaButtons();
+        }
     }
 
     @Override
@@ -183,6 +190,38 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
         m_UserListView.setText(sb.toString());
         m_UserListView.setVisibility(GlobalSetting.getInstance().m_bShowUserList && !UserMgr.getInstance().isMeetingModeAttendee()
                 ? View.VISIBLE : View.GONE);
+    }
+
+    // my camera and microphone buttons, showing my status bits 2 (video) and 1 (speaking)
+    private void addMediaButtons(LinearLayout root) {
+        m_CameraView = addButton(root, R.id.main_camera, null, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                VideoMgr.getInstance().onCameraButtonClicked(0);
+            }
+        });
+        m_MicView = addButton(root, R.id.main_mic, null, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AudioMgr.getInstance().onMicButtonClicked(0);
+            }
+        });
+        checkMediaButtons();
+    }
+
+    // a button of the screen: a word that clicks
+    public TextView addButton(android.view.ViewGroup parent, int id, String text, View.OnClickListener onClick) {
+        TextView button = new TextView(this);
+        button.setId(id);
+        button.setText(text);
+        button.setOnClickListener(onClick);
+        parent.addView(button);
+        return button;
+    }
+
+    private void checkMediaButtons() {
+        m_CameraView.setText(UserStatusMgr.getInstance().hasUserStatus(2) ? "摄像头：已打开" : "摄像头：已关闭");
+        m_MicView.setText(UserStatusMgr.getInstance().hasUserStatus(1) ? "麦克风：已打开" : "麦克风：已关闭");
     }
 
     // back from the detailed info page

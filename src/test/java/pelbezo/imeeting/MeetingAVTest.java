@@ -308,14 +308,20 @@ public class MeetingAVTest {
     public void afterAReconnectThePresentersCameraIsOpenAgain() throws Exception {
         MeetingMgr meetingMgr = join("-2");
         AVEngineJni jni = Shadow.extract(meetingMgr.m_avEngine);
-        VideoMgr.getInstance().onCameraButtonClicked(0);
-        run(2000, () -> jni.m_bVideoCapture);
+        android.widget.TextView camera = m_Alice.get().findViewById(R.id.main_camera), mic = m_Alice.get().findViewById(R.id.main_mic);
+        // the presenter's camera button opens the camera and, with it, the microphone; the mic button closes that
+        camera.performClick();
+        run(2000, () -> jni.m_bVideoCapture && UserStatusMgr.getInstance().hasUserStatus(1));
+        assertEquals("摄像头：已打开 麦克风：已打开", camera.getText() + " " + mic.getText());
+        mic.performClick();
+        assertEquals("麦克风：已关闭", mic.getText().toString());
         meetingMgr.m_Room.forceReconnect();
         run(3000, () -> !meetingMgr.isMeetingLogined());
         run(15000, () -> meetingMgr.isMeetingLogined() && jni.m_bVideoCapture);
         assertTrue(meetingMgr.isMeetingLogined());
         assertTrue(jni.m_bVideoCapture);
         assertTrue(UserStatusMgr.getInstance().hasUserStatus(2));
+        assertEquals("摄像头：已打开", camera.getText().toString());
     }
 
     @Test

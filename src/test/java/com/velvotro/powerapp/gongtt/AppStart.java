@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +117,7 @@ public class AppStart {
      * Activity the screen started, if any.
      */
     static Activity act(Activity activity) throws Exception {
+        shown = activity;
         for (String pair : System.getProperty("input", "").split(",")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
@@ -122,7 +125,9 @@ public class AppStart {
             }
         }
         for (String id : System.getProperty("click", "").split(",")) {
-            if (!id.isEmpty()) {
+            if (id.matches("\\d+")) {
+                settle(Integer.parseInt(id)); // a number: the app runs that many ms before the next click
+            } else if (!id.isEmpty()) {
                 find(activity, id).performClick();
                 ShadowLooper.idleMainLooper();
             }
@@ -151,6 +156,7 @@ public class AppStart {
         }
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         activity = Robolectric.buildActivity(cls, next).setup().get();
+        shown = activity;
         settle();
         return activity;
     }
@@ -160,9 +166,37 @@ public class AppStart {
     }
 
     static void settle() throws Exception {
-        for (int i = 0; i < Integer.getInteger("wait", 1500) / 20; i++) {
+        settle(Integer.getInteger("wait", 1500));
+    }
+
+    static void settle(int ms) throws Exception {
+        for (int i = 0; i < ms / 20; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            allow();
+        }
+    }
+
+    // the screen act() shows, whose permission requests allow() answers
+    private static Activity shown;
+
+    /**
+     * Answers the permission requests of the screen shown, as the system's permission screen does for a user
+     * who allows them; -Dgrant=false leaves them unanswered.
+     */
+    static void allow() {
+        if (shown == null || "false".equals(System.getProperty("grant"))) {
+            return;
+        }
+        ShadowActivity screen = Shadows.shadowOf(shown);
+        ShadowActivity.IntentForResult asked = screen.peekNextStartedActivityForResult();
+        if (asked != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction())) {
+            String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            Shadows.shadowOf(shown.getApplication()).grantPermissions(names);
+            screen.getNextStartedActivityForResult();
+            screen.receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
         }
     }
 
