@@ -18,8 +18,8 @@ import pelbezo.mtmgr.PDU.NotifyMeetingActionPDU;
 
 /**
  * The meeting chat: sends public or private messages (to the presenter) with the sender's
- * details, and passes received ones to the desktop-share chat float. Attendees may chat in
- * public with default privilege 1 and in private with 2.
+ * details, and passes received ones to the main screen's chat part and the desktop-share chat
+ * float. Attendees may chat in public with default privilege 1 and in private with 2.
  */
 public class ChatMgr {
     // set by the chat view while a voice message plays
@@ -56,6 +56,9 @@ public class ChatMgr {
                 if (pdu.decode((ByteBuffer) msg.obj)) {
                     VPLog.logI("chat from %s", pdu.getSenderName());
                     DesktopCaptureMgr.getInstance().onReceive(pdu);
+                    if (getVC() != null) {
+                        getVC().onReceive(pdu);
+                    }
                 }
             }
         };

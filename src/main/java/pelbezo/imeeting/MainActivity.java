@@ -33,6 +33,7 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
     private TextView m_UserListView;
     private TextView m_CameraView;
     private TextView m_MicView;
+    private TextView m_ShareView;
     private VideoViewController m_VideoViewController;
     private ChatViewController m_ChatViewController;
     private DocViewController m_DocViewController;
@@ -121,6 +122,7 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
 
         m_VideoViewController = new VideoViewController(videoView);
         m_ChatViewController = new ChatViewController(this);
+        m_ChatViewController.initOnCreate(root);
         m_DocViewController = new DocViewController(docView);
         SyncMgr.getInstance().registerMsgStation(this);
 
@@ -174,8 +176,8 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
         if (msg == 1 || msg == 3) {
             checkUserListViewVisible();
         }
-        // 13 a user's status changed
-        if (msg == 13 && wParam == MeetingMgr.myUserID()) {
+        // 13 a user's status changed, 11 a user's role
+        if ((msg == 13 || msg == 11) && wParam == MeetingMgr.myUserID()) {
             checkMediaButtons();
         }
     }
@@ -192,7 +194,7 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
                 ? View.VISIBLE : View.GONE);
     }
 
-    // my camera and microphone buttons, showing my status bits 2 (video) and 1 (speaking)
+    // my camera and microphone buttons, showing my status bits 2 (video) and 1 (speaking); the presenter's desktop share
     private void addMediaButtons(LinearLayout root) {
         m_CameraView = addButton(root, R.id.main_camera, null, new View.OnClickListener() {
             @Override
@@ -206,12 +208,19 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
                 AudioMgr.getInstance().onMicButtonClicked(0);
             }
         });
+        // the desktop share: the user's consent, then the capture (DesktopCaptureMgr)
+        m_ShareView = addButton(root, R.id.main_share, "桌面共享", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DesktopCaptureMgr.getInstance().startMediaProjectionService(MainActivity.this);
+            }
+        });
         checkMediaButtons();
     }
 
     // a button of the screen: a word that clicks
-    public TextView addButton(android.view.ViewGroup parent, int id, String text, View.OnClickListener onClick) {
-        TextView button = new TextView(this);
+    public static TextView addButton(android.view.ViewGroup parent, int id, String text, View.OnClickListener onClick) {
+        TextView button = new TextView(parent.getContext());
         button.setId(id);
         button.setText(text);
         button.setOnClickListener(onClick);
@@ -222,6 +231,7 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
     private void checkMediaButtons() {
         m_CameraView.setText(UserStatusMgr.getInstance().hasUserStatus(2) ? "摄像头：已打开" : "摄像头：已关闭");
         m_MicView.setText(UserStatusMgr.getInstance().hasUserStatus(1) ? "麦克风：已打开" : "麦克风：已关闭");
+        m_ShareView.setVisibility(DesktopShareMgr.getInstance().enableStartDesktopCapture() ? View.VISIBLE : View.GONE);
     }
 
     // back from the detailed info page

@@ -304,11 +304,13 @@ public class SubUsersTest {
                 new android.content.ComponentName(app, DesktopCaptureService.class), service.get().onBind(null));
         MainActivity activity = m_Controller.get();
         org.robolectric.shadows.ShadowActivity shadowActivity = org.robolectric.Shadows.shadowOf(activity);
-        DesktopCaptureMgr.getInstance().startMediaProjectionService(activity);
+        android.view.View share = activity.findViewById(pelbezo.imeeting.R.id.main_share); // the presenter's button
+        assertTrue(share.isShown());
+        share.performClick();
         shadowActivity.receiveResult(shadowActivity.getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
         run(500, () -> false);
         assertFalse(pelbezo.imeeting.DesktopShareMgr.getInstance().isDesktopCapture());
-        DesktopCaptureMgr.getInstance().startMediaProjectionService(activity);
+        share.performClick();
         shadowActivity.receiveResult(shadowActivity.getNextStartedActivity(), android.app.Activity.RESULT_OK, new Intent());
         run(2000, pelbezo.imeeting.DesktopShareMgr.getInstance()::isDesktopCapture);
         assertTrue(pelbezo.imeeting.DesktopShareMgr.getInstance().isDesktopCapture());

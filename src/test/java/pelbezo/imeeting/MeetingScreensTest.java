@@ -204,6 +204,31 @@ public class MeetingScreensTest {
     }
 
     @Test
+    public void chatTypedIsSentAndAnswersShowUntilClassOverDisablesTheInput() throws Exception {
+        MainActivity main = join("-2");
+        TextView input = (TextView) find(main, "main_chat_input"), messages = (TextView) find(main, "main_chat_list");
+        View send = find(main, "main_chat_send");
+        send.performClick(); // empty: not sent
+        input.setText("你好");
+        send.performClick();
+        ChatPDU chat = new ChatPDU();
+        chat.decode(bobGets((short) -32198));
+        assertEquals("你好", chat.ChatList.get(0).m_content);
+        assertEquals("Alice", chat.getSenderName());
+
+        ChatPDU answer = new ChatPDU();
+        answer.PropMap.put(ChatPDU.SENDERNAME, "Bob");
+        answer.ChatList.add(new pelbezo.mtmgr.PDU.ChatInfo());
+        answer.ChatList.get(0).m_content = "收到";
+        bobSends(answer);
+        run(3000, () -> messages.getText().toString().contains("收到"));
+        assertEquals("Alice: 你好\nBob: 收到", messages.getText().toString());
+
+        MeetingMgr.getInstance().onClassOver(false);
+        assertTrue(!input.isEnabled() && !send.isEnabled());
+    }
+
+    @Test
     public void rollCallSlideSignsIn() throws Exception {
         MainActivity main = join("0");
         RequestNamingPDU start = new RequestNamingPDU();

@@ -3,10 +3,14 @@ package com.velvotro.powerapp.gongtt;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.projection.MediaProjectionManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import pelbezo.av.DesktopCaptureService;
 import standin.MeetingServer;
 
 /**
@@ -149,7 +155,7 @@ public class AppStart {
         if (next == null) {
             return activity;
         }
-        if (next.getComponent() == null) {
+        if (next.getComponent() == null || !next.getComponent().getPackageName().equals(activity.getPackageName())) {
             // another program's screen (dialer, WeChat, ...): shown as the intent it was handed
             System.out.println("started: " + next);
             return activity;
@@ -182,7 +188,8 @@ public class AppStart {
 
     /**
      * Answers the permission requests of the screen shown, as the system's permission screen does for a user
-     * who allows them; -Dgrant=false leaves them unanswered.
+     * who allows them, and so the screen-capture consent and the overlay setting (the system binding the app's
+     * capture service); -Dgrant=false leaves them unanswered.
      */
     static void allow() {
         if (shown == null || "false".equals(System.getProperty("grant"))) {
@@ -190,14 +197,33 @@ public class AppStart {
         }
         ShadowActivity screen = Shadows.shadowOf(shown);
         ShadowActivity.IntentForResult asked = screen.peekNextStartedActivityForResult();
-        if (asked != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction())) {
+        if (asked == null) {
+            return;
+        }
+        Intent answer = new Intent();
+        int result = Activity.RESULT_OK;
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction())) {
             String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
             Shadows.shadowOf(shown.getApplication()).grantPermissions(names);
-            screen.getNextStartedActivityForResult();
-            screen.receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+            answer.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
+        } else if (asked.intent.filterEquals(((MediaProjectionManager) shown
+                .getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent())) {
+            Application app = shown.getApplication();
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DesktopCaptureService.class),
+                    Robolectric.buildService(DesktopCaptureService.class).create().get().onBind(null));
+        } else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(asked.intent.getAction())) {
+            ShadowSettings.setCanDrawOverlays(true);
+            result = Activity.RESULT_CANCELED; // the settings screen sets no result
+            answer = null;
+        } else {
+            return;
         }
+        screen.getNextStartedActivityForResult();
+        if (asked.intent.filterEquals(screen.peekNextStartedActivity())) {
+            screen.getNextStartedActivity(); // answered: no screen to show
+        }
+        screen.receiveResult(asked.intent, result, answer);
     }
 
     static void show(Activity activity) throws Exception {
