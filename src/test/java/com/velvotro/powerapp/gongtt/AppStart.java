@@ -4,11 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.UiModeManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.projection.MediaProjectionManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import pelbezo.av.DesktopCaptureService;
 import standin.MeetingServer;
 
 /**
@@ -132,6 +139,7 @@ public class AppStart {
      * Activity the screen started, if any.
      */
     static Activity act(Activity activity) throws Exception {
+        shown = activity;
         // entries for views the screen hasn't are typed into the dialog it shows, once a click needs that dialog
         Map<String, String> later = new LinkedHashMap<>();
         for (String pair : System.getProperty("input", "").split(",")) {
@@ -151,7 +159,9 @@ public class AppStart {
             }
         }
         for (String id : System.getProperty("click", "").split(",")) {
-            if (!id.isEmpty()) {
+            if (id.matches("\\d+")) {
+                settle(Integer.parseInt(id)); // a number: the app runs that many ms before the next click
+            } else if (!id.isEmpty()) {
                 View view = find(activity, id);
                 (view != null ? view : inDialog(activity, id, later)).performClick();
                 ShadowLooper.idleMainLooper();
@@ -174,13 +184,14 @@ public class AppStart {
         if (next == null) {
             return activity;
         }
-        if (next.getComponent() == null) {
+        if (next.getComponent() == null || !next.getComponent().getPackageName().equals(activity.getPackageName())) {
             // another program's screen (dialer, WeChat, ...): shown as the intent it was handed
             System.out.println("started: " + next);
             return activity;
         }
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         activity = Robolectric.buildActivity(cls, next).setup().get();
+        shown = activity;
         settle();
         return activity;
     }
@@ -225,10 +236,58 @@ public class AppStart {
     }
 
     static void settle() throws Exception {
-        for (int i = 0; i < Integer.getInteger("wait", 1500) / 20; i++) {
+        settle(Integer.getInteger("wait", 1500));
+    }
+
+    static void settle(int ms) throws Exception {
+        for (int i = 0; i < ms / 20; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            allow();
         }
+    }
+
+    // the screen act() shows, whose permission requests allow() answers
+    private static Activity shown;
+
+    /**
+     * Answers the permission requests of the screen shown, as the system's permission screen does for a user
+     * who allows them, and so the screen-capture consent and the overlay setting (the system binding the app's
+     * capture service); -Dgrant=false leaves them unanswered.
+     */
+    static void allow() {
+        if (shown == null || "false".equals(System.getProperty("grant"))) {
+            return;
+        }
+        ShadowActivity screen = Shadows.shadowOf(shown);
+        ShadowActivity.IntentForResult asked = screen.peekNextStartedActivityForResult();
+        if (asked == null) {
+            return;
+        }
+        Intent answer = new Intent();
+        int result = Activity.RESULT_OK;
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.intent.getAction())) {
+            String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            Shadows.shadowOf(shown.getApplication()).grantPermissions(names);
+            answer.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
+        } else if (asked.intent.filterEquals(((MediaProjectionManager) shown
+                .getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent())) {
+            Application app = shown.getApplication();
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DesktopCaptureService.class),
+                    Robolectric.buildService(DesktopCaptureService.class).create().get().onBind(null));
+        } else if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(asked.intent.getAction())) {
+            ShadowSettings.setCanDrawOverlays(true);
+            result = Activity.RESULT_CANCELED; // the settings screen sets no result
+            answer = null;
+        } else {
+            return;
+        }
+        screen.getNextStartedActivityForResult();
+        if (asked.intent.filterEquals(screen.peekNextStartedActivity())) {
+            screen.getNextStartedActivity(); // answered: no screen to show
+        }
+        screen.receiveResult(asked.intent, result, answer);
     }
 
     static void show(Activity activity) throws Exception {
