@@ -22,7 +22,6 @@ import pelbezo.imeeting.ChatUploadImageActivity;
 import pelbezo.imeeting.MainActivity;
 import pelbezo.imeeting.MeetingMgr;
 import pelbezo.imeeting.R;
-import pelbezo.imeeting.iMeetingApp;
 import pelbezo.mtmgr.PDU.ChatInfo;
 import pelbezo.mtmgr.PDU.ChatPDU;
 
@@ -85,10 +84,6 @@ public class ChatViewController {
     private void sendText() {
         String strText = m_InputView.getText().toString();
         if (strText.trim().isEmpty()) {
-            return;
-        }
-        if (!ChatMgr.getInstance().canSendChatPub() && !ChatMgr.getInstance().canSendChatPriv()) {
-            iMeetingApp.getInstance().showAppTips("当前无私聊权限，不允许发送");
             return;
         }
         ChatPDU pdu = new ChatPDU();
