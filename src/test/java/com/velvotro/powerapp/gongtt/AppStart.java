@@ -72,8 +72,6 @@ public class AppStart {
         System.out.println("application: " + app.getClass().getName());
         String gateway = useStandInGateway(app);
         System.out.println("gateway: " + gateway);
-        // the setting stays for the run: the environment set up again (a region chosen) keeps to the stand-in
-        System.setProperty("pwr.gateway", gateway);
         // -Dlogin=account/password[/token]: logged in on the gateway first (a given token replaces the one issued)
         String[] login = System.getProperty("login", "").split("/");
         if (login.length > 1) {
