@@ -225,6 +225,24 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
         checkMediaButtons();
     }
 
+    // the presenter's screens (MainActivityTeacher, MainActivityTeacherHD): class over, closing the documents too, and
+    // the call of the assistant
+    protected void addPresenterButtons() {
+        android.view.ViewGroup root = (android.view.ViewGroup) m_ShareView.getParent();
+        addButton(root, R.id.main_class_over, "下课", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MeetingMgr.getInstance().onClassOver(true);
+            }
+        });
+        addButton(root, R.id.main_call_host, "呼叫助教", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MeetingMgr.getInstance().callHost();
+            }
+        });
+    }
+
     // a button of the screen: a word that clicks
     public static TextView addButton(android.view.ViewGroup parent, int id, String text, View.OnClickListener onClick) {
         TextView button = new TextView(parent.getContext());

@@ -14,6 +14,7 @@ public class MainActivityTeacher extends MainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        addPresenterButtons();
         FrameLayout videoListView = new FrameLayout(this);
         addContentView(videoListView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         new TeacherMainViewController(videoListView);

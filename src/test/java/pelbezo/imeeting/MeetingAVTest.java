@@ -271,7 +271,7 @@ public class MeetingAVTest {
 
     @Test
     public void aTeachersVideoReachesTheOtherThroughSyncAndClassOverClosesTheOthersVideos() throws Exception {
-        MeetingMgr meetingMgr = join("-3");
+        MeetingMgr meetingMgr = join(MainActivityTeacher.class, "-3");
         MeetingMgr.setMyRole((short) (64 | 4)); // the teacher: manager and presenter
         AVEngineJni jni = Shadow.extract(meetingMgr.m_avEngine);
         int me = MeetingMgr.myUserID();
@@ -281,7 +281,7 @@ public class MeetingAVTest {
         run(1000, () -> UserStatusMgr.getInstance().hasUserStatus(m_Bob.uid, 2));
 
         m_Bob.roomIn.clear();
-        meetingMgr.onClassOver(false);
+        m_Alice.get().findViewById(R.id.main_class_over).performClick();
         assertEquals(10099, event(m_Bob));
         // the teacher's own video stays open and in the synced layout
         assertEquals(String.valueOf(me), synced(m_Bob, "Sync2Video", String.valueOf(me)));

@@ -75,8 +75,12 @@ public class MeetingScreensTest {
         m_Server.stop();
     }
 
-    // Alice's client joins meeting 4720 with listenType, Bob joins on the wire
     private MainActivity join(String listenType) throws Exception {
+        return join(listenType, (short) 4);
+    }
+
+    // Alice's client joins meeting 4720 with listenType, Bob joins on the wire with bobRole
+    private MainActivity join(String listenType, short bobRole) throws Exception {
         Intent intent = new Intent().putExtra("ServerIP", "127.0.0.1").putExtra("MeetId", "4720")
                 .putExtra("userId", "5001").putExtra("NickName", "Alice").putExtra("listenType", listenType)
                 .putExtra("timesId", "1");
@@ -100,7 +104,7 @@ public class MeetingScreensTest {
         join.dwMeetingID = 4720;
         join.szNickName = "Bob";
         join.ullWebUserID = 5002;
-        join.wUserRole = 4;
+        join.wUserRole = bobRole;
         Thread.sleep(500);
         bobSends(join);
         run(3000, () -> UserMgr.getInstance().getUsersWithStatus(0).size() > 1);
@@ -262,8 +266,24 @@ public class MeetingScreensTest {
         run(3000, () -> messages.getText().toString().contains("收到"));
         assertEquals("Alice: 你好\nBob: 收到", messages.getText().toString());
 
-        MeetingMgr.getInstance().onClassOver(false);
+        find(main, "main_class_over").performClick();
         assertTrue(!input.isEnabled() && !send.isEnabled());
+    }
+
+    @Test
+    public void callHostReachesTheHostAndWithoutOneTips() throws Exception {
+        MainActivity main = join("-2", (short) 64);
+        find(main, "main_call_host").performClick();
+        assertNotNull(bobGets((short) -31475));
+        run(1000, () -> false);
+        assertEquals("呼叫助教发送成功", ShadowToast.getTextOfLatestToast());
+
+        m_Bob.disconnect();
+        m_Bob = null;
+        run(3000, () -> UserMgr.getInstance().getUsersWithStatus(0).size() == 1);
+        find(main, "main_call_host").performClick();
+        run(1000, () -> false);
+        assertEquals("当前无助教", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

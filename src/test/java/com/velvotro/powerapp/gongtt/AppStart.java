@@ -161,7 +161,12 @@ public class AppStart {
                 settle(Integer.parseInt(id)); // a number: the app runs that many ms before the next click
             } else if (!id.isEmpty()) {
                 View view = find(activity, id);
-                (view != null ? view : inDialog(activity, id, later)).performClick();
+                view = view != null ? view : inDialog(activity, id, later);
+                if (view.isEnabled()) {
+                    view.performClick();
+                } else {
+                    System.out.println("not enabled: " + id); // a user's tap does nothing
+                }
                 ShadowLooper.idleMainLooper();
             }
         }
