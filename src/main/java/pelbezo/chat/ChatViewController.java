@@ -127,10 +127,7 @@ public class ChatViewController {
         } else {
             try (InputStream in = m_Activity.getContentResolver().openInputStream(data.getData());
                  OutputStream out = new FileOutputStream(strFile)) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
+                VPUtils.copy(in, out);
             } catch (Exception e) {
                 VPLog.logW("chat picture %s: %s", data.getData(), e.toString());
                 return;

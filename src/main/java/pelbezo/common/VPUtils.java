@@ -224,6 +224,13 @@ public class VPUtils {
         }
     }
 
+    public static void copy(java.io.InputStream in, java.io.OutputStream out) throws java.io.IOException {
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+    }
+
     public static boolean isFilePathExists(String path) {
         return path != null && new File(path).exists();
     }

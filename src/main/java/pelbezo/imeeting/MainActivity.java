@@ -20,6 +20,7 @@ import pelbezo.common.VPLog;
 import pelbezo.docview.DocViewController;
 import pelbezo.imeeting.viewcontroller.DetailedInfoActivity;
 import pelbezo.imeeting.viewcontroller.RollcallConfirmNewViewController;
+import pelbezo.imeeting.viewcontroller.TeacherMainViewController;
 import pelbezo.imeeting.viewcontroller.VideoViewController;
 
 /**
@@ -92,30 +93,22 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
         FrameLayout videoView = new FrameLayout(this);
         FrameLayout docView = new FrameLayout(this);
         root.addView(m_StatusView);
-        TextView settingView = new TextView(this);
-        settingView.setId(R.id.main_setting);
-        settingView.setText("设置");
-        settingView.setOnClickListener(new View.OnClickListener() {
+        addButton(root, R.id.main_setting, "设置", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MeetingMgr.getInstance().saveMeetingInfoForDetailActivity();
                 startActivity(new Intent(MainActivity.this, DetailedInfoActivity.class));
             }
         });
-        root.addView(settingView);
         addMediaButtons(root);
         if (iMeetingApp.getInstance().isTeacherPhoneMode()) {
-            TextView authorityView = new TextView(this);
-            authorityView.setId(R.id.main_authority);
-            authorityView.setText("课堂权限");
-            authorityView.setOnClickListener(new View.OnClickListener() {
+            addButton(root, R.id.main_authority, "课堂权限", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(MainActivity.this, DetailedInfoActivity.class)
                             .putExtra("DetailedType", pelbezo.imeeting.viewcontroller.DetailedController.CLASS_AUTHORITY));
                 }
             });
-            root.addView(authorityView);
         }
         root.addView(m_UserListView);
         root.addView(videoView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
@@ -225,9 +218,9 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
         checkMediaButtons();
     }
 
-    // the presenter's screens (MainActivityTeacher, MainActivityTeacherHD): class over, closing the documents too, and
-    // the call of the assistant
-    protected void addPresenterButtons() {
+    // the presenter's screens (MainActivityTeacher, MainActivityTeacherHD): class over, closing the documents too, the
+    // call of the assistant, and the teacher's video list over the screen
+    protected void initTeacherViews() {
         android.view.ViewGroup root = (android.view.ViewGroup) m_ShareView.getParent();
         addButton(root, R.id.main_class_over, "下课", new View.OnClickListener() {
             @Override
@@ -241,6 +234,14 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
                 MeetingMgr.getInstance().callHost();
             }
         });
+        new TeacherMainViewController(addLayer());
+    }
+
+    // a layer over the whole screen
+    protected FrameLayout addLayer() {
+        FrameLayout layer = new FrameLayout(this);
+        addContentView(layer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        return layer;
     }
 
     // a button of the screen: a word that clicks

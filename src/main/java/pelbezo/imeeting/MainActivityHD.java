@@ -1,8 +1,6 @@
 package pelbezo.imeeting;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import pelbezo.imeeting.videomode.VideoModeViewController;
 
@@ -14,9 +12,7 @@ public class MainActivityHD extends MainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout videoModeView = new FrameLayout(this);
-        addContentView(videoModeView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        new VideoModeViewController(videoModeView);
+        new VideoModeViewController(addLayer());
     }
 
     @Override

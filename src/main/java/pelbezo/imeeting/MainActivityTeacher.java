@@ -1,11 +1,8 @@
 package pelbezo.imeeting;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import pelbezo.common.PermissionUtil;
-import pelbezo.imeeting.viewcontroller.TeacherMainViewController;
 
 /**
  * The teacher's main screen on a phone.
@@ -14,10 +11,7 @@ public class MainActivityTeacher extends MainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPresenterButtons();
-        FrameLayout videoListView = new FrameLayout(this);
-        addContentView(videoListView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        new TeacherMainViewController(videoListView);
+        initTeacherViews();
     }
 
     @Override

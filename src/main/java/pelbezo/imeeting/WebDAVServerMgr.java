@@ -85,20 +85,12 @@ public class WebDAVServerMgr {
             conn.setRequestMethod("PUT");
             conn.setDoOutput(true);
             try (InputStream in = new FileInputStream(file); OutputStream out = conn.getOutputStream()) {
-                copy(in, out);
+                VPUtils.copy(in, out);
             }
             return conn.getResponseCode() / 100 == 2;
         } catch (Exception e) {
             VPLog.logW("upload of %s failed: %s", strRemoteName, e.toString());
             return false;
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
         }
     }
 
@@ -124,7 +116,7 @@ public class WebDAVServerMgr {
                         }
                         out.putNextEntry(new ZipEntry(info.strLogFileName.replace('\\', '/')));
                         try (InputStream in = new FileInputStream(file)) {
-                            copy(in, out);
+                            VPUtils.copy(in, out);
                         }
                         out.closeEntry();
                     }

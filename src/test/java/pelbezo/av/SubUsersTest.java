@@ -1,5 +1,6 @@
 package pelbezo.av;
 
+import static pelbezo.imeeting.MeetingJoinTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -130,13 +131,6 @@ public class SubUsersTest {
         assertTrue(MeetingMgr.getInstance().isMeetingLogined());
     }
 
-    // the app runs ms of its time at half speed, or until done
-    static void run(long ms, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
 
     private static Object take(LinkedBlockingQueue<Object> queue, Class<?> type, int command) throws InterruptedException {
         for (long t = 0; t < 10000; t += 100) {

@@ -1,5 +1,6 @@
 package pelbezo.imeeting;
 
+import static pelbezo.imeeting.MeetingJoinTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLooper;
 
 import pelbezo.mtmgr.PDU.ControlInfo;
 import pelbezo.mtmgr.PDU.IPDU;
@@ -199,12 +199,6 @@ public class MeetingAVTest {
             m_Server.stop();
     }
 
-    static void run(long ms, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
 
     // the value of sync object name Bob is told of, the first that is value or else the last
     static String synced(Bob bob, String name, String value) throws InterruptedException {

@@ -50,7 +50,7 @@ public class MeetingJoinTest {
     }
 
     // the app runs ms of its time at half speed, or until done
-    private static void run(long ms, java.util.function.BooleanSupplier done) throws InterruptedException {
+    public static void run(long ms, java.util.function.BooleanSupplier done) throws InterruptedException {
         for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

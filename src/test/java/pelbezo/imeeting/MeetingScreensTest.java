@@ -1,5 +1,6 @@
 package pelbezo.imeeting;
 
+import static pelbezo.imeeting.MeetingJoinTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -127,13 +128,6 @@ public class MeetingScreensTest {
         return null;
     }
 
-    // the app runs ms of its time at half speed, or until done
-    private static void run(long ms, java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
 
     private static View find(Activity activity, String idName) {
         return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
