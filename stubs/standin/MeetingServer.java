@@ -235,41 +235,13 @@ public class MeetingServer {
         } else if (words[0].equals("send")) {
             ByteBuffer msg = ByteBuffer.allocate(64 * 1024).order(ByteOrder.LITTLE_ENDIAN);
             int to = 0;
+            for (String word : words) {
+                to = word.startsWith("to=") ? Integer.parseInt(word.substring(3)) : to;
+            }
             if (words[1].matches("-?\\d+")) {
                 msg.putShort(Short.parseShort(words[1]));
             } else {
-                IPDU pdu = (IPDU) Class.forName("pelbezo.mtmgr.PDU." + words[1]).newInstance();
-                for (int i = 2; i < words.length; i++) {
-                    String name = words[i].substring(0, words[i].indexOf('='));
-                    String value = java.net.URLDecoder.decode(words[i].substring(name.length() + 1), "UTF-8");
-                    if (name.equals("to")) {
-                        to = Integer.parseInt(value);
-                        continue;
-                    }
-                    Field field = pdu.getClass().getField(name);
-                    if (Map.class.isAssignableFrom(field.getType())) {
-                        Class<?> keyType = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
-                        @SuppressWarnings("unchecked")
-                        Map<Object, Object> map = (Map<Object, Object>) field.get(pdu);
-                        for (String pair : value.split(",")) {
-                            int colon = pair.indexOf(':');
-                            map.put(valueOf(keyType, pair.substring(0, colon)), pair.substring(colon + 1));
-                        }
-                    } else if (List.class.isAssignableFrom(field.getType())) {
-                        // a list: one element each time the field is named, its public fields given as a map's
-                        Class<?> type = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
-                        Object element = type.newInstance();
-                        for (String pair : value.split(",")) {
-                            Field member = type.getField(pair.substring(0, pair.indexOf(':')));
-                            member.set(element, valueOf(member.getType(), pair.substring(pair.indexOf(':') + 1)));
-                        }
-                        @SuppressWarnings("unchecked")
-                        List<Object> list = (List<Object>) field.get(pdu);
-                        list.add(element);
-                    } else {
-                        field.set(pdu, valueOf(field.getType(), value));
-                    }
-                }
+                IPDU pdu = pdu("pelbezo.mtmgr.PDU", words);
                 if (pdu instanceof ChatPDU) {
                     numberChat((ChatPDU) pdu);
                 }
@@ -285,6 +257,46 @@ public class MeetingServer {
         } else {
             throw new IllegalArgumentException("unknown command: " + line);
         }
+    }
+
+    /**
+     * The PDU of class words[1] in the package pkg with the public fields words[2..] (field=value; maps as
+     * key:value,key:value; a list gets an element, its fields given as a map's, each time it is named; values
+     * URL-encoded, + for a space; to= is the caller's).
+     */
+    static IPDU pdu(String pkg, String[] words) throws Exception {
+        IPDU pdu = (IPDU) Class.forName(pkg + "." + words[1]).newInstance();
+        for (int i = 2; i < words.length; i++) {
+            String name = words[i].substring(0, words[i].indexOf('='));
+            String value = java.net.URLDecoder.decode(words[i].substring(name.length() + 1), "UTF-8");
+            if (name.equals("to")) {
+                continue;
+            }
+            Field field = pdu.getClass().getField(name);
+            if (Map.class.isAssignableFrom(field.getType())) {
+                Class<?> keyType = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
+                @SuppressWarnings("unchecked")
+                Map<Object, Object> map = (Map<Object, Object>) field.get(pdu);
+                for (String pair : value.split(",")) {
+                    int colon = pair.indexOf(':');
+                    map.put(valueOf(keyType, pair.substring(0, colon)), pair.substring(colon + 1));
+                }
+            } else if (List.class.isAssignableFrom(field.getType())) {
+                // a list: one element each time the field is named, its public fields given as a map's
+                Class<?> type = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
+                Object element = type.newInstance();
+                for (String pair : value.split(",")) {
+                    Field member = type.getField(pair.substring(0, pair.indexOf(':')));
+                    member.set(element, valueOf(member.getType(), pair.substring(pair.indexOf(':') + 1)));
+                }
+                @SuppressWarnings("unchecked")
+                List<Object> list = (List<Object>) field.get(pdu);
+                list.add(element);
+            } else {
+                field.set(pdu, valueOf(field.getType(), value));
+            }
+        }
+        return pdu;
     }
 
     // the room numbers the chat messages it sends (CHATINDEX), one count for all; a number given stays
@@ -626,6 +638,7 @@ public class MeetingServer {
         ReplyNamingResPDU res = new ReplyNamingResPDU();
         res.dwUserID = peer.user.UserID;
         res.bResult = (byte) (ok ? 1 : 0);
+        log("ReplyNamingPDU of user " + peer.user.UserID + ": " + (ok ? "signed in" : "retry"));
         peer.send(res);
     }
 

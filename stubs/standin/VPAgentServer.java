@@ -1,9 +1,15 @@
 package standin;
 
+import android.content.ContentValues;
+import android.content.Context;
+
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -19,6 +25,7 @@ import pelbezo.vpagent.PDU.HelperClient_PDU;
 import pelbezo.vpagent.PDU.MultiCamera_PDU;
 import pelbezo.vpagent.PDU.WXB_LOGINTOVPAGENT_PDU;
 import pelbezo.vpagent.PDU.WXB_LOGINTOVPAGENT_RES_PDU;
+import pelbezo.vpagent.VPAgentContentProvider;
 
 /**
  * Stand-in for VPAgent, the local agent program (127.0.0.1:9997) that the helper (iVPVideo) and
@@ -28,6 +35,7 @@ import pelbezo.vpagent.PDU.WXB_LOGINTOVPAGENT_RES_PDU;
  * and 1 otherwise, answers each keepalive (HelperClient 1, MultiCamera 1 with its CameraID) with
  * a keepalive of its own, keeps everything else it receives in `received`, and sends commands
  * to the logged-in helper connection (`sendToHelper`, e.g. HelperClient -56 to add a camera).
+ * Started with the app's context it also takes text commands on port + 9, one a line (see command).
  */
 public class VPAgentServer {
     public static final int PORT = 9997;
@@ -35,6 +43,7 @@ public class VPAgentServer {
     private final ServerSocket m_Socket;
     private final List<Socket> m_Peers = new ArrayList<Socket>();
     private volatile Socket m_Helper;
+    private ServerSocket m_Commands;
     /** Logins ("ct" of each login with its answer) and every other PDU received, as decoded. */
     public final LinkedBlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
 
@@ -43,7 +52,15 @@ public class VPAgentServer {
     }
 
     public static VPAgentServer start(int port) throws IOException {
+        return start(port, null);
+    }
+
+    /** With the app's context, whose content provider the agent sets, it takes commands on port + 9. */
+    public static VPAgentServer start(int port, Context context) throws IOException {
         final VPAgentServer server = new VPAgentServer(port);
+        if (context != null) {
+            server.acceptCommands(new ServerSocket(port + 9, 50, InetAddress.getByName("127.0.0.1")), context);
+        }
         startThread(new Runnable() {
             public void run() {
                 try {
@@ -66,9 +83,64 @@ public class VPAgentServer {
         return server;
     }
 
+    /**
+     * One command:
+     * - cameras key=value ...: sets the cameras' addresses as the agent does, through the app's
+     *   VPAgentContentProvider (update /IPVCameraTable: "1".."3" addresses, "4" the camera type);
+     * - send PDU field=value ...: a PDU of pelbezo.vpagent.PDU with the public fields given (as the meeting
+     *   server's send) to the helper connection.
+     */
+    public void command(String line, Context context) throws Exception {
+        String[] words = line.trim().split("\\s+");
+        if (words[0].equals("cameras")) {
+            ContentValues values = new ContentValues();
+            for (int i = 1; i < words.length; i++) {
+                values.put(words[i].substring(0, words[i].indexOf('=')), words[i].substring(words[i].indexOf('=') + 1));
+            }
+            context.getContentResolver().update(VPAgentContentProvider.IPVCameraTable.CONTENT_URI, values, null, null);
+            System.out.println("VPAgentServer: cameras set " + values);
+        } else if (words[0].equals("send")) {
+            if (!sendToHelper(MeetingServer.pdu("pelbezo.vpagent.PDU", words))) {
+                throw new IllegalStateException("no helper logged in");
+            }
+            System.out.println("VPAgentServer: sent " + line.substring(5));
+        } else {
+            throw new IllegalArgumentException("unknown command: " + line);
+        }
+    }
+
+    private void acceptCommands(final ServerSocket commands, final Context context) {
+        m_Commands = commands;
+        startThread(new Runnable() {
+            public void run() {
+                try {
+                    while (true) {
+                        Socket peer = commands.accept();
+                        BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream(), "UTF-8"));
+                        PrintWriter out = new PrintWriter(peer.getOutputStream(), true);
+                        for (String line; (line = in.readLine()) != null; ) {
+                            try {
+                                command(line, context);
+                                out.println("ok");
+                            } catch (Exception e) {
+                                out.println("error: " + e);
+                            }
+                        }
+                        peer.close();
+                    }
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
+    }
+
     public void stop() {
         try {
             m_Socket.close();
+            if (m_Commands != null) {
+                m_Commands.close();
+            }
             synchronized (m_Peers) {
                 for (Socket peer : m_Peers) {
                     peer.close();
