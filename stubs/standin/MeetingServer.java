@@ -201,7 +201,7 @@ public class MeetingServer {
         MeetingServer server = start(loginPort, roomPort);
         System.out.println("MeetingServer: login server 127.0.0.1:" + loginPort + ", room server 127.0.0.1:" + roomPort
                 + ", commands 127.0.0.1:" + server.m_CommandSocket.getLocalPort() + " and stdin");
-        server.commands(new BufferedReader(new InputStreamReader(System.in)), new PrintWriter(System.out, true));
+        commands(new BufferedReader(new InputStreamReader(System.in)), new PrintWriter(System.out, true), server::command);
         Thread.currentThread().join();
     }
 
@@ -320,11 +320,16 @@ public class MeetingServer {
         return s;
     }
 
+    /** What takes text commands: this server, the VPAgent stand-in. */
+    interface Commands {
+        void command(String line) throws Exception;
+    }
+
     // one command a line, each answered "ok" or with its error
-    private void commands(BufferedReader in, PrintWriter out) throws IOException {
+    static void commands(BufferedReader in, PrintWriter out, Commands target) throws IOException {
         for (String line; (line = in.readLine()) != null; ) {
             try {
-                command(line);
+                target.command(line);
                 out.println("ok");
             } catch (Exception e) {
                 out.println("error: " + e);
@@ -345,7 +350,7 @@ public class MeetingServer {
                                 public void run() {
                                     try {
                                         commands(new BufferedReader(new InputStreamReader(peer.socket.getInputStream(), "UTF-8")),
-                                                new PrintWriter(peer.socket.getOutputStream(), true));
+                                                new PrintWriter(peer.socket.getOutputStream(), true), MeetingServer.this::command);
                                     } catch (IOException e) {
                                     }
                                     peer.close();

@@ -44,6 +44,7 @@ public class VPAgentServer {
     private final List<Socket> m_Peers = new ArrayList<Socket>();
     private volatile Socket m_Helper;
     private ServerSocket m_Commands;
+    private Context m_Context;
     /** Logins ("ct" of each login with its answer) and every other PDU received, as decoded. */
     public final LinkedBlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
 
@@ -90,14 +91,14 @@ public class VPAgentServer {
      * - send PDU field=value ...: a PDU of pelbezo.vpagent.PDU with the public fields given (as the meeting
      *   server's send) to the helper connection.
      */
-    public void command(String line, Context context) throws Exception {
+    public void command(String line) throws Exception {
         String[] words = line.trim().split("\\s+");
         if (words[0].equals("cameras")) {
             ContentValues values = new ContentValues();
             for (int i = 1; i < words.length; i++) {
                 values.put(words[i].substring(0, words[i].indexOf('=')), words[i].substring(words[i].indexOf('=') + 1));
             }
-            context.getContentResolver().update(VPAgentContentProvider.IPVCameraTable.CONTENT_URI, values, null, null);
+            m_Context.getContentResolver().update(VPAgentContentProvider.IPVCameraTable.CONTENT_URI, values, null, null);
             System.out.println("VPAgentServer: cameras set " + values);
         } else if (words[0].equals("send")) {
             if (!sendToHelper(MeetingServer.pdu("pelbezo.vpagent.PDU", words))) {
@@ -109,23 +110,16 @@ public class VPAgentServer {
         }
     }
 
-    private void acceptCommands(final ServerSocket commands, final Context context) {
+    private void acceptCommands(final ServerSocket commands, Context context) {
         m_Commands = commands;
+        m_Context = context;
         startThread(new Runnable() {
             public void run() {
                 try {
                     while (true) {
                         Socket peer = commands.accept();
-                        BufferedReader in = new BufferedReader(new InputStreamReader(peer.getInputStream(), "UTF-8"));
-                        PrintWriter out = new PrintWriter(peer.getOutputStream(), true);
-                        for (String line; (line = in.readLine()) != null; ) {
-                            try {
-                                command(line, context);
-                                out.println("ok");
-                            } catch (Exception e) {
-                                out.println("error: " + e);
-                            }
-                        }
+                        MeetingServer.commands(new BufferedReader(new InputStreamReader(peer.getInputStream(), "UTF-8")),
+                                new PrintWriter(peer.getOutputStream(), true), VPAgentServer.this::command);
                         peer.close();
                     }
                 } catch (IOException e) {

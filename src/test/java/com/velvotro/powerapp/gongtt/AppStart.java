@@ -136,10 +136,7 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         ShadowLooper.idleMainLooper();
         // a screen that hands on as it starts (the meeting client's, by device and role) is followed at once
-        Intent handedOn = activity.isFinishing() ? Shadows.shadowOf(activity).getNextStartedActivity() : null;
-        if (handedOn != null && handedOn.getComponent() != null) {
-            activity = Robolectric.buildActivity(Class.forName(handedOn.getComponent().getClassName()).asSubclass(Activity.class), handedOn).setup().get();
-        }
+        activity = activity.isFinishing() ? follow(activity, new LinkedHashMap<>()) : activity;
         activity = act(activity);
         show(activity);
         if (server != null) {
@@ -293,7 +290,12 @@ public class AppStart {
                     View shownRow = list.getChildAt(i - list.getFirstVisiblePosition());
                     row = shownRow != null && shows(shownRow, text) ? shownRow : row;
                     View toggle = toggle(row); // a switch row: the finger lands on its switch
-                    return toggle != null ? toggle.performClick() || true : list.performItemClick(row, i, adapter.getItemId(i)) || true;
+                    if (toggle != null) {
+                        toggle.performClick();
+                    } else {
+                        list.performItemClick(row, i, adapter.getItemId(i));
+                    }
+                    return true;
                 }
             }
         }
