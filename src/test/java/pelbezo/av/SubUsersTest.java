@@ -94,11 +94,11 @@ public class SubUsersTest {
             conn.send(buf);
         }
 
-        /** The next message cmd; the app runs meanwhile. */
+        /** The next message cmd (with cmd 0, any); the app runs meanwhile. */
         ByteBuffer next(short cmd, long ms) throws InterruptedException {
             for (long t = 0; t < ms; t += 100) {
                 for (ByteBuffer msg; (msg = received.poll(50, TimeUnit.MILLISECONDS)) != null; ) {
-                    if (msg.order(ByteOrder.LITTLE_ENDIAN).getShort(0) == cmd) {
+                    if (msg.order(ByteOrder.LITTLE_ENDIAN).getShort(0) == cmd || cmd == 0) {
                         return msg;
                     }
                 }
@@ -231,7 +231,15 @@ public class SubUsersTest {
         set.SetCommandPDU(true);
         set.SetVideoResolutionID((byte) 1);
         m_Bob.forward(set, cameraUser.myUserID());
-        ByteBuffer answer = m_Bob.next((short) -31482, 5000);
+        // its answer is a status of its own: the one that ends a device list (-31481, -31480..., -31482), which
+        // the camera user may still be sending Bob, is passed over
+        ByteBuffer answer;
+        for (short before = 0; (answer = m_Bob.next((short) 0, 5000)) != null; before = answer.getShort(0)) {
+            if (answer.getShort(0) == -31482 && before != -31480 && before != -31481) {
+                break;
+            }
+        }
+        assertNotNull(answer);
         SetVideoDevicePDU status = new SetVideoDevicePDU();
         status.decode(answer);
         assertFalse(status.IsCommandPDU());
