@@ -199,7 +199,6 @@ public class MeetingAVTest {
             m_Server.stop();
     }
 
-
     // the value of sync object name Bob is told of, the first that is value or else the last
     static String synced(Bob bob, String name, String value) throws InterruptedException {
         String last = null;

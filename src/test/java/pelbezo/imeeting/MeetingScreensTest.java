@@ -128,7 +128,6 @@ public class MeetingScreensTest {
         return null;
     }
 
-
     private static View find(Activity activity, String idName) {
         return activity.findViewById(activity.getResources().getIdentifier(idName, "id", activity.getPackageName()));
     }
