@@ -78,9 +78,9 @@ public class DesktopCaptureService extends Service
     private VirtualDisplay m_VirtualDisplay = null;
     private ImageReader m_ImageReader = null;
     Thread m_ImageReaderThread = null;
-    boolean m_bImageReading = false;
+    volatile boolean m_bImageReading = false;
     private AudioRecord m_AudioRecord = null;
-    private Boolean m_bAudioRecording = false;
+    private volatile Boolean m_bAudioRecording = false;
     private Thread m_AudioRecordingThread = null;
     /**
      * AudioPlaybackCaptureConfiguration exists only from API 29, so every audio path checks this
@@ -745,10 +745,8 @@ public class DesktopCaptureService extends Service
         }
         else if(UserStatusMgr.getInstance().hasUserStatus(MeetingMgr.myUserID(), 1))
         {
-            // The flag is set before the record is built. If the builder throws, the flag stays
-            // true with no thread, and checkCaptureAudioStatus will not call this method again
-            // until stopAudioRecord clears it.
-            m_bAudioRecording = true;
+            // The flag is set only once the record is built. If the builder throws, the flag stays
+            // false, and checkCaptureAudioStatus calls this method again on its next pass.
             if(m_AudioRecord == null && m_MediaProjection != null)
             {
                 try
@@ -779,6 +777,7 @@ public class DesktopCaptureService extends Service
             }
             if(m_AudioRecord != null)
             {
+                m_bAudioRecording = true;
                 m_AudioRecord.startRecording();
                 m_AudioRecordingThread = new Thread(new Runnable() {
                     @Override

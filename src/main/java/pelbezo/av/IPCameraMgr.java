@@ -658,8 +658,10 @@ public class IPCameraMgr implements SyncMgr.IMsgStation{
 		
 		List<IPCInfo> ipscInfos = querySubCameraConfig();
 		
+		// the list is refilled, not replaced: its readers and writers lock on it
 		synchronized (m_ipscInfos) {
-			m_ipscInfos = ipscInfos;
+			m_ipscInfos.clear();
+			m_ipscInfos.addAll(ipscInfos);
 		}
 		
 	}
@@ -785,6 +787,7 @@ public class IPCameraMgr implements SyncMgr.IMsgStation{
 				BaseActivity act = iMeetingApp.getInstance().getMainActivity();
 				if(act == null){
 					sendIPVCameraPDUAck();
+					return;
 				}
 				
 				startDiscovery(act);
@@ -813,6 +816,7 @@ public class IPCameraMgr implements SyncMgr.IMsgStation{
 						return;
 					}else{
 						sendIPVCameraPDUAck();
+						return;
 					}
 				}
 				if(!startGetUrl(index, m_pduUserName, m_pduPassword)){

@@ -446,6 +446,8 @@ public class VPPlayerMgr {
                 m_player.prepareAsync();
             }catch (IOException ex){
                 ex.printStackTrace();
+                // A source that can't be set fails as a failed prepare does.
+                onPlayFinished(0, 0, true);
             }
         }
     }
@@ -744,9 +746,10 @@ public class VPPlayerMgr {
             synchronized (m_videoFramesArray){
                 if(m_videoFrameIndexBegin!=m_videoFrameIndexEnd && m_videoFrameIndexBegin < m_videoFramesArray.size()){
                     VPPlayerVideoFrame videoFrame = m_videoFramesArray.get(m_videoFrameIndexBegin);
-                    // The video frame is taken by sharing its buffer rather than copying it, so
-                    // the hold on the ring lock stays short.
-                    m_processVideoFrame.clone(videoFrame, true);
+                    // The video frame is deep-copied while the lock is held, as the audio frame
+                    // is: the engine call below runs outside the lock, while the decoder callback
+                    // may write into the ring's slots.
+                    m_processVideoFrame.clone(videoFrame, false);
 
                     m_videoFrameIndexBegin = (m_videoFrameIndexBegin+1)%MAX_VIDEO_FRAME_COUNT;
                     bHasData = true;
@@ -881,7 +884,7 @@ public class VPPlayerMgr {
         ijkPlayer.setOption(4, "min-frames",10L);//最小缓存数量
 
 
-        ijkPlayer.setOption(1,"probsize","4096");//分析的流长度
+        ijkPlayer.setOption(1,"probesize","4096");//分析的流长度
         ijkPlayer.setOption(1,"analyzeduration","2000000");//这影响了第一次显示的速度。
         ijkPlayer.setOption(1, "stimeout", "5000000");
 
@@ -901,8 +904,8 @@ public class VPPlayerMgr {
         if (bFailed) {
             VPLog.logE("play media failed! path=%s what=%d extra=%d",
                     path, what, extra);
-            // The state is set here on the player's callback thread before stop() is posted. stop2
-            // reads it to decide whether to close the camera.
+            // The state is set here, on the player's callback thread or openAndPlay's, before stop()
+            // is posted. stop2 reads it to decide whether to close the camera.
             m_playerState = VPPlayerStateFailed;
             runOnUiThread(new Runnable() {
                 @Override
@@ -1065,9 +1068,12 @@ public class VPPlayerMgr {
                     if (!m_isAudioProcessing)
                         return;
                     // The ring holds up to MAX_AUDIO_FRAME_COUNT slots. Once it is full, the write
-                    // index wraps and overwrites slots in place.
+                    // index wraps and overwrites slots in place, and when it catches up with the
+                    // read index, the oldest unread frame is skipped, as in the video ring.
                     if (m_audioFramesArray.size() == MAX_AUDIO_FRAME_COUNT) {
                         m_audioFrameIndexEnd = (m_audioFrameIndexEnd + 1) % MAX_AUDIO_FRAME_COUNT;
+                        if (m_audioFrameIndexEnd == m_audioFrameIndexBegin)
+                            m_audioFrameIndexBegin = (m_audioFrameIndexBegin + 1) % MAX_AUDIO_FRAME_COUNT;
                         audioFrame = m_audioFramesArray.get(m_audioFrameIndexEnd);
                         audioFrame.clear();
                     } else {

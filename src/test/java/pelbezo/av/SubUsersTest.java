@@ -289,6 +289,65 @@ public class SubUsersTest {
         camera.close();
     }
 
+    /** The player's owner and its engine, which takes its time over each video frame handed to it. */
+    static class SlowEngine extends AVEngine implements VPPlayerMgrCallback {
+        volatile int m_nFrames, m_nChanged;
+
+        SlowEngine() {
+            super(null);
+        }
+
+        @Override
+        public void OnPlayerVideoData(byte[] buf, int len, int w, int h, int nStride, int nUserID) {
+            byte[] seen = java.util.Arrays.copyOf(buf, len);
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return;
+            }
+            m_nChanged += java.util.Arrays.equals(seen, java.util.Arrays.copyOf(buf, len)) ? 0 : 1;
+            m_nFrames++;
+        }
+
+        public void playerOnPrepared() {}
+        public void playerOnPlayFinished(boolean bManual) {}
+        public int playerGetUserID() { return 0; }
+        public boolean playerHasUserVideoToAllStatus() { return false; }
+        public void playerStartVideoCapture() {}
+        public AVEngine playeGetCurrAVEngine() { return this; }
+        public void playerOnCameraBtn() {}
+        public void playerOnMicButtonClicked() {}
+        public void playerCheckVideoInstall(boolean bInstall) {}
+    }
+
+    @Test
+    public void aPlayedFrameStaysAsItWasWhileTheEngineReadsIt() throws Exception {
+        start(4724);
+        // a video file of 50 frames, each of one shade of its own
+        java.io.File file = java.io.File.createTempFile("frames", ".y4m");
+        file.deleteOnExit();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write("YUV4MPEG2 W64 H48 F25:1\n".getBytes());
+            byte[] frame = new byte[64 * 48 * 3 / 2];
+            for (int i = 0; i < 50; i++) {
+                java.util.Arrays.fill(frame, (byte) (16 + 4 * i));
+                out.write("FRAME\n".getBytes());
+                out.write(frame);
+            }
+        }
+        SlowEngine engine = new SlowEngine();
+        VPPlayerMgr player = new VPPlayerMgr();
+        player.setCallback(engine);
+        VPPlayerMgr.VPPlayerItem item = new VPPlayerMgr.VPPlayerItem();
+        item.m_path = file.getPath();
+        item.m_bUseAudio = false;
+        player.openAndPlay(item);
+        run(5000, () -> engine.m_nFrames >= 3);
+        player.stop();
+        assertTrue(engine.m_nFrames >= 3);
+        assertEquals(0, engine.m_nChanged);
+    }
+
     @Test
     public void theDesktopShareUserSendsTheScreenToTheOthersOnceTheUserConsents() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
