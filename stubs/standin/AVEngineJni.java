@@ -69,11 +69,6 @@ public class AVEngineJni {
     private long m_nRollCallWebID;
     private final List<String[]> m_onvifDevices = new ArrayList<>();
 
-    @Implementation
-    protected static void __staticInitializer__() {
-        // the libraries are this class
-    }
-
     private void up(String name, Object... args) {
         for (Method m : m_engine.getClass().getMethods()) {
             if (m.getName().equals(name)) {
