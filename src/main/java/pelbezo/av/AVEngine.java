@@ -328,6 +328,7 @@ public class AVEngine implements Camera.ErrorCallback {
                 // it. Frames arriving meanwhile find no entry and are dropped.
                 usersID = new HashSet<>(this.m_videoSizeMap.keySet());
                 this.m_videoSizeMap.clear();
+                this.m_videohwSet.clear();
             }
         }
         if(usersID != null){
@@ -345,7 +346,7 @@ public class AVEngine implements Camera.ErrorCallback {
         Set<Integer> usersID = null;
         synchronized (this){
             if(this.m_videoSizeMap != null && this.m_videoSizeMap.size() > 0){
-                usersID = this.m_videoSizeMap.keySet();
+                usersID = new HashSet<>(this.m_videoSizeMap.keySet());
             }
         }
         if(usersID == null)
@@ -358,7 +359,7 @@ public class AVEngine implements Camera.ErrorCallback {
         Set<Integer> usersID = null;
         synchronized (this){
             if(this.m_videoSizeMap != null && this.m_videoSizeMap.size() > 0){
-                usersID = this.m_videoSizeMap.keySet();
+                usersID = new HashSet<>(this.m_videoSizeMap.keySet());
             }
         }
         Set<Integer> m_StopIDs = new HashSet<>();
@@ -387,6 +388,7 @@ public class AVEngine implements Camera.ErrorCallback {
             if(m_StopIDs.size() > 0){
                 for(Integer nUserID : m_StopIDs){
                     this.m_videoSizeMap.remove(nUserID);
+                    this.m_videohwSet.remove(nUserID);
                 }
             }
         }
@@ -522,6 +524,8 @@ public class AVEngine implements Camera.ErrorCallback {
 
             int nCount = 0;
             synchronized (this){
+                if(this.m_videoSizeMap == null)
+                    return 0;
                 for(HashMap.Entry<Integer, Integer> entry : this.m_videoSizeMap.entrySet()){
                     Integer data = entry.getValue();
                     if(data != null){

@@ -1614,7 +1614,10 @@ public class CameraUserMgr extends SubUserBase implements VPPlayerMgrCallback
 		if (bUsbCamera)
 		{
 			playerCheckVideoInstall(true);
-			if (!this.playerHasUserVideoToAllStatus())
+			// Only a forced start opens the video. A plain start comes from openSelfVideo, which sets
+			// the status once capture runs, or from the player with the status set; opening the
+			// video from there would start capture again without end.
+			if (bReconnect && !this.playerHasUserVideoToAllStatus())
 				this.playerOnCameraBtn();
 		}
 		

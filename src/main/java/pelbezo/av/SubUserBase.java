@@ -386,7 +386,8 @@ public class SubUserBase {
 
     /**
      * Login runs on its own thread because login() and relogin() block. Results come back through
-     * the main-thread handler.
+     * the main-thread handler; a failed login is also told to the given handler, as MeetingMgr
+     * tells the main screen: what 0, arg1 2.
      */
     public boolean loginAsync(Handler handler) {
         if (m_MainThreadNotifyHandler == null) {
@@ -453,7 +454,9 @@ public class SubUserBase {
 
         @Override
         public void run() {
-            login();
+            if (!login() && m_Handler != null) {
+                m_Handler.sendMessage(m_Handler.obtainMessage(0, 2, 0));
+            }
         }
     }
 

@@ -11,6 +11,7 @@ import org.robolectric.shadow.api.Shadow;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import standin.AVEngineJni;
@@ -71,5 +72,19 @@ public class AVEngineTest {
         b.StopVideoRenderExt(7);
         b.IncomingVideoDataExt(video.get(0), video.get(0).length);
         assertEquals(video.size(), (int) jni.m_videoRendered.get(7));
+    }
+
+    @Test
+    public void stoppedRendersGiveUpTheirHardwareDecoders() {
+        AVEngine engine = new AVEngine(null);
+        assertEquals(0, engine.GetBigVideoCount()); // before any render
+        engine.m_nNumCores = 2; // one hardware decoder at a time
+        engine.StartVideoRenderExt(true, 7, null);
+        engine.StopAllVideoRender();
+        engine.StartVideoRenderExt(true, 8, null);
+        assertEquals(1, engine.GetDecoderJniCount());
+        engine.StopVideoRenderExceptUsers(new HashSet<Integer>());
+        engine.StartVideoRenderExt(true, 9, null);
+        assertEquals(1, engine.GetDecoderJniCount());
     }
 }

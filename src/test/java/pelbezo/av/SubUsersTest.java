@@ -249,6 +249,50 @@ public class SubUsersTest {
 
     }
 
+    @Test
+    public void aCameraUserOnTheUSBBlackboardOpensItsVideoOnce() throws Exception {
+        m_Agent = VPAgentServer.start(VPAgentServer.PORT);
+        ShadowProcess.setPid(4321);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        start(4724, "HelperID", "1", "HelperIDByUser", "1", "WebUserID", "5001");
+        run(3000, pelbezo.common.PermissionUtil::isCameraPermissionChecked);
+
+        // the blackboard (板书) is the device's USB camera; camera 2 uses it, with no presenter in the meeting
+        ContentValues values = new ContentValues();
+        values.put("1", "127.0.0.1");
+        values.put("2", "127.0.0.2");
+        values.put("3", "usb");
+        RuntimeEnvironment.getApplication().getContentResolver().update(VPAgentContentProvider.IPVCameraTable.CONTENT_URI, values, null, null);
+        HelperClient_PDU add = new HelperClient_PDU();
+        add.CommandID = -56;
+        add.m_Info.put("CmdParam", "/CameraID 2 /CameraGUID 6365AF09D2A24bddBB6A8D1DDA8A289A /ServerIP 127.0.0.1 /MeetingID 4724 /WebUserID 5001 /Nickname Alice");
+        m_Agent.sendToHelper(add);
+        run(2000, () -> VPAgentMeetingMgr.getInstance().m_CameraUser.get("2") != null);
+        final CameraUserMgr cameraUser = VPAgentMeetingMgr.getInstance().m_CameraUser.get("2");
+        run(20000, cameraUser::isMeetingLogined);
+
+        // it captures through the engine and opens its own video
+        run(3000, () -> cameraUser.hasUserStatus(cameraUser.GetVideoStatusDef()));
+        assertTrue(cameraUser.hasUserStatus(cameraUser.GetVideoStatusDef()));
+        AVEngineJni jni = Shadow.extract(cameraUser.m_avEngine);
+        run(3000, () -> jni.m_nVideoSent > 0);
+        assertTrue(jni.m_nVideoSent > 0);
+    }
+
+    @Test
+    public void aSubUserWhoseJoinIsRefusedTellsTheCallerItsLoginFailed() throws Exception {
+        start(4725);
+        m_Server.command("join 30"); // the room refuses the joins from now on
+        java.util.Properties params = new java.util.Properties();
+        params.setProperty("ServerIP", "127.0.0.1");
+        params.setProperty("MeetId", "4725");
+        final LinkedBlockingQueue<Integer> results = new LinkedBlockingQueue<Integer>();
+        new SubUserBase(params).loginAsync(new android.os.Handler(msg -> results.add(msg.arg1)));
+        run(10000, () -> !results.isEmpty());
+        assertEquals(Integer.valueOf(2), results.poll()); // failed
+    }
+
     /** Bob's IP camera command to Alice, and her answer (command 10: status, 9: config). */
     private IPVCameraPDU command(int commandID, String url) throws InterruptedException {
         IPVCameraPDU pdu = new IPVCameraPDU();
