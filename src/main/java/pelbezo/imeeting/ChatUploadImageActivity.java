@@ -229,11 +229,11 @@ public class ChatUploadImageActivity extends BaseActivity
 			fis.close();
 			return bitmap;
 		}
-		catch (Exception e)
+		catch (Exception | OutOfMemoryError e)
 		{
 			e.printStackTrace();
-			// Any exception retries with double the sample size. Starting from 2, that tries 4, 8,
-			// 16, 32 and 64; at 128 it gives up and returns null.
+			// Any exception, or running out of memory, retries with double the sample size. Starting
+			// from 2, that tries 4, 8, 16, 32 and 64; at 128 it gives up and returns null.
 			int iRetrySize = iMemorySize * 2;
 			if(iRetrySize >= 100)
 				return null;

@@ -61,9 +61,7 @@ public class DSMeetingMgr extends SubUserBase implements NetObjSendData
 		send_buff.put(data);
 		((Buffer) send_buff).flip();
 		
-		this.m_Room.sendBulkData(nType, send_buff);
-		
-		return false;
+		return this.m_Room.sendBulkData(nType, send_buff);
 	}
 	
 	public static DSMeetingMgr getInstance()

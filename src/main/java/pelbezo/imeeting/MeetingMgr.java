@@ -242,9 +242,7 @@ public class MeetingMgr implements NetObjSendData {
         buffer.put(data);
         ((Buffer) buffer).flip();
 
-        MeetingMgr.getInstance().m_Room.sendBulkData(pdutype, buffer);
-
-        return false;
+        return MeetingMgr.getInstance().m_Room.sendBulkData(pdutype, buffer);
     }
 
     public void recvData (byte[] data)

@@ -383,6 +383,7 @@ public class Room implements IRoom
 								VPUtils.sleep(500);
 							}
 						}
+						if (bQuit) break;
 					}
 					else
 					{

@@ -92,10 +92,18 @@ public class VPAgentConnectMgr implements Runnable {
         if (VPAgentMeetingMgr.getInstance().isiVPVideoOriCamera()) {
             if (m_dwHelperConKeepAlive == 0 || (VPUtils.timeGetTime() - m_dwHelperConKeepAlive) > (120 * 1000)) {
                 m_bHelperLogin = false;
+                if (m_pHelperConn != null) {
+                    m_pHelperConn.disconnect();
+                    m_pHelperConn = null;
+                }
                 connectToVPAgent(true);
             }
             if (m_dwCameraConKeepalive == 0 || (VPUtils.timeGetTime() - m_dwCameraConKeepalive) > (120 * 1000)) {
                 m_bCameraLogin = false;
+                if (m_pCameraConn != null) {
+                    m_pCameraConn.disconnect();
+                    m_pCameraConn = null;
+                }
                 connectToVPAgent(false);
             }
         } else {
@@ -171,6 +179,7 @@ public class VPAgentConnectMgr implements Runnable {
             VPAgentMeetingMgr.getInstance().onLoginOK(bHelper);
         } else {
             bRet = false;
+            pConn.disconnect();
         }
         VPLog.log("VPAgent Connect Sucess bHelper=%s pRes->m_response=%d", String.valueOf(bHelper), pSink.m_ResPDU.m_response);
         return bRet;

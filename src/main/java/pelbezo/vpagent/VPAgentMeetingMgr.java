@@ -963,7 +963,7 @@ public class VPAgentMeetingMgr {
         // The command line is split into words and blank words are dropped. The rest are read as
         // key, value, key, value; a trailing key with no value is ignored, and a repeated key
         // keeps its last value.
-        int nWordCount = TfxStr.tfxSplitWords(strCommandParam, aryKey);
+        TfxStr.tfxSplitWords(strCommandParam, aryKey);
         Iterator<String> it = aryKey.iterator();
         while (it.hasNext()) {
             if (it.next().trim().isEmpty()) {
@@ -971,7 +971,7 @@ public class VPAgentMeetingMgr {
             }
         }
         // words come in key/value pairs
-        for (int i = 0; i + 1 < nWordCount; i += 2)
+        for (int i = 0; i + 1 < aryKey.size(); i += 2)
         {
             cs.put(aryKey.get(i).trim(), aryKey.get(i + 1).trim());
         }

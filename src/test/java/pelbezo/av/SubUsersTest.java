@@ -194,12 +194,12 @@ public class SubUsersTest {
         assertEquals("1", cursor.getString(0));
         cursor.close();
 
-        // a command without a camera adds none; then camera 1 logs in as a user of its own
+        // a command without a camera adds none; then camera 1 (its words broken over lines) logs in as a user of its own
         HelperClient_PDU add = new HelperClient_PDU();
         add.CommandID = -56;
         add.m_Info.put("CmdParam", "/ServerIP 127.0.0.1 /MeetingID 4721 /WebUserID 5001");
         assertTrue(m_Agent.sendToHelper(add));
-        add.m_Info.put("CmdParam", "/CameraID 1 /ServerIP 127.0.0.1 /MeetingID 4721 /WebUserID 5001 /Nickname Alice");
+        add.m_Info.put("CmdParam", "/CameraID 1 \r\n /ServerIP 127.0.0.1 \r\n /MeetingID 4721 /WebUserID 5001 /Nickname Alice");
         m_Agent.sendToHelper(add);
         run(2000, () -> VPAgentMeetingMgr.getInstance().isiCamera());
         assertEquals(1, VPAgentMeetingMgr.getInstance().m_CameraUser.size());
@@ -291,6 +291,53 @@ public class SubUsersTest {
         new SubUserBase(params).loginAsync(new android.os.Handler(msg -> results.add(msg.arg1)));
         run(10000, () -> !results.isEmpty());
         assertEquals(Integer.valueOf(2), results.poll()); // failed
+    }
+
+    @Test
+    public void aLoginTheAgentRefusesLeavesNoConnectionOpen() throws Exception {
+        // an agent that refuses every login; open counts the connections the client hasn't closed
+        java.net.ServerSocket agent = new java.net.ServerSocket(VPAgentServer.PORT, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        java.util.concurrent.atomic.AtomicInteger accepted = new java.util.concurrent.atomic.AtomicInteger(), open = new java.util.concurrent.atomic.AtomicInteger();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    java.net.Socket peer = agent.accept();
+                    accepted.incrementAndGet();
+                    open.incrementAndGet();
+                    new Thread(() -> {
+                        try {
+                            java.io.DataInputStream in = new java.io.DataInputStream(peer.getInputStream());
+                            in.readByte();
+                            in.readFully(new byte[Integer.reverseBytes(in.readInt())]);
+                            pelbezo.vpagent.PDU.WXB_LOGINTOVPAGENT_RES_PDU res = new pelbezo.vpagent.PDU.WXB_LOGINTOVPAGENT_RES_PDU();
+                            res.m_response = 1;
+                            ByteBuffer buf = ByteBuffer.allocate(200).order(ByteOrder.LITTLE_ENDIAN);
+                            buf.position(4);
+                            res.encode(buf);
+                            buf.putInt(0, buf.position() - 4);
+                            peer.getOutputStream().write(buf.array(), 0, buf.position());
+                            while (in.read() >= 0) {
+                            }
+                        } catch (java.io.IOException e) {
+                        }
+                        open.decrementAndGet();
+                    }).start();
+                }
+            } catch (java.io.IOException e) {
+                // closed
+            }
+        }).start();
+        try {
+            ShadowProcess.setPid(4321);
+            start(4724, "HelperID", "1", "HelperIDByUser", "1", "WebUserID", "5001");
+            run(10000, () -> accepted.get() >= 6);
+            Thread.sleep(500);
+            assertTrue(accepted.get() >= 6); // tried again and again
+            assertTrue("open: " + open.get(), open.get() <= 2);
+        } finally {
+            VPAgentMeetingMgr.getInstance().quitApp(1, "");
+            agent.close();
+        }
     }
 
     /** Bob's IP camera command to Alice, and her answer (command 10: status, 9: config). */

@@ -310,6 +310,18 @@ public class MeetingScreensTest {
         assertTrue(track.getInt(16) > 2);
         run(3000, () -> tips.getText().toString().contains("签到成功"));
         assertEquals("恭喜，签到成功哦~", tips.getText().toString());
+
+        // a roll call ended before its time is up sends no timeout answer
+        run(3000, () -> !tips.isShown());
+        start.wTime = 2;
+        bobSends(start);
+        run(3000, tips::isShown);
+        assertTrue(tips.isShown());
+        m_Server.command("send -32204");
+        run(3000, () -> !tips.isShown());
+        assertTrue(!tips.isShown());
+        run(3000, () -> false);
+        assertNull(bobGets((short) -32206));
     }
 
     @Test

@@ -276,7 +276,7 @@ public class MeetingSessionTest {
         tell("drop 4");
         run(20000, 50, () -> status().equals("登录失败"));
         assertEquals("登录失败", status());
-        assertTrue(server.log.contains("refused Alice with 30"));
+        assertEquals(1, java.util.Collections.frequency(server.log, "refused Alice with 30"));
     }
 
     @Test

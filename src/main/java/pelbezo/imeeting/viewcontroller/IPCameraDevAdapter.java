@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import pelbezo.imeeting.R;
@@ -64,9 +65,11 @@ class IPCameraDevAdapter extends ArrayAdapter<String>
     {
         // Old indexes no longer match the new rows, so the selection is dropped.
         m_idxSelected = -1;
+        // Copied first: data may be the list the adapter was made with, which clear() empties.
+        List rows = new ArrayList(data);
         clear();
         m_data = data;
-        addAll(data);
+        addAll(rows);
     }
 
     @Override

@@ -239,6 +239,12 @@ public class RollcallConfirmNewViewController implements IRollcallConfirmViewCon
 
     public void onEndRollcallConfirm()
     {
+        // The rollcall is over: no timeout reply for it.
+        if (m_pRollcallHandler != null)
+        {
+            m_pRollcallHandler.removeCallbacks(m_pRollcallTimeoutRunnable);
+        }
+
         hideLayer();
         
         VPLog.logI("");
@@ -420,6 +426,13 @@ public class RollcallConfirmNewViewController implements IRollcallConfirmViewCon
                 break;
             case MotionEvent.ACTION_UP:
                 onActionUp(event);
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // The gesture was taken away: the block goes back as after a short slide.
+                if (m_nState == STATE_ROLLCALL_SLIDING)
+                {
+                    setStateRollcallWait();
+                }
                 break;
             default:
                 break;

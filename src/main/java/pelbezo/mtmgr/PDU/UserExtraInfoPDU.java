@@ -76,22 +76,23 @@ public class UserExtraInfoPDU extends IPDU{
         }
 
         m_wType = buf.getShort();
-        // Cleared first, so only the pairs from this buffer remain.
+        // Cleared first, so only the pairs and users from this buffer remain. Counts are unsigned.
         m_PDUInfo.clear();
-        byte kvNum = buf.get();
+        int kvNum = buf.get() & 0xFF;
         for(int i=0;i<kvNum;i++)
         {
             String key = ReadString(buf);
             String value = ReadString(buf);
             m_PDUInfo.put(key,value);
         }
-        byte userNum = buf.get();
+        m_UserInfo.clear();
+        int userNum = buf.get() & 0xFF;
         for(int i=0;i<userNum;i++)
         {
             UserExtInfo user = new UserExtInfo();
             user.dwUserID = buf.getInt();
             user.ullWebUserID = buf.getLong();
-            byte ukNum = buf.get();
+            int ukNum = buf.get() & 0xFF;
             for(int j=0;j<ukNum;j++)
             {
                 String k = ReadString(buf);
