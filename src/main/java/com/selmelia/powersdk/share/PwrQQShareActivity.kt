@@ -83,7 +83,8 @@ class PwrQQShareActivity : Activity() {
         val params = Bundle()
         params.putString("appName", PwrEnvConfigManager.getInstance().appName)
 
-        // Any throw while building params or calling the SDK is reported as "fail".
+        // Any throw while building params or calling the SDK is reported as "fail" and ends the
+        // share as its listener does.
         try {
             if (PwrShareServiceImpl.HTML == operate) {
                 val shareJson = data.getJSONObject("shareJson")
@@ -96,9 +97,10 @@ class PwrQQShareActivity : Activity() {
                 params.putInt("req_type", 5)
                 val bitmap = Base64ToBitmapUtils.setImage(PwrJsonUtil.getNotNullString(data, "base64Image"))
                 // The image is scaled to THUMB_SIZE square (150x150) whatever its aspect ratio.
-                // The source is recycled at once because only the scaled copy is saved.
+                // The source is recycled at once because only the scaled copy is saved, unless
+                // scaling returned the source itself (already 150x150).
                 val scaledBitmap = Bitmap.createScaledBitmap(bitmap, PwrShareServiceImpl.THUMB_SIZE, PwrShareServiceImpl.THUMB_SIZE, true)
-                bitmap.recycle()
+                if (scaledBitmap != bitmap) bitmap.recycle()
                 // The name is the temp dir plus the current millis plus ".png", so it differs on
                 // each share.
                 localImgPath = PWRFileUtil.getTempImageDir() + System.currentTimeMillis() + ".png"
@@ -117,6 +119,8 @@ class PwrQQShareActivity : Activity() {
         } catch (e: Throwable) {
             PWRLogUtil.error(TAG, "分享失败" + Log.getStackTraceString(e), true)
             callback("fail", "分享失败")
+            deleteLocalImgFile()
+            finish()
         }
     }
 

@@ -97,6 +97,7 @@ class PwrShareServiceImpl : PwrRouteCustomService() {
         val platform = PwrJsonUtil.getNotNullString(data, "platform")
 
         if (PwrValidateUtil.isBlank(platform)) {
+            callBack(callback, jsonObject, callbackData)
             return
         }
 
@@ -107,6 +108,8 @@ class PwrShareServiceImpl : PwrRouteCustomService() {
         } else if (Wechat == platform || WechatMoments == platform) {
             // jsonObject is non-null here because data was read from it.
             wxShare(context, jsonObject!!, platform, HTML, callback)
+        } else {
+            callBack(callback, jsonObject, callbackData)
         }
     }
 
@@ -128,6 +131,7 @@ class PwrShareServiceImpl : PwrRouteCustomService() {
         val platform = PwrJsonUtil.getNotNullString(data, "platform")
 
         if (PwrValidateUtil.isBlank(platform)) {
+            callBack(callback, jsonObject, callbackData)
             return
         }
 
@@ -137,6 +141,8 @@ class PwrShareServiceImpl : PwrRouteCustomService() {
             callBack(callback, jsonObject, callbackData)
         } else if (Wechat == platform || WechatMoments == platform) {
             wxShare(context, jsonObject!!, platform, PICTURE, callback)
+        } else {
+            callBack(callback, jsonObject, callbackData)
         }
     }
 
@@ -200,7 +206,8 @@ class PwrShareServiceImpl : PwrRouteCustomService() {
                 val imgObj = WXImageObject(bitMap)
                 wxMediaMessage = WXMediaMessage(imgObj)
                 val newBitmap = Bitmap.createScaledBitmap(bitMap, THUMB_SIZE, THUMB_SIZE, true)
-                bitMap.recycle()
+                // Scaling returns a 150x150 image itself, which is then kept for the thumbnail.
+                if (newBitmap != bitMap) bitMap.recycle()
                 // bmpToByteArray recycles newBitmap after encoding it.
                 wxMediaMessage.thumbData = bmpToByteArray(newBitmap, true)
                 shareType = "img"
@@ -226,7 +233,10 @@ class PwrShareServiceImpl : PwrRouteCustomService() {
         req.message = wxMediaMessage
         // This gives, for example, "img" followed by the current millis.
         req.transaction = buildTransaction(shareType)
-        api.sendReq(req)
+        // A request the SDK refuses (invalid arguments, app not registered) gets no answer from WeChat.
+        if (!api.sendReq(req)) {
+            callBack(callback, jsonObject, callbackData)
+        }
     }
 
     private fun qqShare(context: Context?, jsonObject: JSONObject, platform: String, operate: String, callback: PwrCommonCallBack?) {
@@ -326,30 +336,35 @@ class PwrShareServiceImpl : PwrRouteCustomService() {
     }
 
     /**
-     * Returns null for a blank URL or on any exception. The connect timeout is 5 seconds.
+     * Returns null for a blank URL or on any exception. The connect and read timeouts are 5 seconds
+     * each.
      */
     private fun getImgFromNetUrl(strUrl: String?): ByteArray? {
         if (PwrValidateUtil.isBlank(strUrl)) {
             return null
         }
 
+        var conn: HttpURLConnection? = null
         try {
             val url = URL(strUrl)
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             conn.requestMethod = "GET"
             conn.connectTimeout = 5000
+            conn.readTimeout = 5000
             val inputStream: InputStream? = conn.inputStream
             return readInputStream(inputStream)
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            conn?.disconnect()
         }
 
         return null
     }
 
     /**
-     * Reads to end of stream in 2048-byte chunks and then closes the stream. A null stream gives
-     * null.
+     * Reads to end of stream in 2048-byte chunks and then closes the stream, also when a read
+     * fails. A null stream gives null.
      */
     private fun readInputStream(inputStream: InputStream?): ByteArray? {
         inputStream ?: return null
@@ -357,11 +372,13 @@ class PwrShareServiceImpl : PwrRouteCustomService() {
         val outStream = ByteArrayOutputStream()
         val buffer = ByteArray(2048)
         var len: Int
-        while ((inputStream.read(buffer).also { len = it }) != -1) {
-            outStream.write(buffer, 0, len)
+        try {
+            while ((inputStream.read(buffer).also { len = it }) != -1) {
+                outStream.write(buffer, 0, len)
+            }
+        } finally {
+            inputStream.close()
         }
-
-        inputStream.close()
         return outStream.toByteArray()
     }
 

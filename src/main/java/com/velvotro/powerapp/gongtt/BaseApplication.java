@@ -129,7 +129,7 @@ public class BaseApplication extends PWRBaseApplication {
         }
         PwrWebsiteConfig pwrWebsiteConfig2 = PwrWebsiteConfig.pwrWebsiteConfigMap.get("000001");
         if (pwrWebsiteConfig2 != null) {
-            pwrWebsiteConfig2.setPowerGateway("http://gateway-b.example/");
+            pwrWebsiteConfig2.setPowerGateway("https://gateway-b.example/");
         }
         // With no list the method stops here; the map entries above are already updated.
         if (PwrWebsiteConfig.pwrWebsiteConfigs == null) return;
@@ -140,7 +140,7 @@ public class BaseApplication extends PWRBaseApplication {
             if ("000000".equals(pwrWebsiteConfigTmp.getRegionId())) {
                 pwrWebsiteConfigTmp.setPowerGateway("https://gateway-a.example/");
             } else if ("000001".equals(pwrWebsiteConfigTmp.getRegionId())) {
-                pwrWebsiteConfigTmp.setPowerGateway("http://gateway-b.example/");
+                pwrWebsiteConfigTmp.setPowerGateway("https://gateway-b.example/");
             }
         }
     }

@@ -147,6 +147,28 @@ public class PwrShareTest {
     }
 
     @Test
+    public void aShareTheWeChatSdkRefusesIsAnsweredFail() throws Exception {
+        installWeChat();
+        // a web page without its url: the SDK's argument check refuses the request
+        share("shareHtml", "{data:{platform:'Wechat',shareJson:{title:'t'}}}");
+        assertEquals("fail", answer.getString("status"));
+        assertEquals("分享失败", answer.getString("msg"));
+    }
+
+    @Test
+    public void qqShareActivityWithAnUndecodablePictureReportsFailAndFinishes() {
+        PwrEnvConfigManager env = PwrEnvConfigManager.getInstance();
+        PwrShareServiceImpl.Companion.createInstance(env.getQqAppId(), app, env.getAppPkgName() + PwrShareConstant.PROVIDER_AUTHORITIES_SUFFIX);
+        Map<String, Object> reported = new HashMap<>();
+        PwrNotifyUtil.getInstance().register(PwrShareConstant.QQ_SHARE_CALLBACK, reported::putAll);
+        Intent intent = new Intent(app, PwrQQShareActivity.class).putExtra("object", JSONObject.parseObject("{data:{platform:'QQ',base64Image:'AA=='}}"))
+                .putExtra("platform", PwrShareServiceImpl.QQ).putExtra("operate", PwrShareServiceImpl.PICTURE);
+        PwrQQShareActivity activity = Robolectric.buildActivity(PwrQQShareActivity.class, intent).setup().get();
+        assertEquals("fail", reported.get("status"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void sharesAreAnsweredAsTheCodeChecks() {
         share("shareHtml", "{}");
         assertEquals("fail", answer.getString("status"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.selmelia.android.powersdk.base.PwrEnvConfigManager;
+import com.selmelia.android.powersdk.base.bean.PwrWebsiteConfig;
 import com.selmelia.android.powersdk.component.constant.PWRConstant;
 import com.selmelia.android.powersdk.component.util.sharepreference.PwrPreferenceModel;
 
@@ -30,5 +31,14 @@ public class BaseApplicationTest {
         app.initThirdPlugins(app);
         assertFalse(env.isSoundEnable());
         assertTrue(env.isShakeEnable());
+    }
+
+    @Test
+    public void startGivesEveryRegionAnHttpsGateway() {
+        // the start's updateGateway sets the regions' gateways, in the map and in the list
+        assertEquals("https://gateway-b.example/", PwrWebsiteConfig.pwrWebsiteConfigMap.get("000001").getPowerGateway());
+        for (PwrWebsiteConfig config : PwrWebsiteConfig.pwrWebsiteConfigs) {
+            assertTrue(config.getPowerGateway(), config.getPowerGateway().startsWith("https://"));
+        }
     }
 }

@@ -164,8 +164,12 @@ public class PwrFragmentTemplate extends PWRBaseFragment<ViewDataBinding, PwrTem
     }
 
     private void handleTemplate(List<PwrTemplate> templates) {
-        // The list is emptied even when templates is null, leaving the page with no modules.
+        // The list is emptied even when templates is null, leaving the page with no modules. The
+        // views of the last rebuild are destroyed first, as onDestroy does.
         if (templateViewList != null) {
+            for (PwrBaseTemplateView view : templateViewList) {
+                view.onDestroy();
+            }
             templateViewList.clear();
         }
         if (templates == null) {

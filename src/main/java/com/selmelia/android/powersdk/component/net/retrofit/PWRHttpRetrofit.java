@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -38,7 +39,8 @@ public class PWRHttpRetrofit {
      * 存储Retrofit客户端对象;避免重复创建 ,http://baseUrl : Retrofit
      */
     private Map<String, Retrofit> retrofitMap = new HashMap<>();
-    private Map<String, Map<String, Object>> serviceMap = new HashMap<>();
+    // 服务实例在锁外读取, 故用并发集合
+    private Map<String, Map<String, Object>> serviceMap = new ConcurrentHashMap<>();
 
     private OkHttpClient landingOkHttpClient;
 
@@ -175,7 +177,7 @@ public class PWRHttpRetrofit {
                 Object obj = retrofit.create(service);
                 if (apiServiceMap == null) {
 
-                    serviceMap.put(key, new HashMap<>());
+                    serviceMap.put(key, new ConcurrentHashMap<>());
                 }
 
                 serviceMap.get(key).put(service.getName(), obj);
