@@ -120,15 +120,8 @@ public class PwrShareTest {
 
     @Test
     public void qqShareActivityHandsThePictureToQqAndReportsItsAnswer() throws Exception {
-        PwrEnvConfigManager env = PwrEnvConfigManager.getInstance();
-        PwrShareServiceImpl.Companion.createInstance(env.getQqAppId(), app, env.getAppPkgName() + PwrShareConstant.PROVIDER_AUTHORITIES_SUFFIX);
         Map<String, Object> reported = new HashMap<>();
-        PwrNotifyUtil.getInstance().register(PwrShareConstant.QQ_SHARE_CALLBACK, reported::putAll);
-        JSONObject request = JSONObject.parseObject("{data:{platform:'QQ',base64Image:'"
-                + Base64.encodeToString(png(Color.RED, 300), Base64.NO_WRAP) + "'}}");
-        Intent intent = new Intent(app, PwrQQShareActivity.class).putExtra("object", request)
-                .putExtra("platform", PwrShareServiceImpl.QQ).putExtra("operate", PwrShareServiceImpl.PICTURE);
-        ActivityController<PwrQQShareActivity> controller = Robolectric.buildActivity(PwrQQShareActivity.class, intent).setup();
+        ActivityController<PwrQQShareActivity> controller = qqPictureShare(Base64.encodeToString(png(Color.RED, 300), Base64.NO_WRAP), reported);
 
         ShadowActivity activity = shadowOf(controller.get());
         ShadowActivity.IntentForResult toQq = activity.getNextStartedActivityForResult();
@@ -157,13 +150,8 @@ public class PwrShareTest {
 
     @Test
     public void qqShareActivityWithAnUndecodablePictureReportsFailAndFinishes() {
-        PwrEnvConfigManager env = PwrEnvConfigManager.getInstance();
-        PwrShareServiceImpl.Companion.createInstance(env.getQqAppId(), app, env.getAppPkgName() + PwrShareConstant.PROVIDER_AUTHORITIES_SUFFIX);
         Map<String, Object> reported = new HashMap<>();
-        PwrNotifyUtil.getInstance().register(PwrShareConstant.QQ_SHARE_CALLBACK, reported::putAll);
-        Intent intent = new Intent(app, PwrQQShareActivity.class).putExtra("object", JSONObject.parseObject("{data:{platform:'QQ',base64Image:'AA=='}}"))
-                .putExtra("platform", PwrShareServiceImpl.QQ).putExtra("operate", PwrShareServiceImpl.PICTURE);
-        PwrQQShareActivity activity = Robolectric.buildActivity(PwrQQShareActivity.class, intent).setup().get();
+        PwrQQShareActivity activity = qqPictureShare("AA==", reported).get();
         assertEquals("fail", reported.get("status"));
         assertTrue(activity.isFinishing());
     }
@@ -190,6 +178,17 @@ public class PwrShareTest {
         answer = null;
         PwrRouteService service = (PwrRouteService) ARouter.getInstance().build("/share/service").navigation();
         service.run(app, method, JSONObject.parseObject(request), callBack);
+    }
+
+    /** PwrQQShareActivity started as qqShare starts it for a QQ picture share; what it reports goes to reported. */
+    private ActivityController<PwrQQShareActivity> qqPictureShare(String base64Image, Map<String, Object> reported) {
+        PwrEnvConfigManager env = PwrEnvConfigManager.getInstance();
+        PwrShareServiceImpl.Companion.createInstance(env.getQqAppId(), app, env.getAppPkgName() + PwrShareConstant.PROVIDER_AUTHORITIES_SUFFIX);
+        PwrNotifyUtil.getInstance().register(PwrShareConstant.QQ_SHARE_CALLBACK, reported::putAll);
+        JSONObject request = JSONObject.parseObject("{data:{platform:'QQ',base64Image:'" + base64Image + "'}}");
+        Intent intent = new Intent(app, PwrQQShareActivity.class).putExtra("object", request)
+                .putExtra("platform", PwrShareServiceImpl.QQ).putExtra("operate", PwrShareServiceImpl.PICTURE);
+        return Robolectric.buildActivity(PwrQQShareActivity.class, intent).setup();
     }
 
     /** WeChat as another app: installed, with the signature the SDK checks for. */
