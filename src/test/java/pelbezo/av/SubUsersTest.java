@@ -132,6 +132,15 @@ public class SubUsersTest {
     }
 
 
+    /** The agent, then the meeting client as its helper, on a device that gave it the camera and the microphone. */
+    private void startWithAgent(int meetingID) throws Exception {
+        m_Agent = VPAgentServer.start(VPAgentServer.PORT);
+        ShadowProcess.setPid(4321); // the device's process id (Robolectric's is 0)
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        start(meetingID, "HelperID", "1", "HelperIDByUser", "1", "WebUserID", "5001");
+    }
+
     private static Object take(LinkedBlockingQueue<Object> queue, Class<?> type, int command) throws InterruptedException {
         for (long t = 0; t < 10000; t += 100) {
             for (Object o; (o = queue.poll(50, TimeUnit.MILLISECONDS)) != null; ) {
@@ -163,11 +172,7 @@ public class SubUsersTest {
 
     @Test
     public void theAgentAddsACameraUserThatJoinsPlaysItsIPCameraAndAnswersAFormatChange() throws Exception {
-        m_Agent = VPAgentServer.start(VPAgentServer.PORT);
-        ShadowProcess.setPid(4321); // the device's process id (Robolectric's is 0)
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
-        start(4721, "HelperID", "1", "HelperIDByUser", "1", "WebUserID", "5001");
+        startWithAgent(4721);
 
         // both connections log in to the agent
         WXB_LOGINTOVPAGENT_PDU login = (WXB_LOGINTOVPAGENT_PDU) take(m_Agent.received, WXB_LOGINTOVPAGENT_PDU.class, -1);
@@ -251,11 +256,7 @@ public class SubUsersTest {
 
     @Test
     public void aCameraUserOnTheUSBBlackboardOpensItsVideoOnce() throws Exception {
-        m_Agent = VPAgentServer.start(VPAgentServer.PORT);
-        ShadowProcess.setPid(4321);
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
-        start(4724, "HelperID", "1", "HelperIDByUser", "1", "WebUserID", "5001");
+        startWithAgent(4724);
         run(3000, pelbezo.common.PermissionUtil::isCameraPermissionChecked);
 
         // the blackboard (板书) is the device's USB camera; camera 2 uses it, with no presenter in the meeting
