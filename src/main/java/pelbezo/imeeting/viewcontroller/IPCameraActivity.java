@@ -71,6 +71,8 @@ public class IPCameraActivity extends BaseActivity
     {
         super.onDestroy();
         VPLog.logI(" Destroy");
+        if (iMeetingApp.getInstance().m_pIPCameraActivity == this)
+            iMeetingApp.getInstance().m_pIPCameraActivity = null;
     }
 
     public void setDeviceList(ArrayList<String> list)

@@ -69,7 +69,8 @@ public class JoinMeetingPDU extends IPDU
 
     public void setPacketPattern(int iPacketPattern)
     {
-        // ORs the low three bits of the argument into bits 1–3. For 5 this adds 0xA.
+        // Bits 1–3 are cleared first, so a new pattern replaces the old one. For 5 this leaves 0xA.
+        dwMeetingAttrib &= ~(0x7 << 1);
         dwMeetingAttrib |= ((iPacketPattern & 0x7) << 1);
     }
 
