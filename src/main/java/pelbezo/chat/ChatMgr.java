@@ -13,6 +13,7 @@ import pelbezo.imeeting.MeetingMgr;
 import pelbezo.imeeting.PrivilegeMgr;
 import pelbezo.imeeting.UserMgr;
 import pelbezo.imeeting.iMeetingApp;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.ChatPDU;
 import pelbezo.mtmgr.PDU.NotifyMeetingActionPDU;
 
@@ -62,7 +63,7 @@ public class ChatMgr {
                 }
             }
         };
-        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32198, m_ReceivePDUHandler);
+        MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Chat_New, m_ReceivePDUHandler);
     }
 
     public void onLoginOK() {

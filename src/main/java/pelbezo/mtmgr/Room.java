@@ -29,6 +29,7 @@ import pelbezo.imeeting.WebDAVServerMgr;
 import pelbezo.imeeting.iMeetingApp;
 import pelbezo.mtmgr.PDU.AllowSpeakPDU;
 import pelbezo.mtmgr.PDU.AllowVideoPDU;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.ChangeMeetingModePDU;
 import pelbezo.mtmgr.PDU.DenySpeakPDU;
 import pelbezo.mtmgr.PDU.DenyVideoPDU;
@@ -716,7 +717,7 @@ public class Room implements IRoom
 		ChangeMeetingModepdu.encode(buf);
 		buf.flip();
 
-		m_RoomSink.onReceive((byte) 49, buf, (short) -32214);
+		m_RoomSink.onReceive((byte) 49, buf, CMD_PDU_Value.CMD_ChangeMeetingMode);
 
 		m_dwServerTime = m_CommandRecvSink.m_ResPDU.dwServerTime ;
 		m_ServerTimeResponseTime = System.nanoTime() / 1000 / 1000;
@@ -851,13 +852,13 @@ public class Room implements IRoom
 		buf.order(ByteOrder.LITTLE_ENDIAN);
 		short cmd = pdu.m_Cmd;
 
-		if (cmd == -31743 || cmd == -31742) {
+		if (cmd == CMD_PDU_Value.CMD_SendBulkData || cmd == CMD_PDU_Value.CMD_DS) {
 			buf.putShort(cmd);
 			buf.putInt(m_dwUserID);
 		}
-		else if( cmd > -31488 )
+		else if( cmd > CMD_PDU_Value.CMD_ForwardHead_DEFAULT )
 		{
-			buf.putShort((short) -31487);
+			buf.putShort(CMD_PDU_Value.CMD_ForwardMessage);
 			buf.put( (byte) (bFlag ? 0x01 :0x00));
 			buf.putInt(m_dwUserID);
 			buf.putInt(dwTargetID);
@@ -921,7 +922,7 @@ public class Room implements IRoom
 				dwDataLen = dwBufLen;
 			}
 			ByteBuffer byteBufferData = ControlInfo.encode();
-			boolean bRet = createBulkDataBuffer(BufferFormated, (short) -31743, byteBufferData, buf, dwDataLen);
+			boolean bRet = createBulkDataBuffer(BufferFormated, CMD_PDU_Value.CMD_SendBulkData, byteBufferData, buf, dwDataLen);
 			if (bRet)
 			{
 				bRet = sendPDU(BufferFormated);

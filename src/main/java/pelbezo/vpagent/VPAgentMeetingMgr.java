@@ -23,6 +23,7 @@ import pelbezo.common.VPUtils;
 import pelbezo.imeeting.MeetingMgr;
 import pelbezo.imeeting.VideoMgr;
 import pelbezo.imeeting.iMeetingApp;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.IPDU;
 import pelbezo.vpagent.PDU.HelperClient_PDU;
 import pelbezo.vpagent.PDU.MultiCamera_PDU;
@@ -294,7 +295,7 @@ public class VPAgentMeetingMgr {
             oPDU.m_Info.put("HelperID", strValue);
 
 
-            sendDataToMainUser(true, -31468, oPDU);
+            sendDataToMainUser(true, CMD_PDU_Value.CMD_HelperClient, oPDU);
         }
     }
 
@@ -374,7 +375,7 @@ public class VPAgentMeetingMgr {
             strValue = String.format("%d", m_nProcessID);
             oPDU.m_Info.put("HelperPID", strValue);
 
-            sendDataToMainUser(true, -31468, oPDU);
+            sendDataToMainUser(true, CMD_PDU_Value.CMD_HelperClient, oPDU);
         }
     }
 
@@ -395,7 +396,7 @@ public class VPAgentMeetingMgr {
             oPDU.m_Info.put("NeedInTraffic", "0");
             oPDU.m_Info.put("NeedOutTraffic", "0");
 
-            sendDataToMainUser( true, -31468, oPDU );
+            sendDataToMainUser( true, CMD_PDU_Value.CMD_HelperClient, oPDU );
         }
     }
 
@@ -417,7 +418,7 @@ public class VPAgentMeetingMgr {
             oPDU.m_Info.put("VM_Index", strVMIndex);
             oPDU.m_Info.put("VM_Sync", strVMLayout);
 
-            sendDataToMainUser(true, -31468, oPDU);
+            sendDataToMainUser(true, CMD_PDU_Value.CMD_HelperClient, oPDU);
         }
 
         VPLog.log("isiVPVideo=%s strVMIndex=%s strVMLayout=%s",
@@ -442,7 +443,7 @@ public class VPAgentMeetingMgr {
             strValue = String.format("%d", nUserID);
             oPDU.m_Info.put("UserID", strValue);
 
-            sendDataToMainUser(true, -31468, oPDU);
+            sendDataToMainUser(true, CMD_PDU_Value.CMD_HelperClient, oPDU);
         }
     }
 

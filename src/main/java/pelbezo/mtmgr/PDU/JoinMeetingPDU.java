@@ -134,7 +134,7 @@ public class JoinMeetingPDU extends IPDU
 
     public void init()
     {
-        m_Cmd = (short)0x8201;
+        m_Cmd = CMD_PDU_Value.CMD_JoinMeeting;
     }
     public static final  byte JOIN_EXTRAINFO_SCHOOL             = 1;//学校
     public static final  byte JOIN_EXTRAINFO_CLASS              = 2;//班级

@@ -20,7 +20,7 @@ public class RequestAVDevicePDU extends IPDU{
 
     @Override
     public void init() {
-        m_Cmd = (short)0x8505;
+        m_Cmd = CMD_PDU_Value.CMD_Notify_RequestAVDevice;
 
     }
 

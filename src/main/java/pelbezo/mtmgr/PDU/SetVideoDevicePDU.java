@@ -56,7 +56,7 @@ public class SetVideoDevicePDU extends IPDU {
     }
      @Override
     public void init() {
-        m_Cmd = (short)0x8506;
+        m_Cmd = CMD_PDU_Value.CMD_Notify_SetVideoDevice;
     }
 
     @Override

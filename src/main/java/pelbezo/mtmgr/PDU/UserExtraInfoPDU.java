@@ -38,7 +38,7 @@ public class UserExtraInfoPDU extends IPDU{
 
     @Override
     public void init() {
-        m_Cmd= (short)0x8265;
+        m_Cmd= CMD_PDU_Value.CMD_USEREXTRAINFO_PDU;
     }
 
     @Override

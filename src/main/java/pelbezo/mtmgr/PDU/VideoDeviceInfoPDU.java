@@ -49,7 +49,7 @@ public class VideoDeviceInfoPDU extends IPDU{
 
     @Override
     public void init() {
-        m_Cmd = (short)0x8508;
+        m_Cmd = CMD_PDU_Value.CMD_Notify_VideoDeviceInfo;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class VideoDeviceListPDU extends IPDU {
     }
     @Override
     public void init() {
-        m_Cmd = (short)0x8507;
+        m_Cmd = CMD_PDU_Value.CMD_Notify_VideoDeviceList;
     }
 
     @Override
