@@ -149,29 +149,23 @@ public class Room implements IRoom
 
 		public void OnAudioDataRecVolume(int dwVolume){
 			if (null == m_RoomSink) return;
-			int event = 1;
-			Object eventParam = null;
-			m_RoomSink.onUserCall(event, dwVolume, eventParam);
+			m_RoomSink.onUserCall(IRoomSink.UCR_AUDIO_MIC_VOLUME, dwVolume, null);
 		}
 
 		public void OnAudioDataPlayVolume( int dwVolume ){
 			if (null == m_RoomSink) return;
-			int event = 2;
-			Object eventParam = null;
-			m_RoomSink.onUserCall(event, dwVolume, eventParam);
+			m_RoomSink.onUserCall(IRoomSink.UCR_AUDIO_SPEAKER_VOLUME, dwVolume, null);
 		}
 
 		public void OnVideoSize( int nStatus , int nWidth , int nHeight  ){
 			if (null == m_RoomSink) return;
-			int event = 3;
 			Integer eventParam = new Integer(nStatus);
-			m_RoomSink.onUserCall(event, nWidth * 65535 + nHeight, eventParam);
+			m_RoomSink.onUserCall(IRoomSink.UCR_VIDEO_REMOTE_SIZE_CHANGE, nWidth * 65535 + nHeight, eventParam);
 		}
 
 		public void OnCameraSize(int nWidth, int nHeight) {
 			if (null == m_RoomSink) return;
-			int event = 4;
-			m_RoomSink.onUserCall(event, nWidth * 65535 + nHeight, null);
+			m_RoomSink.onUserCall(IRoomSink.UCR_VIDEO_LOCAL_SIZE_CHANGE, nWidth * 65535 + nHeight, null);
 		}
 
 		public void OnOpenCamera(int nCameraID) {
@@ -627,8 +621,8 @@ public class Room implements IRoom
 
 		String szReleaseVersion = VPUtils.getAppVersionName();
 
-		JoinInfo.ExtraInfo.put((byte) 19, TfxStr.tfxGetParm(szReleaseVersion, ".", 3));
-		JoinInfo.ExtraInfo.put((byte) 13, getNetProvider());
+		JoinInfo.ExtraInfo.put(JoinMeetingPDU.JOIN_EXTRAINFO_CLIENTVER2, TfxStr.tfxGetParm(szReleaseVersion, ".", 3));
+		JoinInfo.ExtraInfo.put(JoinMeetingPDU.JOIN_EXTRAINFO_ISP_INFO, getNetProvider());
 		m_bRoleStatus = true;
 
 		m_ullWebUserID = JoinInfo.ullWebUserID;
@@ -667,7 +661,7 @@ public class Room implements IRoom
 			return false;
 		}
 
-		JoinInfo.ExtraInfo.put((byte) 20, m_CommandConnection.getOpt(256));
+		JoinInfo.ExtraInfo.put(JoinMeetingPDU.JOIN_EXTRAINFO_CLIENTLOCALIP, m_CommandConnection.getOpt(256));
 
 		VPLog.logI("wait pdu begin JoinInfo.dwUserID=%d" ,JoinInfo.dwUserID);
 		sendPDU2(JoinInfo);

@@ -229,7 +229,7 @@ public class VPAgentConnectMgr implements Runnable {
         } else {
             wParam = 0;
         }
-        Message msg = m_MainThreadMsgHandler.obtainMessage(4, wParam, 0, pParam);
+        Message msg = m_MainThreadMsgHandler.obtainMessage(MeetingMgr.MTM_VPAGENT_DATA, wParam, 0, pParam);
         m_MainThreadMsgHandler.sendMessage(msg);
         if (bHelper) {
             m_dwHelperConKeepAlive = VPUtils.timeGetTime();
