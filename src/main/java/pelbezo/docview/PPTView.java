@@ -44,7 +44,6 @@ public class PPTView extends FrameLayout {
      */
     private WebView newWebView() {
         WebView webView = new WebView(m_Context);
-        PPTView pPPTView = PPTView.this;
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideKeyEvent(WebView webView, KeyEvent keyEvent) {
@@ -53,7 +52,7 @@ public class PPTView extends FrameLayout {
 
             @Override
             public void onPageFinished(WebView webView, String str) {
-                pPPTView.pageFinishCheckPost();
+                pageFinishCheckPost();
             }
         });
         WebSettings settings = webView.getSettings();
@@ -311,9 +310,7 @@ public class PPTView extends FrameLayout {
         }
         // Until navigation finishes, the request is retried every 500 ms.
         if (m_bFinishNavigation) {
-            final int nAnim1 = nAnim;
-            final boolean checkDelay = bNeedCheck;
-            VPLog.log("gotoAnim2 url=%s anim=%d checkDelay=%b", m_strURL, nAnim, checkDelay);
+            VPLog.log("gotoAnim2 url=%s anim=%d checkDelay=%b", m_strURL, nAnim, bNeedCheck);
 
             m_NeedGotoAnim = nAnim;
             getWebView(false).evaluateJavascript("javascript:VPCurrentStatus()", new ValueCallback<String>() {
@@ -331,7 +328,7 @@ public class PPTView extends FrameLayout {
                     }
                     int nAnimCurrent = 0;
                     try {
-                        nAnimCurrent = Integer.valueOf(values[1].toString());
+                        nAnimCurrent = Integer.valueOf(values[1]);
                     }
                     catch(Exception e) {
 
@@ -339,7 +336,7 @@ public class PPTView extends FrameLayout {
                     // Already at the target: no command is sent, only the one delayed verification
                     // when asked for.
                     if (nAnimCurrent == m_NeedGotoAnim) {
-                        if (checkDelay) {
+                        if (bNeedCheck) {
                             gotoAnimDelayPost(PPT_CHECK_ANIM);
                         }
                         return;
@@ -366,15 +363,15 @@ public class PPTView extends FrameLayout {
                             catch(Exception e) {
 
                             }
-                            // A zero or unparsable result retries nAnim1 after 500 ms; a null
+                            // A zero or unparsable result retries nAnim after 500 ms; a null
                             // result above ends without retry.
                             if (nSuccess != 0) {
-                                if (checkDelay) {
+                                if (bNeedCheck) {
                                     gotoAnimDelayPost(PPT_CHECK_ANIM);
                                 }
                             }
                             else {
-                                gotoAnimDelayPost(nAnim1);
+                                gotoAnimDelayPost(nAnim);
                             }
                         }
                     });

@@ -594,7 +594,7 @@ public class Room implements IRoom
 
 			if (!pdu.Provider.isEmpty())
 			{
-				m_szServerInternetProvider = (String) pdu.Provider.iterator().next();
+				m_szServerInternetProvider = pdu.Provider.iterator().next();
 			}
 			m_szLocalInternetProvider = pdu.szType;
 			if(m_bUseMode2 == ROOM_MODE_NORMAL) WebDAVServerMgr.getInstance().setWebDAVPara(pdu.NetDiskParam);
@@ -1082,7 +1082,7 @@ public class Room implements IRoom
 	@Override
 	public int getVideoRTT(){
 		if( m_VideoRecvSink == null) return -1 ;
-		return (int)m_VideoRecvSink.m_VideoRTT.getRealRTT();
+		return m_VideoRecvSink.m_VideoRTT.getRealRTT();
 	}
 
 	@Override
@@ -1337,8 +1337,7 @@ public class Room implements IRoom
 		}
 
 		long  rspMs = System.nanoTime() / 1000 / 1000 ;
-		Date dt = new Date( m_dwServerTime * 1000L + rspMs - m_ServerTimeResponseTime);
-		return dt;
+		return new Date( m_dwServerTime * 1000L + rspMs - m_ServerTimeResponseTime);
 	}
 
 	public void setNeedRestartCameraFlag()

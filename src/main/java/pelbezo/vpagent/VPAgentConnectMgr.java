@@ -80,7 +80,7 @@ public class VPAgentConnectMgr implements Runnable {
                 m_TimerHandle.sendMessage(msg);
             }
         };
-        m_timer.schedule(m_task1Sec, (long) 1000, (long) 1000);
+        m_timer.schedule(m_task1Sec, 1000, 1000);
         synchronized (this) {
             m_bThreadCreated = true;
             notify();

@@ -365,7 +365,7 @@ public class VPAgentMeetingMgr {
             oPDU.TargetUserID = 0;
 
             // HWND and UserID both carry the process ID, not a user ID.
-            String strValue = String.format("%d", (int)m_nProcessID);
+            String strValue = String.format("%d", m_nProcessID);
             oPDU.m_Info.put("HWND", strValue);
             oPDU.m_Info.put("UserID", strValue);
             strValue = String.format("%d", MeetingMgr.getInstance().myWebUserID());
