@@ -51,7 +51,7 @@ public class PPTView extends FrameLayout {
             }
 
             @Override
-            public void onPageFinished(WebView webView, String str) {
+            public void onPageFinished(WebView webView, String url) {
                 pageFinishCheckPost();
             }
         });

@@ -49,7 +49,7 @@ public interface IRoom {
 		public int m_nServerPort = 0;
 	}
 
-	public boolean setContext(Context ctx, SurfaceView LocalView, SurfaceView RemoteView);
+	public boolean setContext(Context context, SurfaceView rendererView, SurfaceView captureView);
 
 	public boolean setRoomSink(IRoomSink RoomSink);
 
@@ -60,7 +60,7 @@ public interface IRoom {
 	/**
 	 * Results come back through retInfo, besides the boolean return.
 	 */
-	public boolean advLogin(String strServerAddress, JoinMeetingPDU Pdu_Login, RetInfo retInfo, boolean anynomyLogin);
+	public boolean advLogin(String strServerAddress, JoinMeetingPDU Pdu_Login, RetInfo retInfo, boolean bRandomLogin);
 
 	public void leaveMeeting();
 
@@ -82,9 +82,9 @@ public interface IRoom {
 
 	public int getVideoRTT();
 
-	public boolean joinMeetingComplete(boolean hasDocView);
+	public boolean joinMeetingComplete(boolean bRelogin);
 
-	public boolean sendBulkData(int nCmd, ByteBuffer ByData);
+	public boolean sendBulkData(int dwChannelID, ByteBuffer ByData);
 
 	public void cleanConn(byte conType);
 
@@ -122,14 +122,14 @@ public interface IRoom {
 
 	public Date getServerTime();
 
-	public String getJoinResultExtraInfo(byte webVendorEx);
+	public String getJoinResultExtraInfo(byte byExtraInfoID);
 
 	public boolean sendPDU2(pelbezo.mtmgr.PDU.IPDU pdu);
 
 	/**
 	 * Results come back through retInfo.
 	 */
-	public boolean getWebDAVServer(Set<Integer> setUserID, RetInfo retInfo);
+	public boolean getWebDAVServer(Set<Integer> setDenyedID, RetInfo retInfo);
 
 	public boolean forwardByCommand(pelbezo.mtmgr.PDU.IPDU pdu, int nUserID, boolean extra);
 }

@@ -243,14 +243,14 @@ public class Room implements IRoom
 		iMeetingApp.getInstance().setpre("LoginAddrPos",dwLastLoginAddrPos);
 	}
 
-	public boolean  advLogin(String szLoginAddrList, JoinMeetingPDU JoinInfo, RetInfo retInfo, boolean bForce){
+	public boolean  advLogin(String szLoginAddrList, JoinMeetingPDU JoinInfo, RetInfo retInfo, boolean bRandomLogin){
 
 		if(szLoginAddrList == null || szLoginAddrList.isEmpty()) {
 			VPLog.logW("LoginServerIP err " + retInfo.response);
 			return false;
 		}
 		boolean bRet = false;
-		if(bForce){
+		if(bRandomLogin){
 			// addresses starting with '@' are proxy login servers; a random one of them goes first
 			List<String> strLoginAddrList = new ArrayList<String>();
 			List<String> strProxyArray = new ArrayList<String>();
@@ -294,7 +294,7 @@ public class Room implements IRoom
 			}
 		}
 		int dwLastLoginAddrPos = 1;
-		if(!bForce) dwLastLoginAddrPos = getLastLoginAddrPos();
+		if(!bRandomLogin) dwLastLoginAddrPos = getLastLoginAddrPos();
 		Map map = new TreeMap<>();
 		List<String> strLoginAddrList = new ArrayList<String>();
 		TfxStr.tfxSplitParm(szLoginAddrList, ";", strLoginAddrList);
@@ -1131,12 +1131,12 @@ public class Room implements IRoom
 	}
 
 	@Override
-	public void cleanConn(byte bNotify){
+	public void cleanConn(byte conType){
 		VPLog.logI("> CleanConn()");
 		if(m_CommandConnection != null) {
 			m_CommandConnection.disconnect();
 
-			if(m_CommandRecvSink != null && bNotify == 0){
+			if(m_CommandRecvSink != null && conType == 0){
 
 				VPLog.logI("- cmd OnDisconnect()");
 				m_CommandRecvSink.onDisconnect(m_CommandConnection, 2);
@@ -1319,8 +1319,8 @@ public class Room implements IRoom
 	}
 
 	public int getAVReconnectTimes() {
-		int dwType = m_AudioReconnectTimes+m_VideoReconnectTimes-2;
-		return dwType<0?0:dwType;
+		int dwTimes = m_AudioReconnectTimes+m_VideoReconnectTimes-2;
+		return dwTimes<0?0:dwTimes;
 	}
 
 	@Override

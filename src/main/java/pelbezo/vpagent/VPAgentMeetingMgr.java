@@ -556,9 +556,9 @@ public class VPAgentMeetingMgr {
     /**
      * nType is not used and the result is always true. Every message goes to VPAgentConnectMgr.
      */
-    public boolean sendDataToMainUser( boolean bReliable, int nType, IPDU oPDU ) {
+    public boolean sendDataToMainUser( boolean bHelper, int nType, IPDU oPDU ) {
 
-        VPAgentConnectMgr.getInstance().sendToVPAgent(bReliable, oPDU);
+        VPAgentConnectMgr.getInstance().sendToVPAgent(bHelper, oPDU);
 
         return true;
     }
