@@ -76,7 +76,7 @@ public class Room implements IRoom
 	private int m_dwServerTime = 0 ;
 	private long  m_ServerTimeResponseTime = 0 ;
 	private int m_dwBulkDataPacketSize;
-	public int m_bUseMode2 = ROOM_MODE_NORMAL;
+	public int m_nRoomMode = ROOM_MODE_NORMAL;
 
 	public String m_szLocalInternetProvider = new String();
 	public String m_szServerInternetProvider = new String();
@@ -178,17 +178,17 @@ public class Room implements IRoom
 	}
 
 	public Room(){
-		m_bUseMode2 = ROOM_MODE_NORMAL;
-		myInit(this.m_bUseMode2);
+		m_nRoomMode = ROOM_MODE_NORMAL;
+		myInit(this.m_nRoomMode);
 	}
 
-	public Room(int bUseMode2){
-		m_bUseMode2 = ROOM_MODE_NORMAL;
-		myInit(bUseMode2);
+	public Room(int nRoomMode){
+		m_nRoomMode = ROOM_MODE_NORMAL;
+		myInit(nRoomMode);
 	}
 
-	private void myInit(int bUseMode2){
-		m_bUseMode2 = bUseMode2;
+	private void myInit(int nRoomMode){
+		m_nRoomMode = nRoomMode;
 
 		m_RoomState = RoomState.RS_FREE;
 		m_WorkThread = new MtMgrWorkThread();
@@ -202,7 +202,7 @@ public class Room implements IRoom
 		m_AudioRecvSink.setRoom(this);
 		m_VideoRecvSink.setRoom(this);
 		m_dwBulkDataPacketSize = 1448;
-		VPLog.log("m_bUseMode2=%d", m_bUseMode2);
+		VPLog.log("m_nRoomMode=%d", m_nRoomMode);
 	}
 
 	public boolean setRoomSink(IRoomSink rs){
@@ -597,7 +597,7 @@ public class Room implements IRoom
 				m_szServerInternetProvider = pdu.Provider.iterator().next();
 			}
 			m_szLocalInternetProvider = pdu.szType;
-			if(m_bUseMode2 == ROOM_MODE_NORMAL) WebDAVServerMgr.getInstance().setWebDAVPara(pdu.NetDiskParam);
+			if(m_nRoomMode == ROOM_MODE_NORMAL) WebDAVServerMgr.getInstance().setWebDAVPara(pdu.NetDiskParam);
 			retInfo.response = 0;
 
 			if(m_LoginConnection != null) {
@@ -989,7 +989,7 @@ public class Room implements IRoom
 					}
 					m_AVEngine.SetMeetingInfo(IPDU.getPDUVersion(), m_CommandRecvSink.m_ResPDU.dwMeetingID, m_dwUserID, 0);
 					m_AVEngine.Set169VideoFirst(iMeetingApp.getInstance().isTeacherPhoneMode());
-					if(m_bUseMode2 == ROOM_MODE_NORMAL) {
+					if(m_nRoomMode == ROOM_MODE_NORMAL) {
 						m_AVEngine.StartAudioRender();
 						m_AVEngine.SetAudioTransmit(true);
 						m_AVEngine.SetVideoTransmit(true);
@@ -1038,7 +1038,7 @@ public class Room implements IRoom
 
 	@Override
 	public void release() {
-		if(m_bUseMode2 == ROOM_MODE_NORMAL)
+		if(m_nRoomMode == ROOM_MODE_NORMAL)
 		{
 			m_AVEngine.StopAudioCapture();
 			VideoMgr.getInstance().getLocalVideoEngine().stopVideoCapture();
@@ -1055,7 +1055,7 @@ public class Room implements IRoom
 		AllowSpeak.dwSourceId = MeetingMgr.myUserID();
 
 		sendPDU2(AllowSpeak);
-		if(m_bUseMode2 == ROOM_MODE_NORMAL) {
+		if(m_nRoomMode == ROOM_MODE_NORMAL) {
 			m_AVEngine.StartAudioCapture();
 			int noiseStatus = iMeetingApp.getInstance().getpreint("denoiseStatus", 1);
 			m_AVEngine.SetAudioDenoiseStatus(noiseStatus);
@@ -1073,7 +1073,7 @@ public class Room implements IRoom
 		DenySpeak.dwSourceId = MeetingMgr.myUserID();
 
 		sendPDU2(DenySpeak);
-		if(m_bUseMode2 == ROOM_MODE_NORMAL) {
+		if(m_nRoomMode == ROOM_MODE_NORMAL) {
 			m_AVEngine.StopAudioCapture();
 			m_AVEngine.SetAudioTransmit(false);
 		}
@@ -1379,7 +1379,7 @@ public class Room implements IRoom
 		m_AVEngine.SetMeetingInfo(IPDU.getPDUVersion(), m_CommandRecvSink.m_ResPDU.dwMeetingID, m_dwUserID, 0);
 
 		m_AVEngine.Set169VideoFirst(iMeetingApp.getInstance().isTeacherPhoneMode());
-		if(m_bUseMode2 == ROOM_MODE_NORMAL) {
+		if(m_nRoomMode == ROOM_MODE_NORMAL) {
 			m_AVEngine.StartAudioRender();
 		}
 

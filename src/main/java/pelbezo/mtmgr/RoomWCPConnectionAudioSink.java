@@ -64,7 +64,7 @@ public final class RoomWCPConnectionAudioSink extends WCPConnectionSinkBase {
 		if (timeElapsed > 200) {
 			VPLog.logW("- audio receive timeElapsed=%d", timeElapsed);
 		}
-		if (bAllow && m_Room.m_bUseMode2 == Room.ROOM_MODE_NORMAL) {
+		if (bAllow && m_Room.m_nRoomMode == Room.ROOM_MODE_NORMAL) {
 			// Passes the backing array with remaining() as length, so the payload must start at
 			// array index 0.
 			m_Room.m_AVEngine.IncomingAudioData(data.array(), data.remaining());

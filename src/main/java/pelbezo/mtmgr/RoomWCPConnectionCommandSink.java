@@ -39,7 +39,7 @@ public final class RoomWCPConnectionCommandSink extends WCPConnectionSinkBase {
 				// Result 0 records the user id. The event is set for any decoded result, so the
 				// waiter can read dwResult.
 				if (m_ResPDU.dwResult == 0) {
-					if (m_Room.m_bUseMode2 == Room.ROOM_MODE_NORMAL) {
+					if (m_Room.m_nRoomMode == Room.ROOM_MODE_NORMAL) {
 						MeetingMgr.getInstance().setMyUserID(m_ResPDU.dwUserID);
 					} else {
 						m_Room.m_RoomSink.setMyUserID(m_ResPDU.dwUserID);

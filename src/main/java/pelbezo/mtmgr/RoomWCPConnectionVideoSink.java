@@ -61,7 +61,7 @@ public final class RoomWCPConnectionVideoSink extends WCPConnectionSinkBase {
 
 		m_dwLastRecvTimeStamp = VPUtils.timeGetTime();
 
-		if (m_Room.m_bUseMode2 == Room.ROOM_MODE_NORMAL) {
+		if (m_Room.m_nRoomMode == Room.ROOM_MODE_NORMAL) {
 			m_Room.m_AVEngine.IncomingVideoDataExt(data.array(), data.remaining());
 		}
 	}
