@@ -20,6 +20,7 @@ import com.selmelia.android.powersdk.component.log.PWRLogUtil;
 import com.selmelia.android.powersdk.component.net.PWRBaseResponse;
 import com.selmelia.android.powersdk.component.net.retrofit.BasicParamsInterceptor;
 import com.selmelia.android.powersdk.component.net.retrofit.PWRHttpExceptionHandle;
+import com.selmelia.android.powersdk.component.net.retrofit.PWRHttpRetrofit;
 import com.selmelia.android.powersdk.component.net.retrofit.PwrHttpLoggingInterceptor;
 import com.selmelia.android.powersdk.component.ui.dialog.PwrLoadingUtil;
 import com.selmelia.android.powersdk.component.util.PWRMD5Util;
@@ -114,9 +115,9 @@ public class QrStartPelbezoService implements PwrRouteService
             .setHeaderParamsMap(headers).build();
         OkHttpClient.Builder builder = PWRBaseHttpUtil.getGeneralOkHttpClientBuilder(false);
         builder.addInterceptor(basicParamsInterceptor);
-        builder.addInterceptor(new TokenInterceptor(1));
+        builder.addInterceptor(new TokenInterceptor(PWRHttpRetrofit.UC_REQUEST_MODE));
         builder.addInterceptor(new PwrHttpLoggingInterceptor());
-        Retrofit retrofit = PWRBaseHttpUtil.getGeneralRetrofit(1, url, builder.build(), false);
+        Retrofit retrofit = PWRBaseHttpUtil.getGeneralRetrofit(PWRHttpRetrofit.UC_RESPONSE_MODE, url, builder.build(), false);
         
         
         String tick = "" + System.currentTimeMillis() / 1000;

@@ -215,7 +215,7 @@ public class PWRHttpRetrofit {
             }
             okHttpClient = landingOkHttpClient;
 
-        } else if (1 == requestMode) {
+        } else if (UC_REQUEST_MODE == requestMode) {
 
             if (ucOkHttpClient == null) {
 
@@ -242,7 +242,7 @@ public class PWRHttpRetrofit {
             }
             okHttpClient = ucOkHttpClient;
 
-        } else if (-1 == requestMode) {
+        } else if (THIRD_REQUEST_MODE == requestMode) {
 
             if (thirdOkHttpClient == null) {
 
