@@ -156,7 +156,7 @@ public class PWRDeviceUtil {
         try {
             Context context = PWRContextUtil.getApplication();
             appName += context.getPackageManager().getApplicationInfo(
-                    context.getPackageName(), 0x80).loadLabel(context.getPackageManager());
+                    context.getPackageName(), PackageManager.GET_META_DATA).loadLabel(context.getPackageManager());
             PWRLogUtil.debug("App名称", appName);
         } catch (Exception e) {
             e.printStackTrace();
