@@ -61,9 +61,8 @@ public abstract class PWRBaseHttpUtil extends PWRHttpUtil {
         retrofitBuilder.addConverterFactory(PWRStringConverterFactory.create());
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         retrofitBuilder.addCallAdapterFactory(new PWRHttpCallAdapterFactory(RxJava2CallAdapterFactory.create()));
-        Retrofit retrofit = retrofitBuilder.build();
 
-        return retrofit;
+        return retrofitBuilder.build();
     }
 
     /**
