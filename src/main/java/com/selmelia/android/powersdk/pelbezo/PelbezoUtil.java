@@ -42,8 +42,8 @@ public class PelbezoUtil
         pelbezoUpdateBean.setWxbApk(mainLoginConfig.getWxbConfig().getWxbApk());
         if (!PwrValidateUtil.isBlank(mainLoginConfig.getWxbConfig().getWxbMinVersion()))
         {
-            pelbezoUpdateBean.setWxbMinVersion((long)(Double.valueOf(
-                mainLoginConfig.getWxbConfig().getWxbMinVersion()).doubleValue()));
+            pelbezoUpdateBean.setWxbMinVersion((long)Double.parseDouble(
+                mainLoginConfig.getWxbConfig().getWxbMinVersion()));
         }
         pelbezoUpdateBean.setWxbMode(mainLoginConfig.getWxbConfig().getWxbMode());
         start(pelbezoUpdateBean, category, params, pelbezoCallBack);

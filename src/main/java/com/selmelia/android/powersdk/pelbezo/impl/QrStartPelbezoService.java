@@ -204,7 +204,7 @@ public class QrStartPelbezoService implements PwrRouteService
                 callFailBack("启动无限宝参数为空", pwrCommonCallBack);
                 return;
             }
-            paramJson.put("activity", context instanceof Activity ? (Activity)context : PWRActivityManager.getTopActivity());
+            paramJson.put("activity", context instanceof Activity ? context : PWRActivityManager.getTopActivity());
             PelbezoCallBack pelbezoCallBack = new PelbezoCallBack()
             {
 
