@@ -162,8 +162,8 @@ class PwrQQShareActivity : Activity() {
             finish()
         }
 
-        override fun onWarning(p0: Int) {
-            super.onWarning(p0)
+        override fun onWarning(code: Int) {
+            super.onWarning(code)
             callback("fail", "分享失败")
             deleteLocalImgFile()
             finish()
