@@ -123,11 +123,11 @@ public class BaseApplication extends PWRBaseApplication {
     public void updateGateway() {
         // Regions 000000 and 000001 get fixed gateways. A region missing from the map is skipped
         // without error.
-        PwrWebsiteConfig pwrWebsiteConfig = PwrWebsiteConfig.pwrWebsiteConfigMap.get("000000");
+        PwrWebsiteConfig pwrWebsiteConfig = PwrWebsiteConfig.pwrWebsiteConfigMap.get(PwrWebsiteConfig.RELEASE_REGION);
         if (pwrWebsiteConfig != null) {
             pwrWebsiteConfig.setPowerGateway("https://gateway-a.example/");
         }
-        PwrWebsiteConfig pwrWebsiteConfig2 = PwrWebsiteConfig.pwrWebsiteConfigMap.get("000001");
+        PwrWebsiteConfig pwrWebsiteConfig2 = PwrWebsiteConfig.pwrWebsiteConfigMap.get(PwrWebsiteConfig.TEST_REGION);
         if (pwrWebsiteConfig2 != null) {
             pwrWebsiteConfig2.setPowerGateway("https://gateway-b.example/");
         }
@@ -137,9 +137,9 @@ public class BaseApplication extends PWRBaseApplication {
         // The list is patched as well as the map, so both lookups return the same gateway. Keep
         // the two URL pairs in step.
         for (PwrWebsiteConfig pwrWebsiteConfigTmp : PwrWebsiteConfig.pwrWebsiteConfigs) {
-            if ("000000".equals(pwrWebsiteConfigTmp.getRegionId())) {
+            if (PwrWebsiteConfig.RELEASE_REGION.equals(pwrWebsiteConfigTmp.getRegionId())) {
                 pwrWebsiteConfigTmp.setPowerGateway("https://gateway-a.example/");
-            } else if ("000001".equals(pwrWebsiteConfigTmp.getRegionId())) {
+            } else if (PwrWebsiteConfig.TEST_REGION.equals(pwrWebsiteConfigTmp.getRegionId())) {
                 pwrWebsiteConfigTmp.setPowerGateway("https://gateway-b.example/");
             }
         }
@@ -151,7 +151,7 @@ public class BaseApplication extends PWRBaseApplication {
         PwrPreferenceModel preferenceModel = PwrPreferenceModel.instance(this);
         // Example: with no stored region, "000000" is used. Its map entry supplies the gateway,
         // and if that entry is absent the default URL below is used.
-        String regionId = preferenceModel.getString("pwr.selectedRegion", "000000"); //默认选中地区ID
+        String regionId = preferenceModel.getString("pwr.selectedRegion", PwrWebsiteConfig.RELEASE_REGION); //默认选中地区ID
         PwrWebsiteConfig pwrWebsiteConfig = PwrWebsiteConfig.pwrWebsiteConfigMap.get(regionId);
         String powerGateway = pwrWebsiteConfig != null
                 ? pwrWebsiteConfig.getPowerGateway()

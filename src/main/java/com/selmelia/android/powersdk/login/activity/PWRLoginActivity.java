@@ -185,12 +185,12 @@ public class PWRLoginActivity extends Activity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerArea.setAdapter(adapter);
         spinnerArea.setSelection(Math.max(0, PwrWebsiteConfig.pwrWebsiteConfigs.indexOf(
-                PwrWebsiteConfig.pwrWebsiteConfigMap.get(preferenceModel.getString("pwr.selectedRegion", "000000")))));
+                PwrWebsiteConfig.pwrWebsiteConfigMap.get(preferenceModel.getString("pwr.selectedRegion", PwrWebsiteConfig.RELEASE_REGION)))));
         spinnerArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String regionId = adapter.getItem(position).getRegionId();
-                if (!regionId.equals(preferenceModel.getString("pwr.selectedRegion", "000000"))) {
+                if (!regionId.equals(preferenceModel.getString("pwr.selectedRegion", PwrWebsiteConfig.RELEASE_REGION))) {
                     preferenceModel.putString("pwr.selectedRegion", regionId);
                     ((PWRBaseApplication) getApplication()).initThirdPlugins(getApplication());
                 }
