@@ -952,9 +952,9 @@ public class VPPlayerMgr {
 
         ijkPlayer.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // video rendering started
-                if(i == 3){
+                if(what == 3){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1012,8 +1012,8 @@ public class VPPlayerMgr {
 
         ijkPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                onPlayFinished(i, i1, true);
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+                onPlayFinished(what, extra, true);
                 return true;
             }
         });
