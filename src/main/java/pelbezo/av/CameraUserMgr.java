@@ -1603,7 +1603,7 @@ public class CameraUserMgr extends SubUserBase implements VPPlayerMgrCallback
 			if (bUsbCamera)
 				VPAgentMeetingMgr.getInstance().stopVideoCaptureUsb(getCameraID2());
 			
-			nRet = m_avEngine.StartVideoCaptureExt(bUsbCamera ? -1 : 9999, 0, bFrontCamera, nCameraHDType, oldRender, confH264Hw, confH265);
+			nRet = m_avEngine.StartVideoCaptureExt(bUsbCamera ? -1 : LocalVideoEngine.VP_MEDIA_CAMERA_INDEX, 0, bFrontCamera, nCameraHDType, oldRender, confH264Hw, confH265);
 			VPLog.logI("m_avEngine.StartVideoCapture nRet=%d bUsbCamera=%b CameraID=%s GUID=%s bFrontCamera=%b nCameraHDType=%d confH264Hw=%b confH265=%b m_nVideoUsage=%d",
 					nRet, bUsbCamera, strCameraID, m_strCurrentUsingCameraGUID, bFrontCamera, nCameraHDType, confH264Hw, confH265, m_nVideoUsage);
 			m_bUsbCamera = bUsbCamera;

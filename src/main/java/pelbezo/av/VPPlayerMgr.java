@@ -607,7 +607,7 @@ public class VPPlayerMgr {
             }
 
             // 9999 marks the media player as the selected camera
-            iMeetingApp.getInstance().setpre(getPreferCameraIndexKey(), 9999);
+            iMeetingApp.getInstance().setpre(getPreferCameraIndexKey(), LocalVideoEngine.VP_MEDIA_CAMERA_INDEX);
 
             // If video is already being sent to everyone, capture is restarted on the media
             // source. Otherwise the camera is switched on through the button path.
@@ -652,7 +652,7 @@ public class VPPlayerMgr {
 
     private boolean isCurrentSelectMediaCamera(){
         int useCameraIndex = iMeetingApp.getInstance().getpreint(getPreferCameraIndexKey(), -1);
-        return useCameraIndex == 9999;
+        return useCameraIndex == LocalVideoEngine.VP_MEDIA_CAMERA_INDEX;
     }
 
     private void closeMediaCameraIfNeed(){
@@ -954,7 +954,7 @@ public class VPPlayerMgr {
             @Override
             public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // video rendering started
-                if(what == 3){
+                if(what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
