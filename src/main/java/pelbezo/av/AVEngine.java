@@ -150,11 +150,11 @@ public class AVEngine implements Camera.ErrorCallback {
     public native int StopAudioCapture();
     public native int StopAudioRender();
 
-    private native int StartVideoCapture(int iDeviceId, int iAVEngineType, boolean bAutoRotate, int iAutoRotateValue,
-            boolean bEnableLocalRender, boolean bUseSW, boolean bDisableHW264);
-    public int StartVideoCaptureExt(int iDeviceId, int iAVEngineType, boolean bAutoRotate, int iAutoRotateValue,
-            boolean bEnableLocalRender, boolean bUseSW, boolean bDisableHW264){
-        return StartVideoCapture(iDeviceId, iAVEngineType, bAutoRotate, iAutoRotateValue, bEnableLocalRender, bUseSW, bDisableHW264);
+    private native int StartVideoCapture(int iDeviceId, int iRotation, boolean bFrontCamera, int nHDMode,
+            boolean bCameraLED, boolean bH264Hw, boolean bH265);
+    public int StartVideoCaptureExt(int iDeviceId, int iRotation, boolean bFrontCamera, int nHDMode,
+            boolean bCameraLED, boolean bH264Hw, boolean bH265){
+        return StartVideoCapture(iDeviceId, iRotation, bFrontCamera, nHDMode, bCameraLED, bH264Hw, bH265);
     }
 
     public native int StopVideoCapture();
@@ -470,7 +470,7 @@ public class AVEngine implements Camera.ErrorCallback {
     public native void SetBrightnessScale(int nScale);
     public native void SetVideoFps(int nFps);
     public native void SetVideoVerifyInterval(int nVerifyInterval);
-    public native void SetMeetingInfo(int nMeetingID, int nUserID, int nMediaType, int nRoleRight);
+    public native void SetMeetingInfo(int nPDUVersion, int nMeetingID, int nUserID, int nRoleRight);
     public native void IncomingAudioData(byte[] inputAudioBuffer, int audioBufferLen);
 
     public native void OnPlayerVideoData(byte[] videoBuffer, int videoBufferLen, int nWidth, int nHeight, int nStride, int nUserID);
@@ -486,11 +486,11 @@ public class AVEngine implements Camera.ErrorCallback {
     public native void SetDesktopCapHDMode(int nJustHDMode);
     public native int GetDesktopCapHDMode();
 
-    public native void OnDesktopCaptureData(byte[] rgbData, int width, int height, int stride);
+    public native void OnDesktopCaptureData(byte[] rgbData, int length, int width, int height);
     public native void OnDesktopCaptureAudioData(byte[] audioData, int length, int sampleFreq, int nChannels);
 
     public native void RollCallCollectorCreate();
-    public native void RollCallCollectorInsertMouseData(int nMouseX, int nMouseY, int nMouseAction);
+    public native void RollCallCollectorInsertMouseData(int nTickCount, int nMouseX, int nMouseY);
     public native void RollCallCollectorSetIDInfo(int nFriendsID, long nMobileID,int mobileFlag);
     public native void RollCallCollectorSetShrinkCount(int nShrinkCount);
     public native byte[] RollCallCollectorGetResultData();

@@ -12,9 +12,9 @@ public interface AVEngineCallback {
 
 	void OnAudioDataRecVolume(int volume);
 
-	void OnVideoSize(int width, int height, int frameRate);
+	void OnVideoSize(int userID, int width, int height);
 
-	void OnOpenCamera(int cameraType);
+	void OnOpenCamera(int cameraIndex);
 
 	void OnCameraError(int error);
 
