@@ -13,6 +13,7 @@ import pelbezo.imeeting.MeetingMgr;
 import pelbezo.imeeting.VideoMgr;
 import pelbezo.imeeting.iMeetingApp;
 import pelbezo.mtmgr.IRoom;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.IPDU;
 import pelbezo.mtmgr.PDU.RequestAVDevicePDU;
 import pelbezo.mtmgr.PDU.SetVideoDevicePDU;
@@ -85,16 +86,16 @@ public class AVControlClientMgr {
                 // The sink is expected to deliver the PDU body as a ByteBuffer.
                 ByteBuffer bb = (ByteBuffer) msg.obj;
                 switch (msg.what) {
-                    case -31483:
+                    case CMD_PDU_Value.CMD_Notify_RequestAVDevice:
                         ROOM_MSG_RequestAVDevice(bb);
                         break;
-                    case -31482:
+                    case CMD_PDU_Value.CMD_Notify_SetVideoDevice:
                         ROOM_MSG_SetVideoDevice(bb);
                         break;
-                    case -31481:
+                    case CMD_PDU_Value.CMD_Notify_VideoDeviceList:
                         ROOM_MSG_VideoDeviceList(bb);
                         break;
-                    case -31480:
+                    case CMD_PDU_Value.CMD_Notify_VideoDeviceInfo:
                         ROOM_MSG_VideoDeviceInfo(bb);
                         break;
                 }
@@ -104,16 +105,16 @@ public class AVControlClientMgr {
         if(m_CameraUser!=null) {
             // These four message codes must match the switch cases above. Any instance built later
             // registers its own handler on the same sink.
-            m_CameraUser.m_RoomSink.setPDUReceiver((short) -31483, m_ReceivePDUHandler);
-            m_CameraUser.m_RoomSink.setPDUReceiver((short) -31482, m_ReceivePDUHandler);
-            m_CameraUser.m_RoomSink.setPDUReceiver((short) -31481, m_ReceivePDUHandler);
-            m_CameraUser.m_RoomSink.setPDUReceiver((short) -31480, m_ReceivePDUHandler);
+            m_CameraUser.m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_RequestAVDevice, m_ReceivePDUHandler);
+            m_CameraUser.m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_SetVideoDevice, m_ReceivePDUHandler);
+            m_CameraUser.m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_VideoDeviceList, m_ReceivePDUHandler);
+            m_CameraUser.m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_VideoDeviceInfo, m_ReceivePDUHandler);
         }
         else {
-            MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -31483, m_ReceivePDUHandler);
-            MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -31482, m_ReceivePDUHandler);
-            MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -31481, m_ReceivePDUHandler);
-            MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -31480, m_ReceivePDUHandler);
+            MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_RequestAVDevice, m_ReceivePDUHandler);
+            MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_SetVideoDevice, m_ReceivePDUHandler);
+            MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_VideoDeviceList, m_ReceivePDUHandler);
+            MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_VideoDeviceInfo, m_ReceivePDUHandler);
         }
     }
 

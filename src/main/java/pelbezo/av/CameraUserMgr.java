@@ -22,6 +22,7 @@ import pelbezo.imeeting.MeetingMgr;
 import pelbezo.imeeting.UserMgr;
 import pelbezo.imeeting.iMeetingApp;
 import pelbezo.mtmgr.IRoom;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.ControlInfo;
 import pelbezo.mtmgr.PDU.GetUserInfoPDU;
 import pelbezo.mtmgr.PDU.GetUserInfoResPDU;
@@ -254,19 +255,19 @@ public class CameraUserMgr extends SubUserBase implements VPPlayerMgrCallback
 				ByteBuffer buffer = (ByteBuffer) msg.obj;
 				switch (msg.what)
 				{	
-				case -31469:
+				case CMD_PDU_Value.CMD_IPVCamera:
 					onIPVCamera(buffer);
 					break;
-				case -32210:
+				case CMD_PDU_Value.CMD_Notify_SyncObjectByCMD:
 					onNotifySyncObject(buffer);
 					break;
-				case -32209:
+				case CMD_PDU_Value.CMD_Notify_SyncControlByCMD:
 					onNotifySyncControl(buffer);
 					break;
-				case -32663:
+				case CMD_PDU_Value.CMD_SERVER_NOTIFY_PDU:
 					onServerNotifyPDU(buffer);
 					break;	
-				case -31485://获取用户信息
+				case CMD_PDU_Value.CMD_GetUserComputerStatues://获取用户信息
 					onGetUserInfoPDU(buffer);
 					break;
 				default:
@@ -279,13 +280,13 @@ public class CameraUserMgr extends SubUserBase implements VPPlayerMgrCallback
 		};
 		// Each code registered here needs a matching case above. Otherwise it only reaches the
 		// warning log.
-		m_RoomSink.setPDUReceiver((short) -32210, m_ReceivePDUHandler);
-		m_RoomSink.setPDUReceiver((short) -32209, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_SyncObjectByCMD, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_SyncControlByCMD, m_ReceivePDUHandler);
 		
-		m_RoomSink.setPDUReceiver((short) -32663, m_ReceivePDUHandler);
-		m_RoomSink.setPDUReceiver((short) -31485, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_SERVER_NOTIFY_PDU, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_GetUserComputerStatues, m_ReceivePDUHandler);
 		
-		m_RoomSink.setPDUReceiver((short) -31469, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_IPVCamera, m_ReceivePDUHandler);
 	}
 	
 	private void onNotifySyncObject(ByteBuffer bufPDU)
@@ -1127,7 +1128,7 @@ public class CameraUserMgr extends SubUserBase implements VPPlayerMgrCallback
 		
 		// Every message to the main user uses code -31470 and target 0. The command IDs are 0
 		// announce, 1 keepalive, 2 quit, 3 camera info, 12 close me, and 18/19 capture result.
-		VPAgentMeetingMgr.getInstance().sendDataToMainUser(false, -31470, pdu);
+		VPAgentMeetingMgr.getInstance().sendDataToMainUser(false, CMD_PDU_Value.CMD_MultiCamera, pdu);
 	}
 	
 	public void sendCameraUserQuit()
@@ -1146,7 +1147,7 @@ public class CameraUserMgr extends SubUserBase implements VPPlayerMgrCallback
 		String currentCameraGUID = getCurrentUsingCameraGUID();
 		pdu.m_Info.put("CameraGUID", currentCameraGUID);
 		
-		VPAgentMeetingMgr.getInstance().sendDataToMainUser(false, -31470, pdu);
+		VPAgentMeetingMgr.getInstance().sendDataToMainUser(false, CMD_PDU_Value.CMD_MultiCamera, pdu);
 		
 		VPLog.log("SubCamera strCameraID=%s nUserID=%d ullWebID=%d", getCameraID(), myUserID(), myWebUserID());
 	}
@@ -1177,7 +1178,7 @@ public class CameraUserMgr extends SubUserBase implements VPPlayerMgrCallback
 		
 		fillAllCameraInfos(pdu);
 		
-		VPAgentMeetingMgr.getInstance().sendDataToMainUser(false, -31470, pdu);
+		VPAgentMeetingMgr.getInstance().sendDataToMainUser(false, CMD_PDU_Value.CMD_MultiCamera, pdu);
 		
 		VPLog.log("SubCamera strCameraID=%s nUserID=%d ullWebID=%d", getCameraID(), myUserID(), myWebUserID());
 	}
@@ -1207,7 +1208,7 @@ public class CameraUserMgr extends SubUserBase implements VPPlayerMgrCallback
 		
 		fillAllCameraInfos(pdu);
 		
-		VPAgentMeetingMgr.getInstance().sendDataToMainUser(false, -31470, pdu);
+		VPAgentMeetingMgr.getInstance().sendDataToMainUser(false, CMD_PDU_Value.CMD_MultiCamera, pdu);
 		VPLog.log("SubCamera bStartCaptureOK=%b strCameraID=%s nUserID=%d ullWebID=%d", bStartCaptureOK, getCameraID(), myUserID(), myWebUserID());
 	}
 	
@@ -1239,7 +1240,7 @@ public class CameraUserMgr extends SubUserBase implements VPPlayerMgrCallback
 		VPLog.log("SubCamera PARAM_CAMERA_GUID=%s PARAM_CHANGE_REASON=%s strCameraID=%s nUserID=%d", strCurrentDeviceGuid, m_strChangeReason, getCameraID(), myUserID());
 		m_strChangeReason = "Unknown";
 
-		VPAgentMeetingMgr.getInstance().sendDataToMainUser(false, -31470, pdu);
+		VPAgentMeetingMgr.getInstance().sendDataToMainUser(false, CMD_PDU_Value.CMD_MultiCamera, pdu);
 	}
 	
 	public void sendMainNeedCloseMe()
@@ -1252,7 +1253,7 @@ public class CameraUserMgr extends SubUserBase implements VPPlayerMgrCallback
 		String strCameraID = getCameraID();
 		pdu.m_Info.put("CameraID", strCameraID);
 		
-		VPAgentMeetingMgr.getInstance().sendDataToMainUser(false, -31470, pdu);
+		VPAgentMeetingMgr.getInstance().sendDataToMainUser(false, CMD_PDU_Value.CMD_MultiCamera, pdu);
 		
 		VPLog.log("SubCamera nUserID=%d strCameraID=%s", myUserID(), getCameraID());
 	}

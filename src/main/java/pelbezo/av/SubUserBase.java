@@ -18,6 +18,7 @@ import pelbezo.imeeting.UserStatusMgr;
 import pelbezo.imeeting.iMeetingApp;
 import pelbezo.mtmgr.BULKCONTROLDATA;
 import pelbezo.mtmgr.IRoom;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.JoinMeetingPDU;
 import pelbezo.mtmgr.PDU.MeetingControlCommandPDU;
 import pelbezo.mtmgr.PDU.NOTIFYKeepAliveDataPDU;
@@ -156,43 +157,43 @@ public class SubUserBase {
             public void handleMessage(Message msg) {
                 ByteBuffer buffer = (ByteBuffer) msg.obj;
                 switch (msg.what) {
-                    case -32238: {
+                    case CMD_PDU_Value.CMD_NOTIFY_KeepAliveData: {
                         onNotifyKeepAliveData(buffer);
                     }
                     break;
-                    case -32251: {
+                    case CMD_PDU_Value.CMD_Notify_UserJoin: {
                         onNotifyUserJoin(buffer);
                     }
                     break;
-                    case -32224: {
+                    case CMD_PDU_Value.CMD_Notify_UserJoinEX: {
                         onNotifyUserJoinEx(buffer);
                     }
                     break;
-                    case -32249: {
+                    case CMD_PDU_Value.CMD_Notify_LeaveMeeting: {
                         onNotifyLeaveMeeting(buffer);
                     }
                     break;
-                    case -32248: {
+                    case CMD_PDU_Value.CMD_Notify_LeaveAWhile: {
                         onNotifyLeaveAWhile(buffer);
                     }
                     break;
-                    case -32220: {
+                    case CMD_PDU_Value.CMD_UserRoleChange: {
                         onUserRoleChangePDU(buffer);
                     }
                     break;
-                    case -32216: {
+                    case CMD_PDU_Value.CMD_Notify_WebID_Duplicate: {
                         onNotifyWebIDDuplicatePDU(buffer);
                     }
                     break;
-                    case -32219: {
+                    case CMD_PDU_Value.CMD_Notify_UserStatusInfo: {
                         onNotifyUserStatusInfo(buffer);
                     }
                     break;
-                    case -32218: {
+                    case CMD_PDU_Value.CMD_Notify_UserStatusInfoEX: {
                         onNotifyUserStatusInfoEx(buffer);
                     }
                     break;
-                    case -32180: {
+                    case CMD_PDU_Value.CMD_Notify_UserStatusInfoMass: {
                         onNotifyUserStatusInfoMass(buffer);
                     }
                     break;
@@ -206,17 +207,17 @@ public class SubUserBase {
         // Every code registered here must also have a case in the handler above. A registered code
         // without a case only produces the "Unknown Message" warning. The handler expects msg.obj
         // to be a ByteBuffer.
-        m_RoomSink.setPDUReceiver((short) -32238, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -32251, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_NOTIFY_KeepAliveData, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_UserJoin, m_ReceivePDUHandler);
 
-        m_RoomSink.setPDUReceiver((short) -32224, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -32249, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -32248, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -32220, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -32216, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -32219, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -32218, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -32180, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_UserJoinEX, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_LeaveMeeting, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_LeaveAWhile, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_UserRoleChange, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_WebID_Duplicate, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_UserStatusInfo, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_UserStatusInfoEX, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_UserStatusInfoMass, m_ReceivePDUHandler);
     }
 
     public void setMyUserID(int UserID) {
@@ -475,7 +476,7 @@ public class SubUserBase {
         // Only bulk control packets are handled. Channels 1 and 11 go to recvData as non-video,
         // and 2 and 12 as video. Any other channel is dropped. The payload is whatever remains in
         // data after the header is decoded.
-        if (copy == -31743) {
+        if (copy == CMD_PDU_Value.CMD_SendBulkData) {
             BULKCONTROLDATA pdu = new BULKCONTROLDATA();
             pdu.decode(data);
             if (pdu.dwChannelID == 1
