@@ -23,7 +23,7 @@ public class SubUserRoomSink implements IRoomSink {
 	private SubUserBase m_SubUserBase = null;
 
 	@Override
-	public void onDisconnect(byte nTrueSource, int requestNo) {
+	public void onDisconnect(byte nTrueSource, int Reason) {
 		// Only source 49 is handled. Relogin is posted only while m_bPostRelogin is 0, and the
 		// flag is set first so repeated disconnects post once.
 		if (nTrueSource == 49) {
@@ -105,12 +105,12 @@ public class SubUserRoomSink implements IRoomSink {
 	public void setSubUseBase(SubUserBase sub) {m_SubUserBase = sub;}
 
 	@Override
-	public void onUserCall(int arg1, int arg2, Object arg3) {
+	public void onUserCall(int nCP, int dwID, Object OP) {
 
 		if(m_MainThreadMsgHandler == null){
 			return;
 		}
-		Message msg = m_MainThreadMsgHandler.obtainMessage(3, arg1, arg2, arg3);
+		Message msg = m_MainThreadMsgHandler.obtainMessage(3, nCP, dwID, OP);
 		m_MainThreadMsgHandler.sendMessage(msg);
 		return;
 	}
@@ -121,8 +121,8 @@ public class SubUserRoomSink implements IRoomSink {
 	}
 
 	@Override
-	public void setMyUserID(int arg0) {
+	public void setMyUserID(int nUID) {
 		if (m_SubUserBase != null)
-			m_SubUserBase.setMyUserID(arg0);		
+			m_SubUserBase.setMyUserID(nUID);		
 	}
 }
