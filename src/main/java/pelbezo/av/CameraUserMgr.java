@@ -386,7 +386,7 @@ public class CameraUserMgr extends SubUserBase implements VPPlayerMgrCallback
 	{
 		VPLog.logI("recvSyncObjComplete CameraID=%s", getCameraID());
 		
-		postMsgToMainUIThread(1, 49, 0);
+		postMsgToMainUIThread(MTM_CONNECT_OK, 49, 0);
 	}	
 	
 	/**

@@ -54,7 +54,7 @@ public class SubUserRoomSink implements IRoomSink {
 		if (m_MainThreadMsgHandler == null) {
 			return;
 		}
-		Message msg = m_MainThreadMsgHandler.obtainMessage(2, peer, flag, bb);
+		Message msg = m_MainThreadMsgHandler.obtainMessage(SubUserBase.MTM_RECV_BULKDATA, peer, flag, bb);
 		m_MainThreadMsgHandler.sendMessage(msg);
 		return;
 	}
@@ -110,7 +110,7 @@ public class SubUserRoomSink implements IRoomSink {
 		if(m_MainThreadMsgHandler == null){
 			return;
 		}
-		Message msg = m_MainThreadMsgHandler.obtainMessage(3, nCP, dwID, OP);
+		Message msg = m_MainThreadMsgHandler.obtainMessage(SubUserBase.MTM_USER_CALL, nCP, dwID, OP);
 		m_MainThreadMsgHandler.sendMessage(msg);
 		return;
 	}
