@@ -472,11 +472,11 @@ public class SubUserBase {
     /**
      * 接收到数据通道数据后的回调
      */
-    public void onReceiveBulkData(byte packet_type, ByteBuffer data, short copy) {
+    public void onReceiveBulkData(byte packet_type, ByteBuffer data, short nCmd) {
         // Only bulk control packets are handled. Channels 1 and 11 go to recvData as non-video,
         // and 2 and 12 as video. Any other channel is dropped. The payload is whatever remains in
         // data after the header is decoded.
-        if (copy == CMD_PDU_Value.CMD_SendBulkData) {
+        if (nCmd == CMD_PDU_Value.CMD_SendBulkData) {
             BULKCONTROLDATA pdu = new BULKCONTROLDATA();
             pdu.decode(data);
             if (pdu.dwChannelID == 1
