@@ -1712,7 +1712,7 @@ public class DesktopCaptureService extends Service
             return null;
         boolean bShare = false;
         // Any message type other than 1 is treated as private.
-        boolean bPrivate = pdu.bMessageType != 1;
+        boolean bPrivate = pdu.bMessageType != ChatPDU.MSG_TYPE_PUBLIC;
 
         // Gift/share messages get no sender prefix, only their content.
         if(pdu.PropMap.containsKey(ChatPDU.GIFTMSG) && pdu.PropMap.get(ChatPDU.GIFTMSG).equals(ChatPDU.GIFTMSG_V))

@@ -560,7 +560,7 @@ public class SubUserBase {
             int AVType = getAVEngineType() ;
             // Bit 4 is what getVideoState checks first. Without it, this user's video reports
             // STATE_UNINSTALLED.
-            if( AVType == 99 )
+            if( AVType == AVEngine.AVENGINE_TYPE_DESKTOP_SHARE )
             {
                 dwUserStatus |= 4;
             }
