@@ -693,7 +693,7 @@ public class AVControlClientMgr {
             int iIndex = -1;
             for (int i = 0; i < m_FrameRateArray.size(); i++)
             {
-                if ((byte)m_FrameRateArray.get(i) == byFrameRate)
+                if (m_FrameRateArray.get(i) == byFrameRate)
                     iIndex = i;
             }
 

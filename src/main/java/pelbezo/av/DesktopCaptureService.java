@@ -892,10 +892,10 @@ public class DesktopCaptureService extends Service
 
         // The float view starts at the left edge, 80 dp from the top, or 12 dp below the tab bar
         // when the activity is MainActivityTeacherHD.
-        int nTopMenuBottom = (int) (VPUtils.dip2px(80));
+        int nTopMenuBottom = VPUtils.dip2px(80);
         if(m_Activity instanceof MainActivityTeacherHD)
         {
-            nTopMenuBottom = ((MainActivityTeacherHD) m_Activity).getTapbarBottom() + (int)VPUtils.dip2px(12);
+            nTopMenuBottom = ((MainActivityTeacherHD) m_Activity).getTapbarBottom() + VPUtils.dip2px(12);
         }
         params.gravity = Gravity.TOP | Gravity.LEFT;
         params.x = 0;
@@ -1087,8 +1087,8 @@ public class DesktopCaptureService extends Service
         ChatFloatParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // Offsets are measured from the right and bottom edges because of the BOTTOM|RIGHT
         // gravity.
-        ChatFloatParams.x = (int) VPUtils.dip2px(15);
-        ChatFloatParams.y = (int) VPUtils.dip2px(60);
+        ChatFloatParams.x = VPUtils.dip2px(15);
+        ChatFloatParams.y = VPUtils.dip2px(60);
 
         m_WindowManager.addView(m_ChatFloatView, ChatFloatParams);
 
@@ -1575,7 +1575,7 @@ public class DesktopCaptureService extends Service
             return;
         ViewGroup.LayoutParams ChatLayoutParams = ChatViewM.getLayoutParams();
         // 204 dp expanded and 84 dp collapsed.
-        ChatLayoutParams.height = (int)VPUtils.dip2px(bExpand ? 204 : 84);
+        ChatLayoutParams.height = VPUtils.dip2px(bExpand ? 204 : 84);
 
         ChatExpand.setImageResource(bExpand ? R.drawable.icon_floatingpanel_shrink : R.drawable.icon_floatingpanel_expand);
         ChatViewM.setLayoutParams(ChatLayoutParams);
@@ -1902,7 +1902,7 @@ public class DesktopCaptureService extends Service
             ViewGroup.LayoutParams LayoutParams = listItemView.lastBlank.getLayoutParams();
             // The spacer is 4 dp when expanded and 20 dp when collapsed; it is hidden under the
             // last row and when there is only one row.
-            LayoutParams.height = (int)VPUtils.dip2px(m_bChatFloatExpand ? 4 : 20);
+            LayoutParams.height = VPUtils.dip2px(m_bChatFloatExpand ? 4 : 20);
             listItemView.lastBlank.setLayoutParams(LayoutParams);
 
             if(m_chatList.size() <= 1 || position >= m_chatList.size() - 1)

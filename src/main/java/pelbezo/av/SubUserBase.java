@@ -607,7 +607,7 @@ public class SubUserBase {
     protected void onNotifyLeaveAWhile(ByteBuffer buffer) {
         NotifyLeaveAWhilePDU leaveAWhilePDU = new NotifyLeaveAWhilePDU();
         leaveAWhilePDU.decode(buffer);
-        int dwTotalCount = (int) leaveAWhilePDU.dwTotalCount;
+        int dwTotalCount = leaveAWhilePDU.dwTotalCount;
         onUserLeave(leaveAWhilePDU.dwUserID, dwTotalCount, true);
     }
 
@@ -649,7 +649,7 @@ public class SubUserBase {
     protected void onNotifyLeaveMeeting(ByteBuffer buffer) {
         NotifyLeaveMeetingPDU leaveMeetingPDU = new NotifyLeaveMeetingPDU();
         leaveMeetingPDU.decode(buffer);
-        int dwTotalCount = (int) leaveMeetingPDU.dwTotalCount;
+        int dwTotalCount = leaveMeetingPDU.dwTotalCount;
         onUserLeave(leaveMeetingPDU.dwUserID, dwTotalCount, false);
     }
 
