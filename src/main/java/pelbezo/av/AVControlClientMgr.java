@@ -858,8 +858,7 @@ public class AVControlClientMgr {
         if(m_bEnableModule == false) {
             return;
         }
-        VideoObject tmp = new VideoObject();
-        tmp = GetVideoObject(myUserID());
+        VideoObject tmp = GetVideoObject(myUserID());
         InitMyVideoObject(tmp);
         if (bAVFrameChanged)
             OnAVFrameChanged(myUserID());

@@ -762,8 +762,7 @@ public class AVEngine implements Camera.ErrorCallback {
                 // The output is a new array of width*height*4 bytes. It is not the caller's array.
                 ByteBuffer bytebuffer = ByteBuffer.allocate(bitmapOutput.getByteCount());
                 bitmapOutput.copyPixelsToBuffer(bytebuffer);
-                byte[] bytearray = bytebuffer.array();
-                return bytearray;
+                return bytebuffer.array();
             }
         }catch (OutOfMemoryError e) {
             e.printStackTrace();

@@ -72,8 +72,7 @@ public class LocalVideoEngine implements VPPlayerMgrCallback {
 	}
 
 	public int getCameraLED() {
-		int confCameraLED = iMeetingApp.getInstance().getpreint("cameraLED", 0);
-		return confCameraLED;
+		return iMeetingApp.getInstance().getpreint("cameraLED", 0);
 	}
 
 	public boolean getH264Hw() {

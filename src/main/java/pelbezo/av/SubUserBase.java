@@ -847,8 +847,7 @@ public class SubUserBase {
     }
 
     public int getCameraType(){
-        int CameraType = iMeetingApp.getInstance().getpreint("cameraType", 0);
-        return CameraType;
+        return iMeetingApp.getInstance().getpreint("cameraType", 0);
     }
 
     public int getCameraHDType(){
