@@ -1292,7 +1292,7 @@ public class CameraUserMgr extends SubUserBase implements VPPlayerMgrCallback
 	}
 
 	@Override
-	public void playerOnPlayFinished(boolean bPlayerPlayFinished)
+	public void playerOnPlayFinished(boolean bFailed)
 	{
 	}
 

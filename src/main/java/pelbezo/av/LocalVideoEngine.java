@@ -295,7 +295,7 @@ public class LocalVideoEngine implements VPPlayerMgrCallback {
 	}
 
 	@Override
-	public void playerOnPlayFinished(boolean bManual) {
+	public void playerOnPlayFinished(boolean bFailed) {
 	}
 
 	@Override

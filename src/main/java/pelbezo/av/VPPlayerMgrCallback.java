@@ -7,7 +7,7 @@ public interface VPPlayerMgrCallback {
 
 	void playerOnPrepared();
 
-	void playerOnPlayFinished(boolean bManual);
+	void playerOnPlayFinished(boolean bFailed);
 
 	int playerGetUserID();
 

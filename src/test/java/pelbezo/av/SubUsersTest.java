@@ -402,7 +402,7 @@ public class SubUsersTest {
         }
 
         public void playerOnPrepared() {}
-        public void playerOnPlayFinished(boolean bManual) {}
+        public void playerOnPlayFinished(boolean bFailed) {}
         public int playerGetUserID() { return 0; }
         public boolean playerHasUserVideoToAllStatus() { return false; }
         public void playerStartVideoCapture() {}
