@@ -1339,8 +1339,8 @@ public class CameraUserMgr extends SubUserBase implements VPPlayerMgrCallback
 				if (strHostIP.equalsIgnoreCase(strUrl)
 					&& strCameraType.equalsIgnoreCase("VType"))
 				{
-					boolean isEndWith31 = strMediaUrl.endsWith("/3");
-					if(isEndWith31){
+					boolean isEndWith3 = strMediaUrl.endsWith("/3");
+					if(isEndWith3){
 
 						nEnableBlackboardExtractor = 2;
 					}
