@@ -30,7 +30,7 @@ public class AVEngineTest {
         public void OnAudioDataPlayVolume(int volume) {}
         public void OnAudioDataRecVolume(int volume) {}
         public void OnVideoSize(int userID, int width, int height) { videoSize = userID + ":" + width + "x" + height; }
-        public void OnOpenCamera(int cameraType) {}
+        public void OnOpenCamera(int cameraIndex) {}
         public void OnCameraError(int error) {}
         public void OnCameraSize(int width, int height) { cameraSize = width + "x" + height; }
         public void OnSendDesktopCaptureData(byte[] data, int length) {}
