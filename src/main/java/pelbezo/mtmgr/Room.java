@@ -157,9 +157,9 @@ public class Room implements IRoom
 			m_RoomSink.onUserCall(IRoomSink.UCR_AUDIO_SPEAKER_VOLUME, dwVolume, null);
 		}
 
-		public void OnVideoSize( int nStatus , int nWidth , int nHeight  ){
+		public void OnVideoSize( int dwUserID , int nWidth , int nHeight  ){
 			if (null == m_RoomSink) return;
-			Integer eventParam = new Integer(nStatus);
+			Integer eventParam = new Integer(dwUserID);
 			m_RoomSink.onUserCall(IRoomSink.UCR_VIDEO_REMOTE_SIZE_CHANGE, nWidth * 65535 + nHeight, eventParam);
 		}
 
