@@ -56,14 +56,14 @@ public class RoomSink implements IRoomSink {
     @Override
     public void onReceiveBulkData(byte nConnType, ByteBuffer data, short nCmd) {
         if (m_MainThreadMsgHandler != null) {
-            m_MainThreadMsgHandler.sendMessage(m_MainThreadMsgHandler.obtainMessage(2, nConnType, nCmd, data));
+            m_MainThreadMsgHandler.sendMessage(m_MainThreadMsgHandler.obtainMessage(MeetingMgr.MTM_RECV_BULKDATA, nConnType, nCmd, data));
         }
     }
 
     @Override
     public void onUserCall(int nCP, int dwID, Object OP) {
         if (m_MainThreadMsgHandler != null) {
-            m_MainThreadMsgHandler.sendMessage(m_MainThreadMsgHandler.obtainMessage(3, nCP, dwID, OP));
+            m_MainThreadMsgHandler.sendMessage(m_MainThreadMsgHandler.obtainMessage(MeetingMgr.MTM_USER_CALL, nCP, dwID, OP));
         }
     }
 

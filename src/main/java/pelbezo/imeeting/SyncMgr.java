@@ -119,7 +119,7 @@ public class SyncMgr {
                 }
                 if (pdu.dwPos + pdu.dwCurrentNum == pdu.dwTotal && pdu.dwFromUser == 0) {
                     VPLog.logI("SyncMgr sync objects complete total=%d", pdu.dwTotal);
-                    MeetingMgr.getInstance().postMsgToMainUIThread(1, 49, 0);
+                    MeetingMgr.getInstance().postMsgToMainUIThread(MeetingMgr.MTM_CONNECT_OK, 49, 0);
                 }
                 break;
             case FUNCTION_SEND_SYNCOBJECT_STATUS:
