@@ -10,6 +10,7 @@ import java.util.TreeMap;
 
 import pelbezo.av.SubUserBase;
 import pelbezo.common.VPLog;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.BufferPDU;
 import pelbezo.netobj.NetObjSendData;
 
@@ -35,7 +36,7 @@ public class DSMeetingMgr extends SubUserBase implements NetObjSendData
 			{
 				ByteBuffer content = (ByteBuffer)msg.obj;
 				switch (msg.what){
-				case -31741:
+				case CMD_PDU_Value.CMD_Notify_DS:
 					onNotifyDS(content);
 					break;
 			
@@ -46,7 +47,7 @@ public class DSMeetingMgr extends SubUserBase implements NetObjSendData
 		};
 		
 		// Must use the same command code as the case in the handler above.
-		m_RoomSink.setPDUReceiver((short) -31741, m_ReceivePDUHandler);
+		m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_DS, m_ReceivePDUHandler);
 	}
 	
 	//实现NetObjSendData的函数
@@ -159,7 +160,7 @@ public class DSMeetingMgr extends SubUserBase implements NetObjSendData
 	private void onNotifyDS(ByteBuffer content)
 	{
 		BufferPDU o = new BufferPDU();
-		o.setCmd((short) -31741);
+		o.setCmd(CMD_PDU_Value.CMD_Notify_DS);
 		o.m_Encode2 = false;
 		o.decode(content);
 		

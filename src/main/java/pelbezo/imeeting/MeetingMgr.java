@@ -59,6 +59,7 @@ import pelbezo.imeeting.viewcontroller.VideoViewController;
 import pelbezo.imeeting.viewcontroller.VirtualBackgroundActivity;
 import pelbezo.mtmgr.BULKCONTROLDATA;
 import pelbezo.mtmgr.IRoom;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.AccountInfoPDU;
 import pelbezo.mtmgr.PDU.CallHostPDU;
 import pelbezo.mtmgr.PDU.CallPresenterPDU;
@@ -388,46 +389,46 @@ public class MeetingMgr implements NetObjSendData {
 
                 switch (msg.what)
                 {
-                    case -32690:
+                    case CMD_PDU_Value.CMD_WEBDAVSERVER_NOTIFY_PDU:
                         onWebDAVNotify(buffer);
                         break;
-                    case -32666:
+                    case CMD_PDU_Value.CMD_LOGIN2CLIENT_NOTIFY_PDU:
                         onLogin2ClientNotify(buffer);
                         break;
-                    case -32737:
+                    case CMD_PDU_Value.CMD_SERVER_NOTIFY_CLIENT_PDU:
                         onServerNotifyClient(buffer);
                         break;
-                    case -32233:
+                    case CMD_PDU_Value.CMD_Notify_EndMeeting:
                         onEndMeeting();
                         break;
-                    case -31486:
+                    case CMD_PDU_Value.CMD_SendUserMessage:
                         onSendUserMessage(buffer);
                         break;
-                    case -31473:
+                    case CMD_PDU_Value.CMD_AccountInfo:
                         onAccountInfo(buffer);
                         break;
-                    case -32663:
+                    case CMD_PDU_Value.CMD_SERVER_NOTIFY_PDU:
                         onServerNotifyPDU(buffer);
                         break;
-                    case -31474:
+                    case CMD_PDU_Value.CMD_Call_Presenter:
                         onCallPresenter(buffer);
                         break;
-                    case -31475:
+                    case CMD_PDU_Value.CMD_Call_Host:
                         onCallHost(buffer);
                         break;
-                    case -31471:
+                    case CMD_PDU_Value.CMD_LogFile:
                         onLogFile(buffer);
                         break;
-                    case -32238:
+                    case CMD_PDU_Value.CMD_NOTIFY_KeepAliveData:
                         onNotifyKeepAliveData(buffer);
                         break;
-                    case -32165:
+                    case CMD_PDU_Value.CMD_NOTIFY_MEETING_ACTION_PDU:
                         onNotifyMeetingAction(buffer);
                         break;
-                    case -32214:
+                    case CMD_PDU_Value.CMD_ChangeMeetingMode:
                         onChangeMeetingMode(buffer);
                         break;
-                    case -31469:
+                    case CMD_PDU_Value.CMD_IPVCamera:
                         onIPVCamera(buffer);
                         break;
                     default:
@@ -440,21 +441,21 @@ public class MeetingMgr implements NetObjSendData {
         // Each registration routes that PDU type to m_ReceivePDUHandler. The on... handlers
         // therefore run on the Looper that owns that handler, not on the thread the data arrived
         // on.
-        m_RoomSink.setPDUReceiver((short) -32238, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -31486, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -32737, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -31473, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -32233, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -31475, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -31474, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -32690, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -32666, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -31471, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -32663, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_NOTIFY_KeepAliveData, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_SendUserMessage, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_SERVER_NOTIFY_CLIENT_PDU, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_AccountInfo, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_EndMeeting, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Call_Host, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Call_Presenter, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_WEBDAVSERVER_NOTIFY_PDU, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_LOGIN2CLIENT_NOTIFY_PDU, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_LogFile, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_SERVER_NOTIFY_PDU, m_ReceivePDUHandler);
 
-        m_RoomSink.setPDUReceiver((short) -32214, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -32165, m_ReceivePDUHandler);
-        m_RoomSink.setPDUReceiver((short) -31469, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_ChangeMeetingMode, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_NOTIFY_MEETING_ACTION_PDU, m_ReceivePDUHandler);
+        m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_IPVCamera, m_ReceivePDUHandler);
     }
 
     //-------------------------------------------------------------
@@ -1016,7 +1017,7 @@ public class MeetingMgr implements NetObjSendData {
         // Only data_size -31743 is handled. decode consumes the BULKCONTROLDATA header, so
         // remaining() is the payload. Channels 1 and 11 go to the NetObj client and 2 and 12 to
         // desktop share; other channels are dropped.
-        if (data_size == -31743)
+        if (data_size == CMD_PDU_Value.CMD_SendBulkData)
         {
             BULKCONTROLDATA data = new BULKCONTROLDATA();
             data.decode(buffer);

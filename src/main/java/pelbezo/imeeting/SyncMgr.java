@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import pelbezo.common.VPLog;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.ControlInfo;
 import pelbezo.mtmgr.PDU.MeetingControlCommandPDU;
 import pelbezo.mtmgr.PDU.MeetingControlInfoPDU;
@@ -70,12 +71,12 @@ public class SyncMgr {
                 @Override
                 public void handleMessage(Message msg) {
                     ByteBuffer buffer = (ByteBuffer) msg.obj;
-                    if (msg.what == -32210) {
+                    if (msg.what == CMD_PDU_Value.CMD_Notify_SyncObjectByCMD) {
                         MeetingControlInfoPDU pdu = new MeetingControlInfoPDU();
                         if (pdu.decode(buffer)) {
                             recvSyncObject(pdu);
                         }
-                    } else if (msg.what == -32209) {
+                    } else if (msg.what == CMD_PDU_Value.CMD_Notify_SyncControlByCMD) {
                         MeetingControlCommandPDU pdu = new MeetingControlCommandPDU();
                         if (pdu.decode(buffer) && pdu.dwCommand == FUNCTION_CALL_SYNCEVENT) {
                             onEventRecved(pdu.dwToUserID, (int) pdu.dwUserData, pdu.StringData);
@@ -83,8 +84,8 @@ public class SyncMgr {
                     }
                 }
             };
-            MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32210, m_ReceivePDUHandler);
-            MeetingMgr.getInstance().m_RoomSink.setPDUReceiver((short) -32209, m_ReceivePDUHandler);
+            MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_SyncObjectByCMD, m_ReceivePDUHandler);
+            MeetingMgr.getInstance().m_RoomSink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_SyncControlByCMD, m_ReceivePDUHandler);
         }
         MeetingControlInfoPDU pdu = new MeetingControlInfoPDU();
         pdu.dwCommand = FUNCTION_GET_SYNCOBJECT;

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import pelbezo.common.VPLog;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.NotifyLeaveAWhilePDU;
 import pelbezo.mtmgr.PDU.NotifyLeaveMeetingPDU;
 import pelbezo.mtmgr.PDU.NotifyUserJoinEXPDU;
@@ -51,13 +52,13 @@ public class UserMgr {
             public void handleMessage(Message msg) {
                 ByteBuffer buffer = (ByteBuffer) msg.obj;
                 switch (msg.what) {
-                    case -32251: {
+                    case CMD_PDU_Value.CMD_Notify_UserJoin: {
                         NotifyUserJoinPDU pdu = new NotifyUserJoinPDU();
                         pdu.decode(buffer);
                         onUserJoin(pdu.AckInfo);
                         break;
                     }
-                    case -32224: {
+                    case CMD_PDU_Value.CMD_Notify_UserJoinEX: {
                         NotifyUserJoinEXPDU pdu = new NotifyUserJoinEXPDU();
                         pdu.decode(buffer);
                         for (UserAckInfo info : pdu.AckInfoArray) {
@@ -65,19 +66,19 @@ public class UserMgr {
                         }
                         break;
                     }
-                    case -32249: {
+                    case CMD_PDU_Value.CMD_Notify_LeaveMeeting: {
                         NotifyLeaveMeetingPDU pdu = new NotifyLeaveMeetingPDU();
                         pdu.decode(buffer);
                         onUserLeave(pdu.dwUserID, (int) pdu.dwTotalCount, false);
                         break;
                     }
-                    case -32248: {
+                    case CMD_PDU_Value.CMD_Notify_LeaveAWhile: {
                         NotifyLeaveAWhilePDU pdu = new NotifyLeaveAWhilePDU();
                         pdu.decode(buffer);
                         onUserLeave(pdu.dwUserID, (int) pdu.dwTotalCount, true);
                         break;
                     }
-                    case -32220: {
+                    case CMD_PDU_Value.CMD_UserRoleChange: {
                         UserRoleChangePDU pdu = new UserRoleChangePDU();
                         pdu.decode(buffer);
                         synchronized (m_UserMap) {
@@ -96,11 +97,11 @@ public class UserMgr {
             }
         };
         RoomSink sink = MeetingMgr.getInstance().m_RoomSink;
-        sink.setPDUReceiver((short) -32251, m_ReceivePDUHandler);
-        sink.setPDUReceiver((short) -32224, m_ReceivePDUHandler);
-        sink.setPDUReceiver((short) -32249, m_ReceivePDUHandler);
-        sink.setPDUReceiver((short) -32248, m_ReceivePDUHandler);
-        sink.setPDUReceiver((short) -32220, m_ReceivePDUHandler);
+        sink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_UserJoin, m_ReceivePDUHandler);
+        sink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_UserJoinEX, m_ReceivePDUHandler);
+        sink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_LeaveMeeting, m_ReceivePDUHandler);
+        sink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_LeaveAWhile, m_ReceivePDUHandler);
+        sink.setPDUReceiver(CMD_PDU_Value.CMD_UserRoleChange, m_ReceivePDUHandler);
     }
 
     private void onUserJoin(UserAckInfo info) {

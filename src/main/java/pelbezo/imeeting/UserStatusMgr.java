@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import pelbezo.common.VPLog;
+import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.NotifyUserStatusInfoEXPDU;
 import pelbezo.mtmgr.PDU.NotifyUserStatusInfoMassPDU;
 import pelbezo.mtmgr.PDU.NotifyUserStatusInfoPDU;
@@ -65,13 +66,13 @@ public class UserStatusMgr {
             public void handleMessage(Message msg) {
                 ByteBuffer buffer = (ByteBuffer) msg.obj;
                 switch (msg.what) {
-                    case -32219: {
+                    case CMD_PDU_Value.CMD_Notify_UserStatusInfo: {
                         NotifyUserStatusInfoPDU pdu = new NotifyUserStatusInfoPDU();
                         pdu.decode(buffer);
                         dealUserStatusInfoData(pdu.UserStatusInfoData);
                         break;
                     }
-                    case -32218: {
+                    case CMD_PDU_Value.CMD_Notify_UserStatusInfoEX: {
                         NotifyUserStatusInfoEXPDU pdu = new NotifyUserStatusInfoEXPDU();
                         pdu.decode(buffer);
                         for (UserStatusInfo info : pdu.StatusInfoArray) {
@@ -79,7 +80,7 @@ public class UserStatusMgr {
                         }
                         break;
                     }
-                    case -32180: {
+                    case CMD_PDU_Value.CMD_Notify_UserStatusInfoMass: {
                         NotifyUserStatusInfoMassPDU pdu = new NotifyUserStatusInfoMassPDU();
                         pdu.decode(buffer);
                         for (Integer uid : pdu.UserIDVector) {
@@ -95,9 +96,9 @@ public class UserStatusMgr {
             }
         };
         RoomSink sink = MeetingMgr.getInstance().m_RoomSink;
-        sink.setPDUReceiver((short) -32219, m_ReceivePDUHandler);
-        sink.setPDUReceiver((short) -32218, m_ReceivePDUHandler);
-        sink.setPDUReceiver((short) -32180, m_ReceivePDUHandler);
+        sink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_UserStatusInfo, m_ReceivePDUHandler);
+        sink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_UserStatusInfoEX, m_ReceivePDUHandler);
+        sink.setPDUReceiver(CMD_PDU_Value.CMD_Notify_UserStatusInfoMass, m_ReceivePDUHandler);
     }
 
     public void leaveMeeting() {
