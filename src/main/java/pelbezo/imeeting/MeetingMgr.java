@@ -1012,12 +1012,12 @@ public class MeetingMgr implements NetObjSendData {
         }
     }
 
-    public void onReceiveBulkData(byte ChannelID, ByteBuffer buffer, short data_size)
+    public void onReceiveBulkData(byte nConnType, ByteBuffer buffer, short nCmd)
     {
-        // Only data_size -31743 is handled. decode consumes the BULKCONTROLDATA header, so
+        // Only nCmd CMD_SendBulkData is handled. decode consumes the BULKCONTROLDATA header, so
         // remaining() is the payload. Channels 1 and 11 go to the NetObj client and 2 and 12 to
         // desktop share; other channels are dropped.
-        if (data_size == CMD_PDU_Value.CMD_SendBulkData)
+        if (nCmd == CMD_PDU_Value.CMD_SendBulkData)
         {
             BULKCONTROLDATA data = new BULKCONTROLDATA();
             data.decode(buffer);
