@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import pelbezo.av.CameraUserMgr;
 import pelbezo.common.VPLog;
 import pelbezo.mtmgr.PDU.CMD_PDU_Value;
 import pelbezo.mtmgr.PDU.ControlInfo;
@@ -147,28 +148,28 @@ public class SyncMgr {
     private void onEventRecved(int dwUserID, int nEventID, String strValue) {
         VideoMgr videoMgr = VideoMgr.getInstance();
         switch (nEventID) {
-            case 8004:
+            case CameraUserMgr.ID_REQ_REQUEST_OPEN_VIDEO_TEACHER:
                 videoMgr.onRequestOpenVideoTeacher(dwUserID, strValue);
                 break;
-            case 10047:
+            case CameraUserMgr.ID_REQ_APPLY_OPEN_VIDEO:
                 videoMgr.onRequestOpenVideo(dwUserID, strValue);
                 break;
-            case 10048:
+            case CameraUserMgr.ID_REQ_REQUEST_OPEN_MYVIDEO:
                 videoMgr.onRequestOpenMyVideo(dwUserID, strValue);
                 break;
-            case 10055:
+            case CameraUserMgr.ID_REQ_OPEN_VIDEO:
                 videoMgr.onRequestOpenVideo2(dwUserID, strValue);
                 break;
-            case 10056:
+            case CameraUserMgr.ID_REQ_REQUEST_CLOSE_MYVIDEO:
                 videoMgr.onRequestCloseMyVideo(dwUserID, strValue);
                 break;
-            case 10058:
+            case CameraUserMgr.ID_RES_APPLY_OPEN_VIDEO:
                 videoMgr.onResOpenVideo(dwUserID, strValue);
                 break;
-            case 10097:
+            case CameraUserMgr.ID_REQ_REQUEST_SWITCHVIDEOSTYLE:
                 videoMgr.onRequestSwitchVideoStyle(dwUserID, strValue);
                 break;
-            case 10099:
+            case CameraUserMgr.ID_REQ_APPLY_CLOSE_VIDEO:
                 videoMgr.onRequestCloseVideo(dwUserID, strValue);
                 break;
             case AudioMgr.ID_REQ_REQUEST_OPEN_MYAUDIO:

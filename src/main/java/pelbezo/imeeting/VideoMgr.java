@@ -17,6 +17,7 @@ import org.webrtc.videoengine.VideoCaptureAndroid;
 
 import pelbezo.av.AVControlClientMgr;
 import pelbezo.av.AVEngine;
+import pelbezo.av.CameraUserMgr;
 import pelbezo.av.LocalVideoEngine;
 import pelbezo.common.PermissionUtil;
 import pelbezo.common.TfxStr;
@@ -1265,7 +1266,7 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 							// host check.
 							String strMsgValue = String.format("%d#ReconnectOpenSelf", MeetingMgr.myUserID());
 							SyncMgr.getInstance().sendEventMessage(dwPresenterUserID,
-									10048, strMsgValue);
+									CameraUserMgr.ID_REQ_REQUEST_OPEN_MYVIDEO, strMsgValue);
 						}
 					}
 				}
@@ -1306,7 +1307,7 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 		if ( dwPresenterUserID != 0 && !UserMgr.getInstance().isPresenter() ) {
 			String strMsgValue = String.format("%d#ReconnectOpenSelf", MeetingMgr.myUserID());
 			SyncMgr.getInstance().sendEventMessage(dwPresenterUserID,
-					10048, strMsgValue);
+					CameraUserMgr.ID_REQ_REQUEST_OPEN_MYVIDEO, strMsgValue);
 		}
 		else {
 			openSelfVideo();
@@ -1618,7 +1619,7 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 				String strSource = MeetingMgr.myUserIDString();
 				SyncMgr.getInstance().sendEventMessage(
 						dwUserID,
-						10099, strSource);
+						CameraUserMgr.ID_REQ_APPLY_CLOSE_VIDEO, strSource);
 			}
 		}
 
@@ -1813,7 +1814,7 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
             }
 			
             String strSource = MeetingMgr.myUserIDString();
-            SyncMgr.getInstance().sendEventMessage(dwRequstUserID, 10099, strSource);
+            SyncMgr.getInstance().sendEventMessage(dwRequstUserID, CameraUserMgr.ID_REQ_APPLY_CLOSE_VIDEO, strSource);
 
 			if (UserMgr.getInstance().isManagerOrAssister()) {
 				syncVideoSend();
@@ -2221,7 +2222,7 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 				if ( dwPresenterUserID != 0 ) { // 有老师时请求老师打开，否则直接打开本地摄像头
 					String strMsgValue = String.format("%d#ReconnectOpenSelf", MeetingMgr.myUserID());
 					SyncMgr.getInstance().sendEventMessage(dwPresenterUserID,
-							10048, strMsgValue);
+							CameraUserMgr.ID_REQ_REQUEST_OPEN_MYVIDEO, strMsgValue);
 				}
 				else {
 					openSelfVideo();
@@ -2326,7 +2327,7 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 				allocLocalVideoPos(dwUserID);
 				String strSource = MeetingMgr.myUserIDString();
 				SyncMgr.getInstance().sendEventMessage(dwUserID,
-						10047, strSource);		
+						CameraUserMgr.ID_REQ_APPLY_OPEN_VIDEO, strSource);		
 			
 				long webUserID = UserMgr.getInstance().getWebUserIDByUserID(dwUserID);
 				if ( webUserID != 0 && UserMgr.getInstance().isAttendee2(dwUserID) ) {
@@ -2358,7 +2359,7 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 	            }
 				
 	            String strSource = MeetingMgr.myUserIDString();
-	            SyncMgr.getInstance().sendEventMessage(dwUserID, 10099, strSource);
+	            SyncMgr.getInstance().sendEventMessage(dwUserID, CameraUserMgr.ID_REQ_APPLY_CLOSE_VIDEO, strSource);
 
 				if ( UserMgr.getInstance().isManagerOrAssister() )
 					syncVideoSend();
