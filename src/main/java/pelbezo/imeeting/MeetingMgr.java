@@ -2981,7 +2981,7 @@ public class MeetingMgr implements NetObjSendData {
     public int getServerTime2()
     {
         // Seconds since the epoch, truncated to int.
-        return java.lang.Integer.valueOf(java.lang.Long.valueOf(getInstance().getServerTime().getTime()/1000).intValue());
+        return (int) (getInstance().getServerTime().getTime()/1000);
     }
 
     // 返回会议停止时间
@@ -4061,7 +4061,7 @@ public class MeetingMgr implements NetObjSendData {
     public void addVPActionData(final String strBehaviorName, final int dwBehaviorValue, Map<String, String> strInfoMap)
     {
         long ullWebID = m_MyWebUserID;
-        short wRole = (short)m_MyRole;
+        short wRole = m_MyRole;
         // In assistant mode the action is reported for the real user with role 4. This client's
         // own web ID and role go into realwebid and realrole, and the caller's map is changed in
         // place.

@@ -69,13 +69,13 @@ public class UserMgr {
                     case CMD_PDU_Value.CMD_Notify_LeaveMeeting: {
                         NotifyLeaveMeetingPDU pdu = new NotifyLeaveMeetingPDU();
                         pdu.decode(buffer);
-                        onUserLeave(pdu.dwUserID, (int) pdu.dwTotalCount, false);
+                        onUserLeave(pdu.dwUserID, pdu.dwTotalCount, false);
                         break;
                     }
                     case CMD_PDU_Value.CMD_Notify_LeaveAWhile: {
                         NotifyLeaveAWhilePDU pdu = new NotifyLeaveAWhilePDU();
                         pdu.decode(buffer);
-                        onUserLeave(pdu.dwUserID, (int) pdu.dwTotalCount, true);
+                        onUserLeave(pdu.dwUserID, pdu.dwTotalCount, true);
                         break;
                     }
                     case CMD_PDU_Value.CMD_UserRoleChange: {

@@ -720,7 +720,7 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 		}
 
 		// 获取数据并判断该用户是否在线，如果不在线则置空
-		int iVideoUserID = strVideoInfo.isEmpty() ? 0 : (int) VPUtils
+		int iVideoUserID = strVideoInfo.isEmpty() ? 0 : VPUtils
 				.atouid(strVideoInfo);
 		// An unknown user is looked up on the server, but not shown on this pass.
 		if (!UserMgr.getInstance().isUserOnline(iVideoUserID)) {
@@ -889,7 +889,7 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 					strVideoInfoX = TfxStr.tfxGetParm(strVideoInfoX, ":", 1);
 					dwPos = VPUtils.atouid(strPos);
 				}
-				dwVideoUserID = (int) VPUtils.atouid(strVideoInfoX);
+				dwVideoUserID = VPUtils.atouid(strVideoInfoX);
 			}
 
 			// Positions outside 0..8 are dropped. A later entry for the same position overwrites

@@ -228,7 +228,7 @@ public class RollcallConfirmNewViewController implements IRollcallConfirmViewCon
             
             // The timeout uses the same tick as m_nRollcallEndTime, so the countdown reaches 0
             // about when the failure reply is sent.
-            m_pRollcallHandler.postDelayed(m_pRollcallTimeoutRunnable, (long)tick);
+            m_pRollcallHandler.postDelayed(m_pRollcallTimeoutRunnable, tick);
             
             ViewGroup sliderLayout = (ViewGroup) m_View.findViewById(R.id.rollcall_sliderblock_layout);
             sliderLayout.setOnTouchListener(this);
