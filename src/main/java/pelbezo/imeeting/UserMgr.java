@@ -289,8 +289,8 @@ public class UserMgr {
     }
 
     public boolean isMeetingModeAttendee() {
-        MeetingMgr mm = MeetingMgr.getInstance();
-        return isAttendee() && (mm.isBigMeetingMode() || mm.isLargeMeetingMode());
+        MeetingMgr meetingMgr = MeetingMgr.getInstance();
+        return isAttendee() && (meetingMgr.isBigMeetingMode() || meetingMgr.isLargeMeetingMode());
     }
 
     public Boolean isMiniClassAttendee() {

@@ -512,15 +512,15 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 		int dwNewVideoMode = bNeedUseThisField[0] ? tmp
 				: (GlobalSetting.getInstance().m_clientType == 2 ? 32887
 						: 0);
-		String mm = SyncMgr.getInstance().getWindowAddParam("VM");
-		if (mm == null)
-			mm = "";
+		String strVMParam = SyncMgr.getInstance().getWindowAddParam("VM");
+		if (strVMParam == null)
+			strVMParam = "";
 
 		// Outside camera-agent mode, with the mode not 32887 and no "VM" param, only the maximize
 		// state is updated. The list is not reparsed.
 		if ((!VPAgentMeetingMgr.getInstance().isiVPVideoOriCamera())
 				&& (dwNewVideoMode != 32887)
-				&& mm.equalsIgnoreCase("")) {
+				&& strVMParam.equalsIgnoreCase("")) {
 			if (!syncVideoMaxRecv())
 				setVideoMode(getNeedMaxVideo());
 			return;
@@ -528,7 +528,7 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 
 		phraseVideoUserList();
 		
-		if ( ( mm.equalsIgnoreCase("")) || ( VPAgentMeetingMgr.getInstance().isiVPVideoOriCamera() ) )
+		if ( ( strVMParam.equalsIgnoreCase("")) || ( VPAgentMeetingMgr.getInstance().isiVPVideoOriCamera() ) )
 			setVideoMode(getNeedMaxVideo());
 
 		 int dwCurShowVideoUserID = getShowVideoUserID(); 
@@ -545,16 +545,16 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 	 * case only checkVideoModeSwitch runs.
 	 */
 	public boolean syncVideoMaxRecv() {
-		String mm = SyncMgr.getInstance().getWindowAddParam("VM");
-		if (mm == null)
-			mm = "";
+		String strVMParam = SyncMgr.getInstance().getWindowAddParam("VM");
+		if (strVMParam == null)
+			strVMParam = "";
 
 		int dwVideoUserID = getNeedMaxVideoMaxUserID();
 		 if (dwVideoUserID == 0) {
 			 boolean bNeedUseThisField[] = new boolean[1];
 			 int tmp = SyncMgr.getInstance().getWindowStatus("D-FBAR", bNeedUseThisField);
 			 int dwNewVideoMode = bNeedUseThisField[0] ? tmp : (GlobalSetting.getInstance().m_clientType == 2 ? 32887 : 0);			 
-			 if (dwNewVideoMode != 32887 && ((mm.equalsIgnoreCase("")) || (VPAgentMeetingMgr.getInstance().isiVPVideoOriCamera()))) {
+			 if (dwNewVideoMode != 32887 && ((strVMParam.equalsIgnoreCase("")) || (VPAgentMeetingMgr.getInstance().isiVPVideoOriCamera()))) {
 					setVideoMode(getNeedMaxVideo());
 					return true;
 				 }
@@ -565,7 +565,7 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 			}
 		}
 
-		if ( ( mm.equalsIgnoreCase("")) || ( VPAgentMeetingMgr.getInstance().isiVPVideoOriCamera() ) )
+		if ( ( strVMParam.equalsIgnoreCase("")) || ( VPAgentMeetingMgr.getInstance().isiVPVideoOriCamera() ) )
 			setVideoMode(getNeedMaxVideo());
 
 		displayVideo(dwVideoUserID);
@@ -829,10 +829,10 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 		if (VPAgentMeetingMgr.getInstance().isiVPVideoOriCamera() && MeetingMgr.getInstance().isMeetingLogined()) {
 			strVideoInfo = syncVideoLayoutOptimized();
 		} else {
-			String mm = SyncMgr.getInstance().getWindowAddParam("VM");
-			if (mm == null)
-				mm = "";
-			if ((getSyncTabID() == 32887) || mm.equalsIgnoreCase("1")) {
+			String strVMParam = SyncMgr.getInstance().getWindowAddParam("VM");
+			if (strVMParam == null)
+				strVMParam = "";
+			if ((getSyncTabID() == 32887) || strVMParam.equalsIgnoreCase("1")) {
 				strVideoInfo = SyncMgr.getInstance()
 						.getWindowAddParam("VM_SYNC");
 			} else {
