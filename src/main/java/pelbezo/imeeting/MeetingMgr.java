@@ -1143,13 +1143,13 @@ public class MeetingMgr implements NetObjSendData {
     private boolean login()
     {
         // 通知上层准备登陆
-        Handler h = iMeetingApp.getInstance().getIMainActivity().getLoginResultHandler();
+        Handler loginResultHandler = iMeetingApp.getInstance().getIMainActivity().getLoginResultHandler();
         // Login result messages all use what 0. arg1 1 means starting, with arg2 0 for login and 1
         // for relogin. arg1 2 means failed: arg2 0 for an advLogin failure, 1 for relogin giving
         // up, 2 for no server address. arg1 3 means success, sent from onLoginOK.
-        if (h != null)
+        if (loginResultHandler != null)
         {
-            h.sendMessage(h.obtainMessage(0, 1, 0));
+            loginResultHandler.sendMessage(loginResultHandler.obtainMessage(0, 1, 0));
         }
 
         // 重置阻塞信息
@@ -1233,9 +1233,9 @@ public class MeetingMgr implements NetObjSendData {
                 // 通知上层登陆结果
                 IMainActivity imMainActivity = iMeetingApp.getInstance().getIMainActivity();
                 if (imMainActivity != null) {
-                    Handler h2 = imMainActivity.getLoginResultHandler();
-                    if (h2 != null)
-                        h2.sendMessage(h2.obtainMessage(0, 2, 0));
+                    Handler failHandler = imMainActivity.getLoginResultHandler();
+                    if (failHandler != null)
+                        failHandler.sendMessage(failHandler.obtainMessage(0, 2, 0));
                 }
             }
         }
@@ -1245,9 +1245,9 @@ public class MeetingMgr implements NetObjSendData {
             // 通知上层登陆结果
             IMainActivity imMainActivity = iMeetingApp.getInstance().getIMainActivity();
             if (imMainActivity != null) {
-                Handler h2 = imMainActivity.getLoginResultHandler();
-                if (h2 != null)
-                    h2.sendMessage(h2.obtainMessage(0, 2, 2));
+                Handler failHandler = imMainActivity.getLoginResultHandler();
+                if (failHandler != null)
+                    failHandler.sendMessage(failHandler.obtainMessage(0, 2, 2));
             }
         }
 
@@ -1338,9 +1338,9 @@ public class MeetingMgr implements NetObjSendData {
             // 通知上层登陆结果
             IMainActivity imMainActivity = iMeetingApp.getInstance().getIMainActivity();
             if (imMainActivity != null) {
-                Handler h = imMainActivity.getLoginResultHandler();
-                if (h != null)
-                    h.sendMessage(h.obtainMessage(0, 2, 2));
+                Handler loginResultHandler = imMainActivity.getLoginResultHandler();
+                if (loginResultHandler != null)
+                    loginResultHandler.sendMessage(loginResultHandler.obtainMessage(0, 2, 2));
             }
 
             VPLog.logI("< Relogin");
@@ -1371,9 +1371,9 @@ public class MeetingMgr implements NetObjSendData {
         long grace_tm = VPUtils.timeGetTime64();
 
         // 通知上层开始重登
-        Handler h1 = iMeetingApp.getInstance().getIMainActivity().getLoginResultHandler();
-        if (h1 != null)
-            h1.sendMessage(h1.obtainMessage(0, 1, 1));
+        Handler loginResultHandler = iMeetingApp.getInstance().getIMainActivity().getLoginResultHandler();
+        if (loginResultHandler != null)
+            loginResultHandler.sendMessage(loginResultHandler.obtainMessage(0, 1, 1));
 
         // 与登录不同,除非是ID不存在、密码错误等,否则一直重试
         while (true)
@@ -1387,9 +1387,9 @@ public class MeetingMgr implements NetObjSendData {
                 // 通知上层登陆结果
                 IMainActivity imMainActivity = iMeetingApp.getInstance().getIMainActivity();
                 if (imMainActivity != null) {
-                    Handler h2 = imMainActivity.getLoginResultHandler();
-                    if (h2 != null)
-                        h2.sendMessage(h2.obtainMessage(0, 2, 1));
+                    Handler failHandler = imMainActivity.getLoginResultHandler();
+                    if (failHandler != null)
+                        failHandler.sendMessage(failHandler.obtainMessage(0, 2, 1));
                 }
                 break;
             }
@@ -1446,9 +1446,9 @@ public class MeetingMgr implements NetObjSendData {
                     // 通知上层登陆结果
                     IMainActivity imMainActivity = iMeetingApp.getInstance().getIMainActivity();
                     if (imMainActivity != null) {
-                        Handler h2 = imMainActivity.getLoginResultHandler();
-                        if (h2 != null)
-                            h2.sendMessage(h2.obtainMessage(0, 2, 1));
+                        Handler failHandler = imMainActivity.getLoginResultHandler();
+                        if (failHandler != null)
+                            failHandler.sendMessage(failHandler.obtainMessage(0, 2, 1));
                     }
                     break;
                 }
@@ -1576,9 +1576,9 @@ public class MeetingMgr implements NetObjSendData {
             AudioMgr.getInstance().denySpeak(MeetingMgr.myUserID());
 
             // 通知上层登录成功
-            Handler  h = iMeetingApp.getInstance().getIMainActivity().getLoginResultHandler();
-            if (h != null)
-                h.sendMessage(h.obtainMessage(0, 3, 0));
+            Handler loginResultHandler = iMeetingApp.getInstance().getIMainActivity().getLoginResultHandler();
+            if (loginResultHandler != null)
+                loginResultHandler.sendMessage(loginResultHandler.obtainMessage(0, 3, 0));
 
             // 初始化遥控器服务连接
             IRoom.ServerConnInfo connInfo = new IRoom.ServerConnInfo();
@@ -1701,9 +1701,9 @@ public class MeetingMgr implements NetObjSendData {
             IMainActivity imMainActivity = iMeetingApp.getInstance().getIMainActivity();
             if (imMainActivity != null)
             {
-                Handler  h = imMainActivity.getLoginResultHandler();
-                if (h != null)
-                    h.sendMessage(h.obtainMessage(0, 3, 0));
+                Handler loginResultHandler = imMainActivity.getLoginResultHandler();
+                if (loginResultHandler != null)
+                    loginResultHandler.sendMessage(loginResultHandler.obtainMessage(0, 3, 0));
             }
         }
 
