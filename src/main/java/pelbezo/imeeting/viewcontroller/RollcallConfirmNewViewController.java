@@ -500,17 +500,17 @@ public class RollcallConfirmNewViewController implements IRollcallConfirmViewCon
         m_RollcallSliderblockLayout.setLayoutParams(lparam);
         
         // 2.计算滑动条左边部分透明度
-        float f1 = l;
-        float f2 = m_nSlideLen;
-        float f3 = f1/(f2/2);
-        f3 = 1.0f - f3;
-        if (f3 <= 0.0f)
+        float fOffset = l;
+        float fSlideLen = m_nSlideLen;
+        float fAlpha = fOffset/(fSlideLen/2);
+        fAlpha = 1.0f - fAlpha;
+        if (fAlpha <= 0.0f)
         {
-            f3 = 0.0f;
+            fAlpha = 0.0f;
         }
-        if (f3 > 1.0f)
+        if (fAlpha > 1.0f)
         {
-            f3 = 1.0f;
+            fAlpha = 1.0f;
         }
         
         // 3.鼠标轨迹记录
