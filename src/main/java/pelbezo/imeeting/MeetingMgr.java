@@ -3601,8 +3601,8 @@ public class MeetingMgr implements NetObjSendData {
                 dwDelayTime = VPUtils.atouid(s).intValue();
             }
 
-            int dwServerID2 = WebDAVServerMgr.getInstance().getServerID();
-            if(dwServerID == dwServerID2)
+            int dwCurrentServerID = WebDAVServerMgr.getInstance().getServerID();
+            if(dwServerID == dwCurrentServerID)
             {
                 WebDAVServerMgr.getInstance().enbleWebDAVServer(false);
                 bGetWebDAVPara = true;
