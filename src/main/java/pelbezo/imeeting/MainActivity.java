@@ -56,16 +56,16 @@ public class MainActivity extends BaseActivity implements IMainActivity, SyncMgr
                 return;
             }
             switch (msg.arg1) {
-                case 1:
-                    m_StatusView.setText(msg.arg2 == 1 ? "正在重新连接..." : "正在登录...");
-                    if (msg.arg2 == 1) {
+                case MeetingMgr.MESSAGE_LOGIN:
+                    m_StatusView.setText(msg.arg2 == MeetingMgr.MESSAGE_TYPE_RELOGIN ? "正在重新连接..." : "正在登录...");
+                    if (msg.arg2 == MeetingMgr.MESSAGE_TYPE_RELOGIN) {
                         VideoMgr.getInstance().onReconnect();
                     }
                     break;
-                case 2:
+                case MeetingMgr.MESSAGE_LOGIN_FAILED:
                     m_StatusView.setText(msg.arg2 == 2 ? "登录失败：没有服务器地址" : "登录失败");
                     break;
-                case 3:
+                case MeetingMgr.MESSAGE_LOGIN_OK:
                     m_StatusView.setText("已进入会议 " + MeetingMgr.getInstance().meetingName());
                     checkUserListViewVisible();
                     break;

@@ -1149,7 +1149,7 @@ public class MeetingMgr implements NetObjSendData {
         // up, 2 for no server address. arg1 3 means success, sent from onLoginOK.
         if (loginResultHandler != null)
         {
-            loginResultHandler.sendMessage(loginResultHandler.obtainMessage(0, 1, 0));
+            loginResultHandler.sendMessage(loginResultHandler.obtainMessage(0, MESSAGE_LOGIN, MESSAGE_TYPE_LOGIN));
         }
 
         // 重置阻塞信息
@@ -1235,7 +1235,7 @@ public class MeetingMgr implements NetObjSendData {
                 if (imMainActivity != null) {
                     Handler failHandler = imMainActivity.getLoginResultHandler();
                     if (failHandler != null)
-                        failHandler.sendMessage(failHandler.obtainMessage(0, 2, 0));
+                        failHandler.sendMessage(failHandler.obtainMessage(0, MESSAGE_LOGIN_FAILED, MESSAGE_TYPE_LOGIN));
                 }
             }
         }
@@ -1247,7 +1247,7 @@ public class MeetingMgr implements NetObjSendData {
             if (imMainActivity != null) {
                 Handler failHandler = imMainActivity.getLoginResultHandler();
                 if (failHandler != null)
-                    failHandler.sendMessage(failHandler.obtainMessage(0, 2, 2));
+                    failHandler.sendMessage(failHandler.obtainMessage(0, MESSAGE_LOGIN_FAILED, 2));
             }
         }
 
@@ -1340,7 +1340,7 @@ public class MeetingMgr implements NetObjSendData {
             if (imMainActivity != null) {
                 Handler loginResultHandler = imMainActivity.getLoginResultHandler();
                 if (loginResultHandler != null)
-                    loginResultHandler.sendMessage(loginResultHandler.obtainMessage(0, 2, 2));
+                    loginResultHandler.sendMessage(loginResultHandler.obtainMessage(0, MESSAGE_LOGIN_FAILED, 2));
             }
 
             VPLog.logI("< Relogin");
@@ -1373,7 +1373,7 @@ public class MeetingMgr implements NetObjSendData {
         // 通知上层开始重登
         Handler loginResultHandler = iMeetingApp.getInstance().getIMainActivity().getLoginResultHandler();
         if (loginResultHandler != null)
-            loginResultHandler.sendMessage(loginResultHandler.obtainMessage(0, 1, 1));
+            loginResultHandler.sendMessage(loginResultHandler.obtainMessage(0, MESSAGE_LOGIN, MESSAGE_TYPE_RELOGIN));
 
         // 与登录不同,除非是ID不存在、密码错误等,否则一直重试
         while (true)
@@ -1389,7 +1389,7 @@ public class MeetingMgr implements NetObjSendData {
                 if (imMainActivity != null) {
                     Handler failHandler = imMainActivity.getLoginResultHandler();
                     if (failHandler != null)
-                        failHandler.sendMessage(failHandler.obtainMessage(0, 2, 1));
+                        failHandler.sendMessage(failHandler.obtainMessage(0, MESSAGE_LOGIN_FAILED, MESSAGE_TYPE_RELOGIN));
                 }
                 break;
             }
@@ -1448,7 +1448,7 @@ public class MeetingMgr implements NetObjSendData {
                     if (imMainActivity != null) {
                         Handler failHandler = imMainActivity.getLoginResultHandler();
                         if (failHandler != null)
-                            failHandler.sendMessage(failHandler.obtainMessage(0, 2, 1));
+                            failHandler.sendMessage(failHandler.obtainMessage(0, MESSAGE_LOGIN_FAILED, MESSAGE_TYPE_RELOGIN));
                     }
                     break;
                 }
@@ -1578,7 +1578,7 @@ public class MeetingMgr implements NetObjSendData {
             // 通知上层登录成功
             Handler loginResultHandler = iMeetingApp.getInstance().getIMainActivity().getLoginResultHandler();
             if (loginResultHandler != null)
-                loginResultHandler.sendMessage(loginResultHandler.obtainMessage(0, 3, 0));
+                loginResultHandler.sendMessage(loginResultHandler.obtainMessage(0, MESSAGE_LOGIN_OK, 0));
 
             // 初始化遥控器服务连接
             IRoom.ServerConnInfo connInfo = new IRoom.ServerConnInfo();
@@ -1703,7 +1703,7 @@ public class MeetingMgr implements NetObjSendData {
             {
                 Handler loginResultHandler = imMainActivity.getLoginResultHandler();
                 if (loginResultHandler != null)
-                    loginResultHandler.sendMessage(loginResultHandler.obtainMessage(0, 3, 0));
+                    loginResultHandler.sendMessage(loginResultHandler.obtainMessage(0, MESSAGE_LOGIN_OK, 0));
             }
         }
 
