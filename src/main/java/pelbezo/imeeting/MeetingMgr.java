@@ -3480,7 +3480,7 @@ public class MeetingMgr implements NetObjSendData {
         m_MeetingAddTime = 0;
         m_MyUserID = 0;
 
-        m_MeetingMode = 0;
+        m_MeetingMode = MM_Normal;
 
         m_bIsMeetingLogined = false;
         m_ullLastMeetingLoginedTime = 0;
@@ -4033,15 +4033,15 @@ public class MeetingMgr implements NetObjSendData {
     // 判断会议是否是普通状态
     public boolean isNormalMeetingMode () {
         // Mode 1 is big and 2 is large; every other value counts as normal.
-        return (m_MeetingMode != 2) && (m_MeetingMode != 1);
+        return (m_MeetingMode != MM_LargeMeeting) && (m_MeetingMode != MM_BigMeeting);
     }
     // 判断是否是大会议模式
     public boolean isBigMeetingMode() {
-        return (m_MeetingMode == 1);
+        return (m_MeetingMode == MM_BigMeeting);
     }
     // 判断是否是超大会议模式
     public boolean isLargeMeetingMode() {
-        return (m_MeetingMode == 2);
+        return (m_MeetingMode == MM_LargeMeeting);
     }
     // 返回会议模式，是否需要隐藏用户列表
     public boolean isMeetingModeHideUserList() {
