@@ -1022,15 +1022,15 @@ public class MeetingMgr implements NetObjSendData {
             BULKCONTROLDATA data = new BULKCONTROLDATA();
             data.decode(buffer);
 
-            if (data.dwChannelID == 1 ||
-                    data.dwChannelID == 11) {
+            if (data.dwChannelID == IRoom.CID_Doc ||
+                    data.dwChannelID == IRoom.CID_SmoothDoc) {
                 byte[] bytes = new byte[buffer.remaining()];
                 buffer.get(bytes);
 
                 recvData(bytes);
             }
-            else if (data.dwChannelID == 2 ||
-                    data.dwChannelID == 12) {
+            else if (data.dwChannelID == IRoom.CID_DS ||
+                    data.dwChannelID == IRoom.CID_SmoothDS) {
                 byte[] bytes = new byte[buffer.remaining()];
                 buffer.get(bytes);
 
