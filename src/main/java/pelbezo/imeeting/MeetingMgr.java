@@ -1063,9 +1063,9 @@ public class MeetingMgr implements NetObjSendData {
         outpdu.setServerType(GlobalSetting.getInstance().m_bUseMultiServer);
 
         // Keys 1 to 3 carry the same unit, class and contact strings that onAccountInfo returns.
-        outpdu.ExtraInfo.put((byte) 1,GlobalSetting.getInstance().m_strUnitInfo);
-        outpdu.ExtraInfo.put((byte) 2,GlobalSetting.getInstance().m_strClassInfo);
-        outpdu.ExtraInfo.put((byte) 3,GlobalSetting.getInstance().m_strContactInfo);
+        outpdu.ExtraInfo.put(JoinMeetingPDU.JOIN_EXTRAINFO_SCHOOL,GlobalSetting.getInstance().m_strUnitInfo);
+        outpdu.ExtraInfo.put(JoinMeetingPDU.JOIN_EXTRAINFO_CLASS,GlobalSetting.getInstance().m_strClassInfo);
+        outpdu.ExtraInfo.put(JoinMeetingPDU.JOIN_EXTRAINFO_PHONE,GlobalSetting.getInstance().m_strContactInfo);
 
         // For the helper camera, key 25 is always "1", and key 24 carries the main web user ID
         // only when audio use is on.
@@ -1074,7 +1074,7 @@ public class MeetingMgr implements NetObjSendData {
             if(GlobalSetting.getInstance().m_bAudioUse)
             {
                 String strWebUserID = String.format("%d", GlobalSetting.getInstance().m_ullMainWebID);
-                outpdu.ExtraInfo.put((byte) 24, strWebUserID);
+                outpdu.ExtraInfo.put(JoinMeetingPDU.JOIN_EXTRAINFO_MICHELPER_MAINWEBID, strWebUserID);
             }
             outpdu.ExtraInfo.put((byte) 25,"1");
         }
@@ -1092,19 +1092,19 @@ public class MeetingMgr implements NetObjSendData {
             // Key 21 is added only for the presenter with HLS enabled, e.g. m_dwAllowHLS 2 sends
             // "2".
             String strAllowHLS = String.format("%d", GlobalSetting.getInstance().m_dwAllowHLS);
-            outpdu.ExtraInfo.put((byte) 21, strAllowHLS);
+            outpdu.ExtraInfo.put(JoinMeetingPDU.JOIN_EXTRAINFO_ALLOW_HLS, strAllowHLS);
         }
 
         // mac
         String mac = VPUtils.getLocalMacAddress(iMeetingApp.getInstance().getMainActivity());
-        outpdu.ExtraInfo.put((byte) 5, mac);
+        outpdu.ExtraInfo.put(JoinMeetingPDU.JOIN_EXTRAINFO_MAC_ADDR, mac);
 
         // 实际角色与登录角色不同时，附带实际角色
         if (m_NotifyWebRole != m_MyRole) {
             // A web role of 8, which loadLoginInfoFromProperties logs in as 64, is sent here as
             // "8".
             String value = String.format("%d", m_NotifyWebRole);
-            outpdu.ExtraInfo.put((byte) 9, value);
+            outpdu.ExtraInfo.put(JoinMeetingPDU.JOIN_EXTRAINFO_NOTIFYWEBROLE, value);
         }
 
         // Client type 17 on pads, 1 otherwise.
