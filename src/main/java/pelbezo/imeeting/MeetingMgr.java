@@ -3008,7 +3008,7 @@ public class MeetingMgr implements NetObjSendData {
             }
 
             // 预估时长,单位分钟
-            long nStartTime = VPUtils.atolong(getStartParam(EASTIMATE_TIME));
+            long nEastimateMinutes = VPUtils.atolong(getStartParam(EASTIMATE_TIME));
 
             SimpleDateFormat sdfmt1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             SimpleDateFormat sdfmt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -3037,7 +3037,7 @@ public class MeetingMgr implements NetObjSendData {
             if (startTime != null)
             {
                 Long lStopTm = startTime.getTime();
-                Long lDurationTm = nStartTime*60*1000l;
+                Long lDurationTm = nEastimateMinutes*60*1000l;
 
                 lStopTm += lDurationTm;
 
