@@ -507,9 +507,9 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 	 */
 	public void syncVideoModeRecv() {
 		boolean bNeedUseThisField[] = new boolean[1];
-		int tmp = SyncMgr.getInstance().getWindowStatus("D-FBAR",
+		int nFBarStatus = SyncMgr.getInstance().getWindowStatus("D-FBAR",
 				bNeedUseThisField);
-		int dwNewVideoMode = bNeedUseThisField[0] ? tmp
+		int dwNewVideoMode = bNeedUseThisField[0] ? nFBarStatus
 				: (GlobalSetting.getInstance().m_clientType == 2 ? 32887
 						: 0);
 		String strVMParam = SyncMgr.getInstance().getWindowAddParam("VM");
@@ -552,8 +552,8 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 		int dwVideoUserID = getNeedMaxVideoMaxUserID();
 		 if (dwVideoUserID == 0) {
 			 boolean bNeedUseThisField[] = new boolean[1];
-			 int tmp = SyncMgr.getInstance().getWindowStatus("D-FBAR", bNeedUseThisField);
-			 int dwNewVideoMode = bNeedUseThisField[0] ? tmp : (GlobalSetting.getInstance().m_clientType == 2 ? 32887 : 0);			 
+			 int nFBarStatus = SyncMgr.getInstance().getWindowStatus("D-FBAR", bNeedUseThisField);
+			 int dwNewVideoMode = bNeedUseThisField[0] ? nFBarStatus : (GlobalSetting.getInstance().m_clientType == 2 ? 32887 : 0);			 
 			 if (dwNewVideoMode != 32887 && ((strVMParam.equalsIgnoreCase("")) || (VPAgentMeetingMgr.getInstance().isiVPVideoOriCamera()))) {
 					setVideoMode(getNeedMaxVideo());
 					return true;
@@ -619,9 +619,9 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 
 	private boolean NeedMaxVideoMode() {
 		boolean bNeedUseThisField[] = new boolean[1];
-		int tmp = SyncMgr.getInstance().getWindowStatus("D-FBAR",
+		int nFBarStatus = SyncMgr.getInstance().getWindowStatus("D-FBAR",
 				bNeedUseThisField);
-		int dwNewVideoMode = bNeedUseThisField[0] ? tmp
+		int dwNewVideoMode = bNeedUseThisField[0] ? nFBarStatus
 				: (GlobalSetting.getInstance().m_clientType == 2 ? 32887
 						: 0);
 
@@ -700,9 +700,9 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 		// Takes field 1 of the ':'-separated value from VM_SYNC in mode 32887, and from Sync2Video
 		// otherwise.
 		boolean bNeedUseThisField[] = new boolean[1];
-		int tmp = SyncMgr.getInstance().getWindowStatus("D-FBAR",
+		int nFBarStatus = SyncMgr.getInstance().getWindowStatus("D-FBAR",
 				bNeedUseThisField);
-		int dwNewVideoMode = bNeedUseThisField[0] ? tmp
+		int dwNewVideoMode = bNeedUseThisField[0] ? nFBarStatus
 				: (GlobalSetting.getInstance().m_clientType == 2 ? 32887
 						: 0);
 		String strVideoInfo = "";
@@ -1039,9 +1039,9 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 	public void sync2VideoRecv() {
 		// In mode 32887, VM_SYNC drives the grid, so Sync2Video is ignored.
 		boolean[] bNeedUseThisField = new boolean[1];
-		int tmp = SyncMgr.getInstance().getWindowStatus("D-FBAR",
+		int nFBarStatus = SyncMgr.getInstance().getWindowStatus("D-FBAR",
 				bNeedUseThisField);
-		int dwNewVideoMode = bNeedUseThisField[0] ? tmp
+		int dwNewVideoMode = bNeedUseThisField[0] ? nFBarStatus
 				: (GlobalSetting.getInstance().m_clientType == 2 ? 32887
 						: 0);
 
