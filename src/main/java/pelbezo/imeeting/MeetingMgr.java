@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Message;
 import android.view.SurfaceView;
@@ -1949,7 +1950,7 @@ public class MeetingMgr implements NetObjSendData {
                 String szPermission = permissions[i];
                 int dwResult = grantResults[i];
                 if(szPermission!=null&&(szPermission.compareToIgnoreCase("android.permission.WRITE_EXTERNAL_STORAGE")==0 || szPermission.compareToIgnoreCase("android.permission.READ_EXTERNAL_STORAGE")==0)) {
-                    if(dwResult==0) {
+                    if(dwResult==PackageManager.PERMISSION_GRANTED) {
                         nWriteSDCardOp = 1;
                     }
                 }
@@ -1976,7 +1977,7 @@ public class MeetingMgr implements NetObjSendData {
                 if (szPermission != null && ((szPermission.compareToIgnoreCase("android.permission.RECORD_AUDIO") == 0)
                         || (szPermission.compareToIgnoreCase("android.permission.CAMERA") == 0)))
                 {
-                    if (dwResult == 0)
+                    if (dwResult == PackageManager.PERMISSION_GRANTED)
                     {
                         nOp = 1;
                     }
