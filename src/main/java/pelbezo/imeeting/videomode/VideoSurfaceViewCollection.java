@@ -105,10 +105,10 @@ public class VideoSurfaceViewCollection {
 			viewParentOld.removeView(surfaceView);
 
 			if (viewParentOld.getParent() != null) {
-				ViewGroup viewParentOld2 = (ViewGroup) viewParentOld.getParent();
+				ViewGroup viewGrandParentOld = (ViewGroup) viewParentOld.getParent();
 
-				if (viewParentOld2 instanceof VideoViewSingleVideoLayout) {
-					VideoViewSingleVideoLayout videoViewSingleVideoLayout = (VideoViewSingleVideoLayout) viewParentOld2;
+				if (viewGrandParentOld instanceof VideoViewSingleVideoLayout) {
+					VideoViewSingleVideoLayout videoViewSingleVideoLayout = (VideoViewSingleVideoLayout) viewGrandParentOld;
 					if (videoViewSingleVideoLayout != viewSingleVideoLayout) {
 						VPLog.logI("showUserVideoInView dwUserID=%d, clearCurrentShowingUserID viewParentOld=%s  ",
 								dwUserID,
