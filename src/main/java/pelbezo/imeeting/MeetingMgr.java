@@ -2714,9 +2714,9 @@ public class MeetingMgr implements NetObjSendData {
                 int nLevel = VPUtils.atouid(strValue);
                 // Levels outside 0 to 4 count as 0. High quality is chosen for 0, 3 and 4, so only
                 // 1 and 2 select the lower setting.
-                if (nLevel < 0 || nLevel > 4)
-                    nLevel = 0;
-                GlobalSetting.getInstance().m_bHighVideoQuality = (nLevel >= 3 || nLevel == 0);
+                if (nLevel < VideoMgr.VQL_NODEF || nLevel > VideoMgr.VQL_EXTRAHIGH)
+                    nLevel = VideoMgr.VQL_NODEF;
+                GlobalSetting.getInstance().m_bHighVideoQuality = (nLevel >= VideoMgr.VQL_HIGH || nLevel == VideoMgr.VQL_NODEF);
             }
             else
                 GlobalSetting.getInstance().m_bHighVideoQuality = true;
