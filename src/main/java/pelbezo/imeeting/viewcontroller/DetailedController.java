@@ -262,7 +262,7 @@ public class DetailedController {
             ++m_nExtConfCount;
 
             //采用GLES2渲染(>=android 9.0才提供此功能)
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 docCompModeMap = new HashMap<String, Object>();
                 docCompModeMap.put("useOpenGLES2", "");
                 m_DetailedInfoDataList.add(docCompModeMap);
