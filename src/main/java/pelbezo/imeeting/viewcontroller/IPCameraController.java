@@ -242,7 +242,7 @@ public class IPCameraController
                         }
                         else
                         {
-                            deviceName = (String) m_adapter.getItem(index);
+                            deviceName = m_adapter.getItem(index);
                         }
                     }
 
@@ -331,7 +331,7 @@ public class IPCameraController
                     }
                     else
                     {
-                        deviceName = (String) m_adapter.getItem(index);
+                        deviceName = m_adapter.getItem(index);
                     }
                 }
 
