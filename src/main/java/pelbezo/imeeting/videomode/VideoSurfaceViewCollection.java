@@ -42,13 +42,13 @@ public class VideoSurfaceViewCollection {
 	 * views are created on first request and cached per user ID, so repeated calls return the same
 	 * view.
 	 */
-	public SurfaceView getSurfaceViewForUserID(int m_dwUserID) {
+	public SurfaceView getSurfaceViewForUserID(int dwUserID) {
 		SurfaceView surfaceView = null;
-		if (MeetingMgr.myUserID() == m_dwUserID && !m_bWrfPlayer) {
+		if (MeetingMgr.myUserID() == dwUserID && !m_bWrfPlayer) {
 			surfaceView = VideoMgr.getInstance().getLocalVideoEngine().getCaptureSurfaceView();
 		} else {
-			if (m_RemoteViewInfoMap.containsKey(m_dwUserID)) {
-				UserSurfaceViewInfo userSurfaceViewInfo = m_RemoteViewInfoMap.get(m_dwUserID);
+			if (m_RemoteViewInfoMap.containsKey(dwUserID)) {
+				UserSurfaceViewInfo userSurfaceViewInfo = m_RemoteViewInfoMap.get(dwUserID);
 				if (userSurfaceViewInfo.m_SurfaceView == null) {
 					// A cached entry whose view was dropped by a real close gets a new renderer
 					// here, reusing the same map entry.
@@ -58,10 +58,10 @@ public class VideoSurfaceViewCollection {
 				surfaceView = userSurfaceViewInfo.m_SurfaceView;
 			} else {
 				UserSurfaceViewInfo userSurfaceViewInfo = new UserSurfaceViewInfo();
-				userSurfaceViewInfo.m_dwUserID = m_dwUserID;
+				userSurfaceViewInfo.m_dwUserID = dwUserID;
 				userSurfaceViewInfo.m_SurfaceView = AVEngine.CreateRendererView(m_pIMainActivity.getActivity());
 				userSurfaceViewInfo.m_SurfaceView.setBackgroundColor(Color.TRANSPARENT); // 透明背景
-				m_RemoteViewInfoMap.put(m_dwUserID, userSurfaceViewInfo);
+				m_RemoteViewInfoMap.put(dwUserID, userSurfaceViewInfo);
 				surfaceView = userSurfaceViewInfo.m_SurfaceView;
 			}
 		}
