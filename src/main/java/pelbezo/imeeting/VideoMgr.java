@@ -1119,13 +1119,13 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 					// A mini-class attendee's own ID is sent as 0 while the video is teacher-only.
 					if ((dwUserID == MeetingMgr.myUserID()) && (UserMgr.getInstance().isMiniClassAttendee()) && UserStatusMgr.getInstance().hasUserVideoToTeacherStatus())
 						dwUserID = 0;
-					String mUserIDString = MeetingMgr.getUserIDString(dwUserID);
+					String strUserID = MeetingMgr.getUserIDString(dwUserID);
 					if (i == 0) {
-						strUserList += mUserIDString;
+						strUserList += strUserID;
 						nFlag = 1;
 					} else {
 						strUserList += ":";
-						strUserList += mUserIDString;
+						strUserList += strUserID;
 						nFlag = 2;
 						// 最多同步两路视频
 						break;
