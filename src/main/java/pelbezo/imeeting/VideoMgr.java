@@ -946,10 +946,9 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 		// changed.
 		if ( VPAgentMeetingMgr.getInstance().isiVPVideoOriCamera() ) {
 			final int nVideoModeLayout = getVideoModeType2();
-			final String fLayout = strVideoInfo;
 			VPAgentMeetingMgr.getInstance().sendVideoModeLayoutModify(
 					String.valueOf(nVideoModeLayout),
-					fLayout);
+					strVideoInfo);
 		}		
 	}
 
