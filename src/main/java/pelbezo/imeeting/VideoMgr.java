@@ -2808,7 +2808,7 @@ public class VideoMgr implements SyncMgr.IWindowSync, SyncMgr.IMsgStation {
 	 * Blocked once the open count reaches the maximum. With a maximum of 6 and 6 open, a seventh
 	 * is refused.
 	 */
-	private boolean checkVideoExceedLimit(Boolean showMsg) {
+	private boolean checkVideoExceedLimit(boolean showMsg) {
 		if ( UserMgr.getInstance().getCurrentOpenVideoNum() >= GlobalSetting.getInstance().m_nMaxOpenSendVideoNum ) {
 			if ( showMsg ) {
 				if ( UserMgr.getInstance().isPresenter() )
